@@ -1,0 +1,42 @@
+package mobi.syderel.sportvisor.data.requests.social;
+
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import mobi.syderel.sportvisor.data.json_mapping.social.JsonWallList;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.type.TypeReference;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+
+public class WallRequest extends SpringAndroidSpiceRequest<JsonWallList> {
+
+    private int page;
+    private int owner_id;
+    private String owner_type;
+
+    public WallRequest(String owner_type, int page, int owner_id)
+    {
+        super(JsonWallList.class);
+        this.page = page;
+        this.owner_id = owner_id;
+        this.owner_type = owner_type;
+    }
+    @Override
+    public JsonWallList loadDataFromNetwork() throws Exception {
+        String url = String.format("http://api.statsapp.example/social/get_wall?page=%d&owner_id=%d&owner_type=%s", page, owner_id, owner_type);
+
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+        String json = restTemplate.getForObject(url, String.class);
+        ObjectMapper mapper = new ObjectMapper();
+        InputStream stream = new ByteArrayInputStream(json.getBytes("UTF-8"));
+        TypeReference<JsonWallList> typeRef = new TypeReference<JsonWallList>() {};
+        JsonWallList map = mapper.readValue(stream, typeRef);
+
+        return map;
+    }
+}

@@ -1,0 +1,41 @@
+package mobi.syderel.sportvisor.data.requests.social.profile;
+
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import mobi.syderel.sportvisor.data.json_mapping.social.search.JsonSocialSearchResults;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.type.TypeReference;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+
+public class SocialSearchRequest extends SpringAndroidSpiceRequest<JsonSocialSearchResults> {
+
+    private String mText;
+
+    public SocialSearchRequest(String text, String password) {
+        super(JsonSocialSearchResults.class);
+        mText = text;
+    }
+
+
+    @Override
+    public JsonSocialSearchResults loadDataFromNetwork() throws Exception {
+        String url =  String.format("http://api.fitclub.example/social/get_search?text=%s", mText);
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+        String s = restTemplate.getForObject(url, String.class);
+        ObjectMapper mapper = new ObjectMapper();
+        InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
+        TypeReference<JsonSocialSearchResults> typeRef = new TypeReference<JsonSocialSearchResults>() {};
+        JsonSocialSearchResults map = mapper.readValue(stream, typeRef);
+        return map;
+    }
+
+    public static String createCacheKey() {
+        return "auth_token";
+    }
+}

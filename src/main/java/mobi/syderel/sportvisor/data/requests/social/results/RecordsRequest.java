@@ -1,0 +1,42 @@
+package mobi.syderel.sportvisor.data.requests.social.results;
+
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import mobi.syderel.sportvisor.data.json_mapping.social.results.JsonUserRecords;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.type.TypeReference;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+
+public class RecordsRequest extends SpringAndroidSpiceRequest<JsonUserRecords> {
+    private int id;
+    private int length;
+
+    public RecordsRequest(int userid, int length) {
+        super(JsonUserRecords.class);
+        this.id = userid;
+        this.length = length;
+    }
+
+    @Override
+    public JsonUserRecords loadDataFromNetwork() throws Exception {
+        String params = "";
+        if(length != -1){
+            params = "&length=" + length;
+        }
+        String URL = String.format("http://api.service.example/social/get_user_records?user_id=%s", id + params);
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+        String s = restTemplate.getForObject(URL, String.class);
+        ObjectMapper om = new ObjectMapper();
+        InputStream is = new ByteArrayInputStream(s.getBytes("UTF-8"));
+        JsonUserRecords r = new JsonUserRecords();
+        JsonUserRecords jr = om.readValue(is, new TypeReference<JsonUserRecords>() {
+        });
+        return jr;
+    }
+}
