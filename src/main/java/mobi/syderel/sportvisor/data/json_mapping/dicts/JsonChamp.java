@@ -1,0 +1,44 @@
+package mobi.syderel.sportvisor.data.json_mapping.dicts;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+
+/**
+ * Championship of an organiser, with its logo url.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class JsonChamp {
+
+    @JsonProperty("id")
+    int id;
+
+    @JsonProperty("title")
+    String title;
+
+    @JsonProperty("logo")
+    String logo;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+}

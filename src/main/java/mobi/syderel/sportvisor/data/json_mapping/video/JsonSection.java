@@ -1,0 +1,33 @@
+package mobi.syderel.sportvisor.data.json_mapping.video;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+
+/**
+ * One video section of a sport.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class JsonSection {
+
+    @JsonProperty("id")
+    int id;
+
+    @JsonProperty("title")
+    String title;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

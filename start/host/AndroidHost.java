@@ -1,0 +1,79 @@
+package host;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that Android plays on a device and Robolectric does not: RoboSpice's service is
+ * started and handed to the app when it binds, and the main looper is run while replies come back
+ * on worker threads. Used by the start and by the tests.
+ */
+public class AndroidHost {
+
+    public static void bindSpiceService() {
+        Application app = RuntimeEnvironment.getApplication();
+        JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
+        IBinder binder = service.onBind(new Intent(app, JacksonSpringAndroidSpiceService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, JacksonSpringAndroidSpiceService.class), binder);
+    }
+
+    /** Runs the main looper until the condition holds or the time is over; returns the condition. */
+    public static boolean waitFor(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (true) {
+                ShadowLooper.idleMainLooper();
+                if (condition.call()) return true;
+                if (System.currentTimeMillis() > end) return false;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs the main looper for the given time. */
+    public static void run(long millis) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, millis);
+    }
+
+    /** The texts a person sees on the screen under root, one a line, in layout order. */
+    public static String describe(View root) {
+        StringBuilder sb = new StringBuilder();
+        describe(root, sb);
+        return sb.toString();
+    }
+
+    private static void describe(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) sb.append(t.toString().trim()).append('\n');
+            else if (((TextView) v).getHint() != null) sb.append('[').append(((TextView) v).getHint()).append("]\n");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), sb);
+        }
+    }
+}
