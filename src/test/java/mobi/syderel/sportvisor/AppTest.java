@@ -1,8 +1,12 @@
 package mobi.syderel.sportvisor;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -10,8 +14,10 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 import host.AndroidHost;
+import mobi.syderel.sportvisor.presentation.activities.LoadActivity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: the backend stand-in runs with its state reloaded from its data file, and the
@@ -32,6 +38,32 @@ public abstract class AppTest {
     @After
     public void stopApp() {
         ((ACP) RuntimeEnvironment.getApplication()).onTerminate();
+    }
+
+    /** The start: LoadActivity loads the dictionaries and opens SocialActivity, which is returned. */
+    protected Activity startApp() {
+        final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        final Intent[] next = new Intent[1];
+        await("LoadActivity opens the next screen", new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(load).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return startActivity(next[0]);
+    }
+
+    /** Starts the activity an intent of the app names, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startActivity(Intent intent) {
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(c, intent).setup().get();
+            AndroidHost.run(100);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails the test after ten seconds. */

@@ -72,8 +72,8 @@ public class VideoFragment extends TrackingFragment implements YouTubePlayer.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        YouTubePlayerSupportFragment fragment = (YouTubePlayerSupportFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.video_cont);
-        // Any fragment held at R.id.video_cont is removed before the layout is inflated again.
+        YouTubePlayerSupportFragment fragment = (YouTubePlayerSupportFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.videocont);
+        // Any fragment held at R.id.videocont is removed before the layout is inflated again.
         // Allowing state loss lets this run after state is saved, but then the removal is not
         // kept.
         if(fragment != null) getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();

@@ -181,7 +181,7 @@ public class VideoListFragment extends TrackingFragment
                   int sectionPosition = mSectionAdapter.getPosition(mSectionAdapter.getItemById(mSectionId));
                   // If the lookup of the saved section lands on the placeholder, the first real
                   // section is chosen instead.
-                  if (sectionPosition == 0 && jvs.size() > 0) sectionPosition = 1;
+                  if (sectionPosition == 0 && sections.size() > 0) sectionPosition = 1;
                   
                   mSectionSpinner.setSelection(sectionPosition);
                   mSectionAdapter.notifyDataSetChanged();
