@@ -31,6 +31,8 @@ public class AndroidHost {
         IBinder binder = service.onBind(new Intent(app, JacksonSpringAndroidSpiceService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, JacksonSpringAndroidSpiceService.class), binder);
+        // Android calls onServiceDisconnected only when the service dies, not on an unbind.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Runs the main looper until the condition holds or the time is over; returns the condition. */

@@ -2,6 +2,7 @@ package mobi.syderel.sportvisor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +48,25 @@ public abstract class AppTest {
         await("LoadActivity opens the next screen", new Callable<Boolean>() {
             public Boolean call() {
                 next[0] = shadowOf(load).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return startActivity(next[0]);
+    }
+
+    /**
+     * The start, then a login through the auth screen as a person does it; returns the
+     * SocialActivity the login restarts, which shows the news.
+     */
+    protected Activity login(String login, String password) {
+        final Activity auth = startApp();
+        ((EditText) auth.findViewById(R.id.login)).setText(login);
+        ((EditText) auth.findViewById(R.id.password)).setText(password);
+        auth.findViewById(R.id.login_button).performClick();
+        final Intent[] next = new Intent[1];
+        await("the login opens the news", new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(auth).getNextStartedActivity();
                 return next[0] != null;
             }
         });

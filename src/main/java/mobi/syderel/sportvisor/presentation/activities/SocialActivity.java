@@ -364,7 +364,7 @@ public class SocialActivity extends BaseActivity implements DrawerLayout.DrawerL
             if (b.containsKey("user")) {
                 Bundle po = new Bundle();
                 po.putInt("user", b.getInt("user"));
-                if (!(f instanceof RegisterFragment)) {
+                if (!(f instanceof ProfileFragment)) {
                     showFragment(new ProfileFragment(), po);
                 } else {
                     f.getArguments().clear();
@@ -602,6 +602,8 @@ public class SocialActivity extends BaseActivity implements DrawerLayout.DrawerL
         mInfo.save();
 
         Intent intent = getIntent();
+        // A registration deep link is done once the login is saved: the restart shows news.
+        if (intent.hasExtra("register")) intent.replaceExtras((Bundle) null);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
         overridePendingTransition(0, 0);

@@ -115,15 +115,14 @@ public class AuthFragment extends TrackingFragment {
         mRestoreLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The restore screen gets a null code and the login text as its email. They are
-                // set directly on the fragment, and showFragment receives a separate empty Bundle.
+                // The restore screen gets a null code and the login text as its email.
                 Bundle args = new Bundle();
                 args.putString(CODE_ARG, null);
                 args.putString(EMAIL_ARG, mLogin.getText().toString());
 
                 Fragment prf = new PassRestoreFragment();
                 prf.setArguments(args);
-                ((SocialActivity)getActivity()).showFragment(prf, new Bundle());
+                ((SocialActivity)getActivity()).showFragment(prf, args);
             }
         });
 

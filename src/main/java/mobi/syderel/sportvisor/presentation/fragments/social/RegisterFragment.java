@@ -125,7 +125,7 @@ public class RegisterFragment extends TrackingFragment implements AdapterView.On
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// This watcher is shared by the email, name and both password fields, so the model and
+			// This watcher is shared by the email, name, date and both password fields, so the model and
 			// the button state are refreshed on every keystroke.
 			saveEdits();
 			setButtonEnabled();
@@ -330,6 +330,7 @@ public class RegisterFragment extends TrackingFragment implements AdapterView.On
 		mNameEdit.addTextChangedListener(mTextLoginWatcher);
 		mPasswordEdit.addTextChangedListener(mTextLoginWatcher);
 		mPasswordEdit2.addTextChangedListener(mTextLoginWatcher);
+		mDayEdit.addTextChangedListener(mTextLoginWatcher);
 		
 		// The placeholder entry has id -1, and setButtonEnabled compares the selected item id
 		// against -1 to detect that no gender has been chosen.
@@ -415,6 +416,7 @@ public class RegisterFragment extends TrackingFragment implements AdapterView.On
 		for(TextView tv : mTabs){
 			tv.setSelected(v == tv);
 		}
+		setButtonEnabled();
 	}
 	
 	@Override
