@@ -166,6 +166,7 @@ public class CalendarTeamResultFragment extends TrackingFragment {
             mLastResultTab.setOnClickListener(list);
         }
         mSection = 0;
+        mSavePass = 0;
         //Скрываем вкладки
         mTabView.setVisibility(View.GONE);
         // The order of this list fixes the section numbers used in SelectTab: 0 results, 1 last
