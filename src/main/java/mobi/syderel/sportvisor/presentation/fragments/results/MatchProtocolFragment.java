@@ -496,9 +496,8 @@ public class MatchProtocolFragment extends TrackingFragment {
                         params.getGuest().getLogo(),
                         params.getHome().getId(),
                         params.getGuest().getId());
-                // The goals table is built only when both teams have at least one goal author.
-                if (params.getGoals() != null && params.getGoals().getGuest() != null && params.getGoals().getHome() != null
-                        && !params.getGoals().getGuest().isEmpty() && !params.getGoals().getHome().isEmpty())
+                // The goals table is built when either team has a goal author.
+                if (params.getGoals() != null && params.getGoals().getGuest() != null && params.getGoals().getHome() != null)
                     createSoccerPeriodTable(params);
 
                 if (params.getGuest_team_list() != null && params.getHome_team_list() != null
@@ -636,8 +635,8 @@ public class MatchProtocolFragment extends TrackingFragment {
         if (row.getTag() instanceof JsonBasketballPersonTeam) {
             JsonBasketballPersonTeam person = (JsonBasketballPersonTeam) row.getTag();
             JsonBasketballEvents events = person.getEvents();
-            String time = events.getTimeamount();
             if (events != null) {
+                String time = events.getTimeamount();
                 // Every detail row is inserted at mSelectedIndex + 1, directly under the player,
                 // so each insert pushes the earlier ones down. The rows end up in reverse order of
                 // these calls: "Очки" is on top, and "Время" (or "Фолы" when there is no time) is

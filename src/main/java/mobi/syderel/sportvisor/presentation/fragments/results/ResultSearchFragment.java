@@ -273,12 +273,14 @@ public class ResultSearchFragment extends TrackingFragment {
                 mProgress.setVisibility(View.INVISIBLE);
                 return;
             }
-            // When all three lists are null or empty, this returns before any table is shown and
-            // before the image load.
+            // When all three lists are null or empty, nothing is shown but the toast.
             if ((search.getPeople() == null || search.getPeople().isEmpty())
                     && (search.getTeams() == null || search.getTeams().isEmpty())
-                    && (search.getUsers() == null || search.getUsers().isEmpty()))
+                    && (search.getUsers() == null || search.getUsers().isEmpty())) {
+                Toast.makeText(getActivity(), "Ничего не найдено!", Toast.LENGTH_LONG).show();
+                mProgress.setVisibility(View.INVISIBLE);
                 return;
+            }
             if (search.getPeople() != null) {
                 if (!search.getPeople().isEmpty()) {
                     mResultPeople.setVisibility(View.VISIBLE);
