@@ -588,6 +588,7 @@ public class RatingAthleticsFragment extends TrackingFragment implements Adapter
 			mProgress.setVisibility(View.GONE);
 			if (ratings != null && !ratings.isEmpty()){
 
+				mResults = true;
 				Log.i("SwimmingFragment.Rating", "Ok");
 
 				mPRS = ratings;

@@ -261,7 +261,7 @@ public class RatingGymnasticsFragment extends TrackingFragment implements Adapte
 		// refetched only for a real style.
 		if(parent.equals(mStyleSpinner)) {
 			mObjectAdapter.clear();
-			mObjectAdapter.add(new DictStringRecord(-1, getString(R.string.distance)));
+			mObjectAdapter.add(new DictStringRecord(-1, getString(R.string.object)));
 			mObjectAdapter.notifyDataSetChanged();
 			mStyleId = mStylesAdapter.getItem(position).getId();
 			if (mStyleId != -1)
@@ -418,6 +418,7 @@ public class RatingGymnasticsFragment extends TrackingFragment implements Adapte
 			mProgress.setVisibility(View.GONE);
 			// A null or empty list is treated as "nothing found".
 			if (params != null && !params.isEmpty()) {
+				mResults = true;
 				Log.i("SwimmingFragment.Rating", "Ok");
 
 				mPRS = params;
@@ -490,10 +491,6 @@ public class RatingGymnasticsFragment extends TrackingFragment implements Adapte
 				mCountrySpinner.setOnItemSelectedListener(RatingGymnasticsFragment.this);
 				mCountrySpinner.setSelection(mCountryAdapter.getPosition
 						(mCountryAdapter.getItemById(mCountryId)));
-
-				// With mResults set, the search reruns once countries are in place.
-				if (mResults)
-					performRatingRequest();	
 			}
 		}
 	}
@@ -585,6 +582,11 @@ public class RatingGymnasticsFragment extends TrackingFragment implements Adapte
 				mObjectSpinner.setOnItemSelectedListener(RatingGymnasticsFragment.this);
 				mObjectSpinner.setSelection(mObjectAdapter.getPosition
 						(mObjectAdapter.getItemById(mObject)));
+
+				// With mResults set, a table not shown (after coming back) is rebuilt once the
+				// objects the request names are in place.
+				if (mResults && mResultList.getVisibility() != View.VISIBLE)
+					performRatingRequest();
 			}
 		}
 	}

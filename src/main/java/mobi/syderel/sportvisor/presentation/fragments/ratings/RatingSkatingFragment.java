@@ -544,6 +544,7 @@ public class RatingSkatingFragment extends TrackingFragment implements AdapterVi
             // toast is shown.
             if (params != null && !params.isEmpty()) {
 
+                mResults = true;
                 Log.i("SwimmingFragment.Rating", "Ok");
                 mPRS = params;
                 mResultList.setVisibility(View.VISIBLE);

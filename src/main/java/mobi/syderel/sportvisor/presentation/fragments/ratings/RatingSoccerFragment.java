@@ -428,7 +428,7 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
         if (mAge != -1) params.put("age", mAge + "");
         if (mYear != -1) params.put("year", mYear + "");
         if (mChamp != -1) params.put("champ", mChamp + "");
-        if (mOrg != -1) params.put("year", mOrg + "");
+        if (mOrg != -1) params.put("org", mOrg + "");
         // The helper of the selected field is sent, for example "score" for id 0.
         params.put("field", mFieldAdapter.getItemById(mField).getHelper() + "");
         if (mField == 1) {

@@ -634,6 +634,7 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
             // "nothing found" toast is shown.
             if(jsonPersonalRatingses != null && !jsonPersonalRatingses.isEmpty()) {
 
+                mResults = true;
                 Log.i("SwimmingFragment.Rating", "Ok");
                 mPRS = jsonPersonalRatingses;
                 mResultList.setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import backend.Request;
 import host.AndroidHost;
 import mobi.syderel.sportvisor.AppTest;
 import mobi.syderel.sportvisor.R;
@@ -34,12 +35,13 @@ import mobi.syderel.sportvisor.data.helpers.DictStringRecord;
 import mobi.syderel.sportvisor.data.ormlite_mapping.DbSavedValue;
 import mobi.syderel.sportvisor.presentation.activities.CalendarActivity;
 import mobi.syderel.sportvisor.presentation.activities.SocialActivity;
+import mobi.syderel.sportvisor.presentation.fragments.results.MatchProtocolFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The calendar section from the start (calendar-video-load J3-J10). Event dates are set relative to today. */
+/** The calendar section from the start (calendar-video-load J3-J12). Event dates are set relative to today. */
 public class CalendarJobsTest extends AppTest {
 
     private CalendarActivity calendar;
@@ -237,6 +239,62 @@ public class CalendarJobsTest extends AppTest {
         assertTrue(shadowOf((WebView) screen()).getLastLoadedUrl().endsWith("/files/normy_plavanie_50m.pdf"));
     }
 
+    @Test
+    public void aTeamTournamentIsPickedByOrganiserChampionshipAndStage() {
+        openTournament(2, "Российский футбольный союз", "Первенство России по футболу среди юношей", "Финальный этап");
+        assertEquals("1", last("/dict/get_champs_list").param("org_id"));
+        assertEquals("1", last("/dict/get_passages_list").param("champ_id"));
+        Bundle args = current().getArguments();
+        assertEquals(131, args.getInt("sport_number"));
+        assertEquals(2, args.getInt("pass"));  // the newest stage of the passage
+        assertTrue(args.getString("pic").endsWith("/files/res_champ_1.png"));
+        awaitShows("Финальный этап\n2014\n2000\n");
+    }
+
+    @Test
+    public void aTournamentShowsTableLastGamesScorersAndCardsPerSeason() {
+        openTournament(2, "Российский футбольный союз", "Первенство России по футболу среди юношей", "Финальный этап");
+        awaitShows("Таблица\nПоследние игры\nБомбардиры\nКарточки\nГруппа А\n1\n2\n3\n4\nРМ\nО\n"
+                + "Зенит\n2:1\n0:0\n3:1\n3\n7\n");
+        awaitShows("Плей-офф\nЗенит\n2:1\nРубин\n");
+        pick((Spinner) screen().findViewById(R.id.season), 2013);
+        awaitShows("2013\n2000\n");
+        awaitShows("РМ\nО\nСибирь\n4:2\n3:4\n3:0\n4\n6\n");
+        assertEquals("1", last("/results/get_team_passage_games").param("passage_id"));
+        screen().findViewById(R.id.lastresults_tab).performClick();
+        awaitShows("Последние игры\nБомбардиры\nКарточки\nЗенит\n3:2\nРубин\nСибирь\n");
+        assertEquals(7, ((ViewGroup) screen().findViewById(R.id.rootTables)).getChildCount());
+        screen().findViewById(R.id.best_bomb_tab).performClick();
+        awaitShows("Карточки\nГаврилов Степан\n4\nСоколов Илья\n4\nБеляев Лев\n3\n");
+        screen().findViewById(R.id.cards_tab).performClick();
+        awaitShows("Карточки\nАндреев Фёдор\n2\nАксёнов Матвей\n1\n");  // a red and a yellow card
+    }
+
+    @Test
+    public void backFromAMatchProtocolReloadsThePick() {
+        openTournament(2, "Российский футбольный союз", "Первенство России по футболу среди юношей", "Финальный этап");
+        awaitShows("Группа А\n");
+        screen().findViewById(R.id.lastresults_tab).performClick();
+        awaitShows("Зенит\n1:3\nДинамо\n");
+        ((ViewGroup) screen().findViewById(R.id.rootTables)).getChildAt(1).findViewById(R.id.match_score).performClick();
+        awaitScreen(MatchProtocolFragment.class);
+        awaitIdle();
+        assertEquals("16", last("/results/get_team_game").param("game_id"));
+        calendar.onBackPressed();
+        awaitScreen(CalendarTeamResultFragment.class);
+        awaitShows("Таблица\nПоследние игры\nБомбардиры\nКарточки\nГруппа А\n");
+    }
+
+    @Test
+    public void theTableHasTheColumnsAndTabsOfItsSport() {
+        openTournament(3, "Федерация хоккея России", "Первенство России по хоккею среди юношей", "Финальный этап");
+        awaitShows("2014\n2001\nТаблица\nПоследние игры\nГруппа А\n1\n2\n3\n4\nРШ\nО\nЮность\n1:0\n1:1\n3:1\n3\n5\n");
+        assertEquals(View.GONE, screen().findViewById(R.id.soccer_tabs).getVisibility());
+        openTournament(4, "Российская федерация баскетбола", "Первенство России по баскетболу среди юношей",
+                "Финальный этап");
+        awaitShows("Таблица\nПоследние игры\nГруппа А\n1\n2\n3\n4\nРО\nО\nЦмоки\n");
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The start, then the bottom bar's calendar tab; waits for the competitions screen. */
@@ -372,5 +430,41 @@ public class CalendarJobsTest extends AppTest {
                 }
             }
         }
+    }
+
+    /** The calendar, the drawer's team sport, then the organiser, championship and stage rows. */
+    private void openTournament(int sportRow, String... rows) {
+        if (calendar == null) openCalendar();
+        tapRow((ListView) calendar.findViewById(R.id.left_drawer), sportRow);
+        drawerDelay();
+        assertTrue(current() instanceof OrgsFragment);
+        for (final String row : rows) {
+            await(row, new Callable<Boolean>() {
+                public Boolean call() {
+                    View list = current().getView() == null ? null : screen();
+                    return list instanceof ListView && ((ListView) list).getCount() == 1
+                            && ((ListView) list).getChildCount() == 1 && row.equals(text(list, R.id.name));
+                }
+            });
+            tapRow((ListView) screen(), 0);
+            AndroidHost.run(100);
+        }
+        awaitScreen(CalendarTeamResultFragment.class);
+    }
+
+    /** Waits until the shown screen has this text and no request runs. */
+    private void awaitShows(final String part) {
+        await(part, new Callable<Boolean>() {
+            public Boolean call() {
+                return AndroidHost.describe(screen()).contains(part)
+                        && calendar.findViewById(R.id.in_progress).getVisibility() != View.VISIBLE;
+            }
+        });
+    }
+
+    private Request last(String path) {
+        Request found = null;
+        for (Request r : backend.requests()) if (r.path().equals(path)) found = r;
+        return found;
     }
 }
