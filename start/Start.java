@@ -6,7 +6,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -22,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app as Android would, in Robolectric, against the backend stand-in, and
  * prints what each screen shows. Run with `mvn -q test -Pstart`.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AndroidHost.Runner.class)
 public class Start {
 
     @Test

@@ -10,8 +10,12 @@ import android.widget.TextView;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -24,6 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
  * on worker threads. Used by the start and by the tests.
  */
 public class AndroidHost {
+
+    /**
+     * Runs the app as the start and the tests do. The app bundles httpclient 4.5, whose classes
+     * the sandbox would otherwise take from android-all's old framework copy of org.apache.http
+     * (its https uploads then fail with an IncompatibleClassChangeError).
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> c) throws InitializationError {
+            super(c);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod m) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(m))
+                    .doNotAcquirePackage("org.apache.http.").build();
+        }
+    }
 
     public static void bindSpiceService() {
         Application app = RuntimeEnvironment.getApplication();

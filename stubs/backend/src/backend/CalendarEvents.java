@@ -186,59 +186,7 @@ public class CalendarEvents {
                 return best;
             }
         });
-
-        // The swimming dictionaries EventRegisterFragment asks for (statsapp): the ratings area
-        // serves these paths for every sport; these prefix routes only answer while no exact
-        // route of the same path is registered (Backend.find tries exact routes first).
-        // SwimmingParamsRequest -> {"styles": {"<style_id>": "<style>"}, "ages": []} of the
-        // swimming results.
-        b.routePrefix("/dict/get_params", new Handler() {
-            @Override
-            public Object handle(Request r) {
-                if (!r.path().equals("/dict/get_params") || r.intParam("sport_type_id", -1) != 1) {
-                    return Reply.error(404, "no params for " + r.path() + " " + r.rawQuery());
-                }
-                Map<Integer, String> styles = new TreeMap<Integer, String>();
-                for (JsonNode res : swimming(b)) styles.put(res.path("style_id").asInt(), res.path("style").asText());
-                ObjectNode o = Backend.mapper().createObjectNode();
-                ObjectNode map = o.putObject("styles");
-                for (Map.Entry<Integer, String> st : styles.entrySet()) map.put(String.valueOf(st.getKey()), st.getValue());
-                o.putArray("ages");
-                return o;
-            }
-        });
-
-        // SwimmingDistancesRequest -> [{"id": metres, "name": "<metres> м"}] swum in that style.
-        b.routePrefix("/dict/get_swimming_params", new Handler() {
-            @Override
-            public Object handle(Request r) {
-                Map<Integer, String> distances = new TreeMap<Integer, String>();
-                for (JsonNode res : swimming(b)) {
-                    if (res.path("style_id").asInt() == r.intParam("style_id", -1)) {
-                        distances.put(res.path("distance").asInt(), res.path("distance").asInt() + " м");
-                    }
-                }
-                ArrayNode list = Backend.mapper().createArrayNode();
-                for (Map.Entry<Integer, String> d : distances.entrySet()) {
-                    ObjectNode o = list.addObject();
-                    o.put("id", d.getKey());
-                    o.put("name", d.getValue());
-                }
-                return list;
-            }
-        });
     }
-
-    /** The results of swimming competitions. */
-    static List<JsonNode> swimming(Backend b) {
-        List<JsonNode> list = new ArrayList<JsonNode>();
-        for (JsonNode res : b.array("results")) {
-            JsonNode c = Backend.find(b.array("competitions"), "id", res.path("competition").asInt());
-            if (c != null && c.path("sport_type_id").asInt() == 1) list.add(res);
-        }
-        return list;
-    }
-
     static ObjectNode status(String status) {
         ObjectNode o = Backend.mapper().createObjectNode();
         o.put("status", status);

@@ -143,6 +143,8 @@ public class SocialAccount {
                 o.put("age", age(user.path("birthday").asText()));
                 o.put("country_name", title(b, "countries", user.path("country_id").asInt()));
                 o.put("city_name", title(b, "cities", user.path("city_id").asInt()));
+                // is_friend, diary_access, can_post, the counts and photos_list (profile area)
+                SocialProfile.relation(b, r, me, user, o);
                 return o;
             }
         });

@@ -2,15 +2,19 @@ package mobi.syderel.sportvisor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -24,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Base of the tests: the backend stand-in runs with its state reloaded from its data file, and the
  * host's part of RoboSpice's service is played as the start plays it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AndroidHost.Runner.class)
 public abstract class AppTest {
 
     protected Backend backend;
@@ -83,6 +87,16 @@ public abstract class AppTest {
             return activity;
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** The display's part: frames drawn while the clock runs, so the drawer slides and reports it. */
+    protected static void frames(Activity a) {
+        View root = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

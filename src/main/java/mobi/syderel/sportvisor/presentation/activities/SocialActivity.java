@@ -100,7 +100,7 @@ public class SocialActivity extends BaseActivity implements DrawerLayout.DrawerL
     private EditText mSearchEditor;
     private ImageView mCleanSearchButton;
     private ImageView mSearchButton;
-    private String mText;
+    private String mText = "";
 
     /**
      * Fires on every back stack change. It re-reads the fragment in the container and refreshes
@@ -261,8 +261,7 @@ public class SocialActivity extends BaseActivity implements DrawerLayout.DrawerL
         mCleanSearchButton = (ImageView) search.findViewById(R.id.clean_search);
         mSearchButton = (ImageView) search.findViewById(R.id.search_button);
         mSearchEditor = (EditText) search.findViewById(R.id.search_text);
-        // The clean button starts disabled. The search button starts enabled even with empty text,
-        // until the text watcher first runs.
+        // The clean button starts disabled, the search button enabled only with text.
         mCleanSearchButton.setEnabled(false);
         mCleanSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,7 +269,7 @@ public class SocialActivity extends BaseActivity implements DrawerLayout.DrawerL
                 mSearchEditor.setText("");
             }
         });
-        mSearchButton.setEnabled(true);
+        mSearchButton.setEnabled(mSearchEditor.length() > 0);
         mSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

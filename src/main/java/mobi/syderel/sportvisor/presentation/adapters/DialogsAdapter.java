@@ -146,8 +146,7 @@ public class DialogsAdapter extends ArrayAdapter<JsonDialogUser> {
 
 		}
 
-		if (dialog.getLast_message().isUnread())
-			mes.setTypeface(null, Typeface.BOLD);
+		mes.setTypeface(null, dialog.getLast_message().isUnread() ? Typeface.BOLD : Typeface.NORMAL);
 
 		ImageView ava = (ImageView) row.findViewById(R.id.ava);
 

@@ -181,16 +181,16 @@ public class InvitesAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Carries the group and child positions captured when the row was bound.
+     * Carries the group position and the entry answered, taken when the row was tapped.
      */
     private class InvitesRequestListener implements RequestListener<JsonStatus> {
 
         int mGroupPosition;
-        int mChildPosition;
+        Object mFriend;
 
         public InvitesRequestListener(int groupPosition, int childPosition) {
             mGroupPosition = groupPosition;
-            mChildPosition = childPosition;
+            mFriend = getChild(groupPosition, childPosition);
         }
 
         @Override
@@ -199,12 +199,12 @@ public class InvitesAdapter extends BaseExpandableListAdapter {
         }
 
         /**
-         * Removes the entry at the captured positions and redraws. On failure nothing changes, so
+         * Removes the answered entry and redraws. On failure nothing changes, so
          * the row stays with taps doing nothing until it is redrawn.
          */
         @Override
         public void onRequestSuccess(JsonStatus jsonStatus) {
-            mGroups.get(mGroupPosition).remove(mChildPosition);
+            mGroups.get(mGroupPosition).remove(mFriend);
             InvitesAdapter.this.notifyDataSetChanged();
         }
     }

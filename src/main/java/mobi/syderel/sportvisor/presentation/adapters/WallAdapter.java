@@ -150,8 +150,6 @@ public class WallAdapter extends ArrayAdapter<JsonWallItemShort> {
                 int id = (Integer) v.getTag();
                 Bundle args = new Bundle();
                 args.putInt("id", id);
-                // Only this path forwards the current section; the video thumbnail click below
-                // sends only the id.
                 args.putInt("section", section);
                 ((SocialActivity) mContext).showFragment(new WallItemFragment(), args);
             }
@@ -364,6 +362,7 @@ public class WallAdapter extends ArrayAdapter<JsonWallItemShort> {
                 public void onClick(View v) {
                     Bundle args = new Bundle();
                     args.putInt("id", jni.getId());
+                    args.putInt("section", section);
                     ((SocialActivity) mContext).showFragment(new WallItemFragment(), args);
                 }
             });

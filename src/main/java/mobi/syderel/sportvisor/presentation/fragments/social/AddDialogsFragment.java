@@ -200,7 +200,7 @@ public class AddDialogsFragment extends TrackingFragment {
 
         mResultAdapter = new FriendsAdapter(getActivity(), new ArrayList<JsonFriend>(), spiceManager);
 
-        mRootView.addHeaderView(mHeader);
+        mRootView.addHeaderView(mHeader, null, false);
         mRootView.setAdapter(mResultAdapter);
 
         // With a "user" argument, a tap opens that person's profile. Otherwise it opens a

@@ -325,6 +325,8 @@ public class EditProfileFragment extends TrackingFragment implements AdapterView
             mRegUser.setmMonth(Integer.parseInt(month));
         if (!year.isEmpty())
             mRegUser.setmYear(Integer.parseInt(year));
+        mRegUser.setmEmail(mEmailEdit.getText().toString());
+        mRegUser.setmFavSport(mSport.getText().toString());
         mRegUser.setmSname(mSNameEdit.getText().toString());
         mRegUser.setmName(mNameEdit.getText().toString());
         mRegUser.setmPassword(mPasswordEdit.getText().toString());

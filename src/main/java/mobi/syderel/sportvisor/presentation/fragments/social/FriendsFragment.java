@@ -373,6 +373,15 @@ public class FriendsFragment extends TrackingFragment {
 
     private class InvitesRequestListener implements PendingRequestListener<JsonInvites> {
 
+        /**
+         * False for the friend requests (group 0), true for the diary-access requests (group 1).
+         */
+        private boolean mTran;
+
+        InvitesRequestListener(boolean tran) {
+            mTran = tran;
+        }
+
         @Override
         public void onRequestNotFound() {
 
@@ -389,12 +398,20 @@ public class FriendsFragment extends TrackingFragment {
             mProgress.setVisibility(View.INVISIBLE);
             // Every group is expanded so the invite rows show without a tap.
             if (result != null && !result.getInvites().isEmpty()) {
+                // An empty group 0 keeps the diary-access requests in group 1.
+                if (mTran && mResultAdapter2.getGroupCount() == 0)
+                    mResultAdapter2.addGroup(new ArrayList<JsonFriend>());
                 mResultAdapter2.addGroup(result.getInvites());
                 mResultAdapter2.notifyDataSetChanged();
                 for (int i = 0; i < mResultAdapter2.getGroupCount(); i++) {
                     mResultList2.expandGroup(i);
                 }
                 Log.i("AUTH", "Ok");
+            }
+            if (!mTran) {
+                // The diary-access requests follow the friend requests.
+                mProgress.setVisibility(View.VISIBLE);
+                spiceManager.execute(new InvitesRequest(true, mInfo.getToken()), new InvitesRequestListener(true));
             }
         }
     }
@@ -417,7 +434,7 @@ public class FriendsFragment extends TrackingFragment {
         mResultList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mResultList.setFooterDividersEnabled(false);
         mProgress.setVisibility(View.VISIBLE);
-        // Uses the current mPage, which selectTab resets to 1 but the search button does not.
+        mPage = 1;
         FriendsRequest request = new FriendsRequest(online, mPage, mInfo.getToken(), mText, mUser);
         spiceManager.execute(request, new FriendsRequestListener());
     }
@@ -442,6 +459,6 @@ public class FriendsFragment extends TrackingFragment {
         mResultList2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         mProgress.setVisibility(View.VISIBLE);
         InvitesRequest request = new InvitesRequest(tran, mInfo.getToken());
-        spiceManager.execute(request, new InvitesRequestListener());
+        spiceManager.execute(request, new InvitesRequestListener(tran));
     }
 }

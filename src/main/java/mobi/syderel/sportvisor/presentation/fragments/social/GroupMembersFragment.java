@@ -135,7 +135,7 @@ public class GroupMembersFragment extends TrackingFragment{
         // it. Both views are added before setAdapter, which older ListView versions require for
         // headers and footers.
         mResultList.addFooterView(mFooterFrame);
-        mResultList.addHeaderView(mRootView);
+        mResultList.addHeaderView(mRootView, null, false);
         mResultAdapter = new FriendsAdapter(this.getActivity(), new ArrayList<JsonFriend>(), spiceManager);
         mResultList.setAdapter(mResultAdapter);
         mResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

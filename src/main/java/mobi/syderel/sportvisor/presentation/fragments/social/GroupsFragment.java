@@ -110,7 +110,7 @@ public class GroupsFragment extends TrackingFragment
         View searchbar = getActivity().getLayoutInflater().inflate(R.layout.search_bar_groups, null);
         // The header is added before performRequest sets any adapter, which ListView requires on
         // older platform versions.
-        mResultList.addHeaderView(searchbar);
+        mResultList.addHeaderView(searchbar, null, false);
         
         if (savedInstanceState != null)
         {

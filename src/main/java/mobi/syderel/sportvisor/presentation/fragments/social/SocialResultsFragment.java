@@ -729,7 +729,7 @@ public class SocialResultsFragment extends TrackingFragment {
                 tv3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        int game_number = ((Game)v.getTag()).getId();
+                        int game_number = element.getId();
 
                         Bundle arg = new Bundle();
                         arg.putInt("sport_number",23);
@@ -786,7 +786,7 @@ public class SocialResultsFragment extends TrackingFragment {
                 tv3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        int game_number = ((Game)v.getTag()).getId();
+                        int game_number = element.getId();
 
                         Bundle arg = new Bundle();
                         arg.putInt("sport_number",131);
@@ -817,7 +817,7 @@ public class SocialResultsFragment extends TrackingFragment {
                 tv3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        int game_number = ((Game)v.getTag()).getId();
+                        int game_number = element.getId();
 
                         Bundle arg = new Bundle();
                         arg.putInt("sport_number",132);

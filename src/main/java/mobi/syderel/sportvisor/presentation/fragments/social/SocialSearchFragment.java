@@ -285,7 +285,7 @@ public class SocialSearchFragment extends TrackingFragment{
 					
 					TextView tv = (TextView) v.findViewById(R.id.name);
 					ImageView iv = (ImageView) v.findViewById(R.id.avatar);
-					ava.add(new LoadedBitmap(jp.getAvatar(), "user_" + jp.getOwner_id(), iv));
+					ava.add(new LoadedBitmap(jp.getAvatar(), "group_" + jp.getOwner_id(), iv));
 					tv.setText(jp.getName());
 					
 					ImageView arrow = (ImageView) v.findViewById(R.id.arrow);

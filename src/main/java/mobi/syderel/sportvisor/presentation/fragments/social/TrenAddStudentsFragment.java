@@ -80,7 +80,7 @@ public class TrenAddStudentsFragment extends TrackingFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int fid = mResultAdapter.getItem(position).getId();
+				int fid = mResultAdapter.getItem(position - 1).getId();
 				Bundle args = new Bundle();
 				args.putInt("user", fid);
 
@@ -132,6 +132,7 @@ public class TrenAddStudentsFragment extends TrackingFragment {
 		});
 
 		// Loads page 1, then drops the loading footer that onViewCreated added.
+		mPage = 1;
 		performStudentsRequest(false);
 		mResultList.removeFooterView(mFooterFrame);
 	}
@@ -187,7 +188,7 @@ public class TrenAddStudentsFragment extends TrackingFragment {
 		// Header and footer are added here, before setAdapter runs in onStart; older ListView
 		// versions reject addHeaderView after an adapter is set.
 		mResultList.addFooterView(mFooterFrame);
-		mResultList.addHeaderView(mRootView);
+		mResultList.addHeaderView(mRootView, null, false);
 
 		if (savedInstanceState != null) {
 			mText = savedInstanceState.getString("mText");
@@ -372,6 +373,7 @@ public class TrenAddStudentsFragment extends TrackingFragment {
 			// Rows are appended to earlier pages; a null or empty reply leaves the list unchanged.
 			if (students != null && !students.isEmpty()) {
 				mResultAdapter.addAll(students);
+				mResultList.setOnScrollListener(mScrollLis);
 				Log.i("AUTH", "Ok");
 			}
 		}

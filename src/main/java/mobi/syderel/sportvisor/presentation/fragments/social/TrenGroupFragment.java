@@ -174,7 +174,7 @@ public class TrenGroupFragment extends TrackingFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long rowId) {
-				int fid = mResultAdapter.getItem(position).getId();
+				int fid = mResultAdapter.getItem(position - 1).getId();
 				Bundle bundle = new Bundle();
 				bundle.putInt("user", fid);
 				((SocialActivity) getActivity()).showFragment(
@@ -315,7 +315,7 @@ public class TrenGroupFragment extends TrackingFragment {
 		// added here, before onStart sets the adapter, as older ListView versions require.
 		mResultList.addFooterView(mFooterFrame2);
 		mResultList.addFooterView(mFooterFrame);
-		mResultList.addHeaderView(mRootView);
+		mResultList.addHeaderView(mRootView, null, false);
 		
 		
 
@@ -374,7 +374,7 @@ public class TrenGroupFragment extends TrackingFragment {
 		mFirst.setVisibility(View.GONE);
 		mProgress.setVisibility(View.VISIBLE);
 		TrenGroupMembersRequest request = new TrenGroupMembersRequest(
-				mInfo.getToken(), false, 1,mId, "");
+				mInfo.getToken(), false, mPage,mId, "");
 		spiceManager.execute(request, new StudentsRequestListener());
 	}
 
@@ -404,6 +404,7 @@ public class TrenGroupFragment extends TrackingFragment {
 				// A selection restored from saved state is not empty, so it is kept; only a fresh
 				// screen gets the all-checked default below.
 				mResultAdapter.addAll(params);
+				mResultList.setOnScrollListener(mScrollLis);
 				
 				// Nothing checked yet: check every student by default
 				if (mResultAdapter.getChecked().isEmpty()) {

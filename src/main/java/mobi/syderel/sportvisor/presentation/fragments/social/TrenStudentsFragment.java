@@ -171,7 +171,7 @@ public class TrenStudentsFragment extends TrackingFragment {
         // Header and footer are added before any adapter is set, in onStart's selectTab. The
         // header is row 0 of every adapter position.
         mResultList.addFooterView(mFooterFrame);
-        mResultList.addHeaderView(mRootView);
+        mResultList.addHeaderView(mRootView, null, false);
 
         if (savedInstanceState != null) {
             mText = savedInstanceState.getString("mText");
@@ -376,6 +376,7 @@ public class TrenStudentsFragment extends TrackingFragment {
             // Only the keyboard's search action is handled. Other actions fall through to the
             // default behaviour.
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                mPage = 1;
                 performStudentsRequest(mSection == 1);
                 handled = true;
             }
@@ -423,6 +424,7 @@ public class TrenStudentsFragment extends TrackingFragment {
             mResultList.removeFooterView(mFooterFrame);
             if (params != null && !params.isEmpty()) {
                 mResultAdapter.addAll(params);
+                mResultList.setOnScrollListener(mScrollLis);
                 Log.i("AUTH", "Ok");
             }
         }

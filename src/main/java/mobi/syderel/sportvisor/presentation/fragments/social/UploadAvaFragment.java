@@ -81,7 +81,6 @@ public class UploadAvaFragment extends TrackingFragment {
             } else {
                 mLoading.setVisibility(View.GONE);
                 mSetting.setVisibility(View.VISIBLE);
-                mPreview = (ImageView) mSetting.findViewById(R.id.preview);
                 mImage = ImageHelper.decodeSampledBitmapFromResource(mPath, 1024);
                 mPreview.setImageBitmap(mImage);
             }
@@ -122,6 +121,7 @@ public class UploadAvaFragment extends TrackingFragment {
         mProgress.setVisibility(View.INVISIBLE);
         mSetting = view.findViewById(R.id.setting);
         mLoading = view.findViewById(R.id.loading);
+        mPreview = (ImageView) mSetting.findViewById(R.id.preview);
         mSetting.setVisibility(View.GONE);
         mLoading.setVisibility(View.GONE);
         mOk = (Button) mSetting.findViewById(R.id.add_video);

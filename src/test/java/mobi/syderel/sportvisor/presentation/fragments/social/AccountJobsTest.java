@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,16 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTest {
 
     private static final String IVAN = "ivan.petrov@mail.example";
-
-    /** The display's part: frames drawn while the clock runs, so the drawer slides and reports it. */
-    private static void frames(Activity a) {
-        View root = a.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            root.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
 
     private static Fragment shown(Activity a) {
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
@@ -295,7 +282,7 @@ public class AccountJobsTest extends AppTest {
         type(a, R.id.pass2, " ");
         tap(a, R.id.login_button);
         awaitDialog("Неизвестная ошибка регистрации!");
-        assertEquals(3, backend.array("users").size());
+        assertNull(user("new@mail.example"));
     }
 
     @Test

@@ -13,6 +13,9 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class JsonBasketballResult {
 
+    @JsonProperty("id")
+    int id;
+
     /**
      * Team objects are null when the JSON omits them.
      */
@@ -58,6 +61,10 @@ public class JsonBasketballResult {
 
     @JsonProperty("date")
     String date;
+
+    public int getId() {
+        return id;
+    }
 
     public JsonTeam getHome() {
         return home;

@@ -12,6 +12,9 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class JsonHokkeyResult {
 
+    @JsonProperty("id")
+    int id;
+
     /**
      * Team objects are null when the JSON omits them.
      */
@@ -45,6 +48,10 @@ public class JsonHokkeyResult {
 
     @JsonProperty("date")
     String date;
+
+    public int getId() {
+        return id;
+    }
 
     public JsonTeam getHome() {
         return home;

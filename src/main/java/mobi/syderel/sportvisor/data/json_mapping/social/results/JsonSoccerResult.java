@@ -13,6 +13,9 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class JsonSoccerResult {
 
+    @JsonProperty("id")
+    int id;
+
     /**
      * Team objects are null when the JSON omits them.
      */
@@ -48,6 +51,10 @@ public class JsonSoccerResult {
 
     @JsonProperty("date")
     String date;
+
+    public int getId() {
+        return id;
+    }
 
     public JsonTeam getHome() {
         return home;
