@@ -30,6 +30,7 @@ import java.util.Locale;
  * <li>"photos" [{"id", "owner_type", "owner_id", "album_id" (0: none), "file", "description",
  * "date"}] and "social_videos" [{"id", "owner_type", "owner_id", "youtube_id", "file" (uploads),
  * "title", "description", "date"}]: every stored or uploaded photo and video.</li>
+ * <li>Read only: "albums" [{"id", "owner_type", "owner_id"}] (photos area), where an upload may go.</li>
  * <li>"wall_images" {file name: {size, color, mark}}: generated PNGs served at /files/wall_*.</li>
  * <li>Read only: "users" (names, avatars), "friends" [{"from", "to", "accepted"}] and
  * "diary_access" [{"from", "to", "accepted"}] (profile area; missing means none), "groups"
@@ -211,15 +212,25 @@ public class SocialWall {
         });
 
         // Photo uploads (multipart: token, image file; album_id and description, URL-encoded by
-        // the app, optional) -> {"status", "id"} of the new photo.
+        // the app, optional) -> {"status", "id"} of the new photo, the user's, or the owner's of
+        // the album (one of the user's, or of a group the user belongs to).
         b.route("/social/post_image_file", new Handler() {
             @Override
             public Object handle(Request r) {
                 ObjectNode me = me(b, r);
                 Request.FilePart file = r.file("image");
                 if (me == null || file == null || file.bytes.length == 0) return Reply.error(400, "no user or image");
+                ObjectNode album = Backend.find(b.array("albums"), "id", r.intParam("album_id", 0));
+                if (r.intParam("album_id", 0) != 0 && (album == null || !(isUser(album, "owner")
+                        ? album.path("owner_id").asInt() == id(me) : isMember(b, id(me), album.path("owner_id").asInt())))) {
+                    return Reply.error(403, "not an album of the user or of a group of the user");
+                }
                 ObjectNode p = upload(b, "photos", me, file);
-                p.put("album_id", r.intParam("album_id", 0));
+                if (album != null) {
+                    p.put("owner_type", album.path("owner_type").asText());
+                    p.put("owner_id", album.path("owner_id").asInt());
+                }
+                p.put("album_id", album == null ? 0 : id(album));
                 p.put("description", trim(r.param2("description")));
                 return uploaded(p);
             }

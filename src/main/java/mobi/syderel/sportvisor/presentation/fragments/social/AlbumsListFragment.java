@@ -111,7 +111,7 @@ public class AlbumsListFragment extends TrackingFragment {
                 new ArrayList<JsonPhotoAlbum>(), spiceManager);
 
         mGrid.setAdapter(mGridAdapter);
-        ((TextView)getActivity().findViewById(R.id.sporttype_name)).setText("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+        ((TextView)getActivity().findViewById(R.id.sporttype_name)).setText("АЛЬБОМЫ");
 
         mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

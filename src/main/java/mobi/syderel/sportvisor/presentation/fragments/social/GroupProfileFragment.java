@@ -111,6 +111,7 @@ public class GroupProfileFragment extends TrackingFragment {
         // onStart.
         mWallAdapter = new WallAdapter(getActivity(), new ArrayList<JsonWallItemShort>(), spiceManager, mInfo);
         mNews.setAdapter(mWallAdapter);
+        mPage = 1;
         mGroup = getArguments().getInt("group");
         Log.i("GROUP", "" + mGroup);
         TextView tv = (TextView)getActivity().findViewById(R.id.sporttype_name);

@@ -103,7 +103,7 @@ public class ShowVideoFragment extends TrackingFragment implements YouTubePlayer
     	super.onCreateView(inflater, container, savedInstanceState);
     	// Drop a player fragment left over from a previous view
     	YouTubePlayerSupportFragment f = (YouTubePlayerSupportFragment)
-        		   getActivity().getSupportFragmentManager().findFragmentById(R.id.video_cont);
+        		   getActivity().getSupportFragmentManager().findFragmentById(R.id.videocont);
 
         		// commitAllowingStateLoss does not throw if the activity state was already saved.
         		if (f != null)

@@ -85,7 +85,6 @@ public class UploadPhotoFragment extends TrackingFragment {
             } else {
                 mLoading.setVisibility(View.GONE);
                 mSetting.setVisibility(View.VISIBLE);
-                mPreview = (ImageView) mSetting.findViewById(R.id.preview);
                 mImage = ImageHelper.decodeSampledBitmapFromResource(mPath, 600);
                 mPreview.setImageBitmap(mImage);
             }
@@ -137,6 +136,7 @@ public class UploadPhotoFragment extends TrackingFragment {
         mProgress.setVisibility(View.INVISIBLE);
         mSetting = view.findViewById(R.id.setting);
         mLoading = view.findViewById(R.id.loading);
+        mPreview = (ImageView) mSetting.findViewById(R.id.preview);
         mSetting.setVisibility(View.GONE);
         mLoading.setVisibility(View.GONE);
         mDesc = (EditText) mSetting.findViewById(R.id.desc);

@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,16 +61,6 @@ public class SocialResultsJobsTest extends AppTest {
 
     private View find(int id) {
         return results().findViewById(id);
-    }
-
-    /** Gives a user a sport and ties an athlete to them, in the stand-in's memory. */
-    private void tie(int user, int sport, int athlete) {
-        synchronized (backend.lock()) {
-            Backend.find(backend.array("users"), "id", user).put("sport_type_id", sport);
-            ObjectNode t = backend.array("user_athletes").addObject();
-            t.put("user_id", user);
-            t.put("athlete", athlete);
-        }
     }
 
     /** Logs in, opens the own profile from the drawer and its info tab. */
@@ -223,7 +212,6 @@ public class SocialResultsJobsTest extends AppTest {
 
     @Test
     public void showsASkiersResultsAndPositions() {
-        tie(4, 69, 15);
         open("a.sokolov@mail.example", "sokol2004");
         assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE),
                 visible(R.id.results_tab, R.id.ratings_tab, R.id.records_tab, R.id.positions_tab));
@@ -244,7 +232,6 @@ public class SocialResultsJobsTest extends AppTest {
 
     @Test
     public void listsAPlayersGamesAndOpensTheProtocol() {
-        tie(6, 131, 33);
         open("n.morozov@mail.example", "moroz05");
         assertEquals(View.GONE, find(R.id.social_res_tabs).getVisibility());
         assertEquals(8, column(R.id.team1).size());
@@ -269,7 +256,6 @@ public class SocialResultsJobsTest extends AppTest {
 
     @Test
     public void skatingShowsResultsOnlyAndAnEmptyListSaysSo() {
-        tie(7, 127, 21);
         open("e.lebedeva@mail.example", "katya2005");
         assertEquals(View.GONE, find(R.id.social_res_tabs).getVisibility());
         assertEquals(Arrays.asList("1 место", "Одиночное катание, девушки. Короткая программа", "47.80"),
