@@ -20,19 +20,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -43,8 +37,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -55,9 +47,8 @@ import javax.net.ssl.SSLContext;
  * The stand-in server: http on 127.0.0.1:80 and https on 127.0.0.1:443, a state tree loaded from
  * a JSON data file, and routes registered by area classes.
  *
- * <p>Areas: every class of package {@code backend} with a {@code public static void
- * register(Backend b)} method is called once when the instance is made (see registerAreas), so an
- * area adds routes without editing this file.
+ * <p>Areas: each area class has a {@code public static void register(Backend b)} method, called
+ * once when the instance is made (see registerAreas).
  *
  * <p>System properties: stub.data (data file, default stubs/backend/data.json), stub.keystore
  * (PKCS12, password "changeit", default target/stub-backend.p12; https is skipped without it),
@@ -265,64 +256,22 @@ public class Backend {
 
     // ------------------------------------------------------------------ areas and routes
 
-    /**
-     * The one place areas are registered: each class of package backend (sorted by name) with a
-     * public static register(Backend) method.
-     */
+    /** The one place areas are registered: each adds its routes. */
     private void registerAreas() {
-        List<String> names = packageClassNames();
-        Collections.sort(names);
-        for (String name : names) {
-            if (name.equals("Backend")) continue;
-            Method m;
-            try {
-                Class<?> c = Class.forName("backend." + name, true, Backend.class.getClassLoader());
-                m = c.getMethod("register", Backend.class);
-            } catch (ClassNotFoundException e) {
-                continue;
-            } catch (NoSuchMethodException e) {
-                continue;
-            }
-            if (!Modifier.isStatic(m.getModifiers())) continue;
-            try {
-                m.invoke(null, this);
-            } catch (InvocationTargetException e) {
-                throw new IllegalStateException("stub backend: " + name + ".register failed", e.getCause());
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException("stub backend: " + name + ".register not public", e);
-            }
-        }
-    }
-
-    /** Top-level class names of package backend, from the folder or jar that holds this class. */
-    private static List<String> packageClassNames() {
-        List<String> names = new ArrayList<String>();
-        URL self = Backend.class.getResource("Backend.class");
-        if (self == null) return names;
-        try {
-            if ("file".equals(self.getProtocol())) {
-                File dir = new File(self.toURI()).getParentFile();
-                String[] list = dir.list();
-                if (list != null) {
-                    for (String f : list) {
-                        if (f.endsWith(".class") && f.indexOf('$') < 0) names.add(f.substring(0, f.length() - 6));
-                    }
-                }
-            } else if ("jar".equals(self.getProtocol())) {
-                JarFile jar = ((JarURLConnection) self.openConnection()).getJarFile();
-                Enumeration<JarEntry> en = jar.entries();
-                while (en.hasMoreElements()) {
-                    String n = en.nextElement().getName();
-                    if (n.startsWith("backend/") && n.endsWith(".class") && n.indexOf('/', 8) < 0
-                            && n.indexOf('$') < 0) {
-                        names.add(n.substring(8, n.length() - 6));
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("stub backend: cannot list package backend at " + self, e);
-        }
-        return names;
+        CalendarEvents.register(this);
+        CalendarTeams.register(this);
+        Dicts.register(this);
+        Ratings.register(this);
+        Results.register(this);
+        SocialAccount.register(this);
+        SocialGroups.register(this);
+        SocialMessages.register(this);
+        SocialPhotos.register(this);
+        SocialProfile.register(this);
+        SocialResults.register(this);
+        SocialWall.register(this);
+        Training.register(this);
+        Video.register(this);
     }
 
     /** Route for a path on any host (exact match; a trailing slash does not matter). */

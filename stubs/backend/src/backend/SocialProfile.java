@@ -31,10 +31,9 @@ import java.util.Locale;
  * <li>"diary_access" [{"from", "to", "accepted"}]: "from" asks to read the training diary of
  * "to"; accepted, "from" may read it (a user always reads their own).</li>
  * <li>"invitations" [{"id", "from" (user id), "name", "email", "date": "yyyy-MM-dd HH:mm:ss"}].</li>
- * <li>"groups" [{"id", "title", "description", "avatar" (file of "profile_images"), "owner_id",
- * "members": [user ids], "requests": [user ids], "open": true|false}].</li>
  * <li>"profile_images" {file name: {size, color, mark}}: generated PNGs served at /files/prf_*.</li>
- * <li>Read only: "photos" and "social_videos" (news area) for a user's counts and photo list.</li>
+ * <li>Read only: "photos" and "social_videos" (news area) for a user's counts and photo list,
+ * "groups" (groups area: "title", "avatar", "members") for the search and a user's count.</li>
  * </ul>
  * Friend lists come in pages of {@link #PAGE}, sorted by last name, then first name.
  */
