@@ -325,10 +325,11 @@ public class NewsJobsTest extends AppTest {
         // The files went by https, then the post named their ids.
         assertTrue(sent("/social/post_image_file").get(0).isHttps() && sent("/social/post_video").get(0).isHttps());
         ObjectNode post = last("wall");
-        assertEquals("user 1 wall Первый старт сезона! [3] [3]", post.path("owner_type").asText() + " "
+        int photo = last("photos").path("id").asInt();
+        assertEquals("user 1 wall Первый старт сезона! [" + photo + "] [3]", post.path("owner_type").asText() + " "
                 + post.path("owner_id").asInt() + " " + post.path("section").asText() + " " + post.path("text").asText()
                 + " " + post.get("images") + " " + post.get("videos"));
-        byte[] image = backend.file(stored("photos", 3).path("file").asText()).body;
+        byte[] image = backend.file(stored("photos", photo).path("file").asText()).body;
         assertEquals("PNG", new String(image, 1, 3, "US-ASCII"));
         assertEquals(new String(video, "UTF-8"),
                 new String(backend.file(stored("social_videos", 3).path("file").asText()).body, "UTF-8"));
