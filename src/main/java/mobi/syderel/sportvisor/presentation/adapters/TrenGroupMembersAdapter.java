@@ -225,7 +225,9 @@ public class TrenGroupMembersAdapter extends ArrayAdapter<JsonStudent> {
 
         final CheckBox chb = (CheckBox) row.findViewById(R.id.check_stud);
 
-        // Checkbox state comes from mChecked, matched by student id, not by row position.
+        // Checkbox state comes from mChecked, matched by student id, not by row position. A recycled
+        // row still holds its previous student's listener, which must not hear this change.
+        chb.setOnCheckedChangeListener(null);
         chb.setChecked(mChecked.contains(student.getId()));
 
         chb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
