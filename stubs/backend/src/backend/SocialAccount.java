@@ -25,7 +25,7 @@ import java.util.Locale;
  * get_user writes a user's other fields as they are, so fields another area adds to the record
  * (e.g. "info", "school", "coaches") reach the app's JsonUser without a change here.</li>
  * <li>"countries" [{id, title}], "cities" [{id, country_id, title}].</li>
- * <li>"avatars" {file name: {size, color, mark}}: generated PNGs served at /files/ava_*.</li>
+ * <li>Avatars "ava_*" are generated PNGs of the common "images" section.</li>
  * <li>"athletes" (results area, read only): {id, firstname, lastname, birthyear, sport_type_id,
  * country_id, city_id, school_name}; "results" {athlete, competition} and "competitions" {id,
  * title, date} give the last event.</li>
@@ -176,22 +176,6 @@ public class SocialAccount {
                     }
                 }
                 return map;
-            }
-        });
-
-        // Avatars of "avatars" (uploads and other files fall through to the common files).
-        b.routePrefix("/files/ava_", new Handler() {
-            @Override
-            public Object handle(Request r) {
-                String name = r.path().substring("/files/".length());
-                JsonNode spec = b.object("avatars").get(name);
-                if (spec == null) {
-                    Reply file = b.file(name);
-                    return file != null ? file : Reply.error(404, "no file " + name);
-                }
-                int size = spec.path("size").asInt(96);
-                return Reply.bytes("image/png", Backend.png(size, size, rgb(spec.path("color").asText()),
-                        rgb(spec.path("mark").asText())));
             }
         });
     }

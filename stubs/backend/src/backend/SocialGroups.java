@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * State used:
  * <ul>
- * <li>"groups" [{"id", "title", "description", "avatar" (file of "profile_images"), "owner_id",
+ * <li>"groups" [{"id", "title", "description", "avatar" (file of "images"), "owner_id",
  * "members": [user ids], "requests": [user ids waiting for admission], "open": true|false}]: an
  * open group admits whoever joins; joining a closed one leaves a request. Leaving drops the
  * membership or the request.</li>

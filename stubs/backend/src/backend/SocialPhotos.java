@@ -17,8 +17,8 @@ import java.util.List;
  * State used:
  * <ul>
  * <li>"albums" [{"id", "owner_type": "user"|"group", "owner_id", "title"}]: the photo albums.</li>
- * <li>"album_images" {file name: {size, color, mark}}: generated PNGs served at /files/alb_*
- * (album photos, and "alb_empty.png", the cover of an album without photos).</li>
+ * <li>Album photos, and "alb_empty.png" (the cover of an album without photos), are generated
+ * PNGs of the common "images" section.</li>
  * <li>Read only: "photos" [{"id", "owner_type", "owner_id", "album_id" (0: none), "file",
  * "description", "date"}] and "social_videos" [{"id", "owner_type", "owner_id", "youtube_id",
  * "title", "description", "date"}] (news area; the uploads add to them), "users", "groups".</li>
@@ -77,22 +77,6 @@ public class SocialPhotos {
                     video.put("date", v.path("date").asText());
                 }
                 return o;
-            }
-        });
-
-        // Images of "album_images" (other files fall through to the common files).
-        b.routePrefix("/files/alb_", new Handler() {
-            @Override
-            public Object handle(Request r) {
-                String name = r.path().substring("/files/".length());
-                JsonNode spec = b.object("album_images").get(name);
-                if (spec == null) {
-                    Reply file = b.file(name);
-                    return file != null ? file : Reply.error(404, "no file " + name);
-                }
-                int size = spec.path("size").asInt(200);
-                return Reply.bytes("image/png", Backend.png(size, size, SocialAccount.rgb(spec.path("color").asText()),
-                        SocialAccount.rgb(spec.path("mark").asText())));
             }
         });
     }

@@ -24,14 +24,14 @@ import java.util.Locale;
  * <li>"users" (records of SocialAccount): the profile fields this area adds to a record, which
  * get_user writes as they are: "online": true|false, "on_training": 0|1, "info": {"hobby",
  * "sportsman", "sport", "movie"} (favourites), "school": {"title"}, "coaches": [{"name"}],
- * "achievements": [{"image" (file of "profile_images"), "place", "result", "style", "distance",
+ * "achievements": [{"image" (file of "images"), "place", "result", "style", "distance",
  * "date": "yyyy-MM-dd"}].</li>
  * <li>"friends" [{"from": user id, "to": user id, "accepted": false|true}]: a friend request from
  * one user to another; accepted, the two are friends.</li>
  * <li>"diary_access" [{"from", "to", "accepted"}]: "from" asks to read the training diary of
  * "to"; accepted, "from" may read it (a user always reads their own).</li>
  * <li>"invitations" [{"id", "from" (user id), "name", "email", "date": "yyyy-MM-dd HH:mm:ss"}].</li>
- * <li>"profile_images" {file name: {size, color, mark}}: generated PNGs served at /files/prf_*.</li>
+ * <li>Images "prf_*" (avatars, medals, groups) are generated PNGs of the common "images" section.</li>
  * <li>Read only: "photos" and "social_videos" (news area) for a user's counts and photo list,
  * "groups" (groups area: "title", "avatar", "members") for the search and a user's count.</li>
  * </ul>
@@ -261,22 +261,6 @@ public class SocialProfile {
                     }
                 }
                 return list;
-            }
-        });
-
-        // Images of "profile_images" (other files fall through to the common files).
-        b.routePrefix("/files/prf_", new Handler() {
-            @Override
-            public Object handle(Request r) {
-                String name = r.path().substring("/files/".length());
-                JsonNode spec = b.object("profile_images").get(name);
-                if (spec == null) {
-                    Reply file = b.file(name);
-                    return file != null ? file : Reply.error(404, "no file " + name);
-                }
-                int size = spec.path("size").asInt(96);
-                return Reply.bytes("image/png", Backend.png(size, size, SocialAccount.rgb(spec.path("color").asText()),
-                        SocialAccount.rgb(spec.path("mark").asText())));
             }
         });
     }

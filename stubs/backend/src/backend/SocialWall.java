@@ -31,7 +31,7 @@ import java.util.Locale;
  * "date"}] and "social_videos" [{"id", "owner_type", "owner_id", "youtube_id", "file" (uploads),
  * "title", "description", "date"}]: every stored or uploaded photo and video.</li>
  * <li>Read only: "albums" [{"id", "owner_type", "owner_id"}] (photos area), where an upload may go.</li>
- * <li>"wall_images" {file name: {size, color, mark}}: generated PNGs served at /files/wall_*.</li>
+ * <li>Images "wall_*" are generated PNGs of the common "images" section.</li>
  * <li>Read only: "users" (names, avatars), "friends" [{"from", "to", "accepted"}] and
  * "diary_access" [{"from", "to", "accepted"}] (profile area; missing means none), "groups"
  * [{"id", "title", "avatar", "members"}].</li>
@@ -249,22 +249,6 @@ public class SocialWall {
                 v.put("title", trim(r.param2("title")));
                 v.put("description", trim(r.param2("description")));
                 return uploaded(v);
-            }
-        });
-
-        // Images of "wall_images" (other files fall through to the common files).
-        b.routePrefix("/files/wall_", new Handler() {
-            @Override
-            public Object handle(Request r) {
-                String name = r.path().substring("/files/".length());
-                JsonNode spec = b.object("wall_images").get(name);
-                if (spec == null) {
-                    Reply file = b.file(name);
-                    return file != null ? file : Reply.error(404, "no file " + name);
-                }
-                int size = spec.path("size").asInt(200);
-                return Reply.bytes("image/png", Backend.png(size, size, SocialAccount.rgb(spec.path("color").asText()),
-                        SocialAccount.rgb(spec.path("mark").asText())));
             }
         });
     }
