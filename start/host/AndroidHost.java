@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -18,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +51,24 @@ public class AndroidHost {
         }
     }
 
+    /** The requests the service has taken whose answers have not yet run on the main thread. */
+    private static final Set<Object> pending = Collections.synchronizedSet(new HashSet<Object>());
+
     public static void bindSpiceService() {
         Application app = RuntimeEnvironment.getApplication();
         JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
+        pending.clear();
+        service.addSpiceServiceListener(new SpiceServiceAdapter() {
+            @Override
+            public void onRequestAdded(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                pending.add(request);
+            }
+
+            @Override
+            public void onRequestProcessed(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                pending.remove(request);
+            }
+        });
         IBinder binder = service.onBind(new Intent(app, JacksonSpringAndroidSpiceService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, JacksonSpringAndroidSpiceService.class), binder);
@@ -69,6 +89,21 @@ public class AndroidHost {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Runs the main looper until every request is answered and none has come for a moment, at most
+     * the given time: the main looper outlives a test, so an answer still on its way would run in
+     * the next one.
+     */
+    public static void awaitRequests(long millis) {
+        final long[] quietSince = {System.currentTimeMillis()};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (!pending.isEmpty()) quietSince[0] = System.currentTimeMillis();
+                return System.currentTimeMillis() - quietSince[0] >= 300;
+            }
+        }, millis);
     }
 
     /** Runs the main looper for the given time. */

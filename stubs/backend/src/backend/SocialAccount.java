@@ -140,6 +140,15 @@ public class SocialAccount {
                 o.put("user_type", user.path("role").asText());
                 o.put("sporttype", user.path("sport_type_id").asInt());
                 o.put("avatar", b.fileUrl(r, str(user, "avatar", DEFAULT_AVATAR)));
+                // The achievements' images are stored as file names and sent as URLs.
+                if (user.has("achievements")) {
+                    ArrayNode achievements = o.putArray("achievements");
+                    for (JsonNode a : user.path("achievements")) {
+                        ObjectNode copy = achievements.addObject();
+                        copy.putAll((ObjectNode) a);
+                        if (a.path("image").asText().length() > 0) copy.put("image", b.fileUrl(r, a.path("image").asText()));
+                    }
+                }
                 o.put("age", age(user.path("birthday").asText()));
                 o.put("country_name", title(b, "countries", user.path("country_id").asInt()));
                 o.put("city_name", title(b, "cities", user.path("city_id").asInt()));

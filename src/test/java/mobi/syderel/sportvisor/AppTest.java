@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -42,6 +47,7 @@ public abstract class AppTest {
 
     @After
     public void stopApp() {
+        AndroidHost.awaitRequests(30000);
         ((ACP) RuntimeEnvironment.getApplication()).onTerminate();
     }
 
@@ -103,5 +109,60 @@ public abstract class AppTest {
     /** Runs the main looper until the condition holds; fails the test after ten seconds. */
     protected static void await(String what, Callable<Boolean> condition) {
         assertTrue("timed out waiting for: " + what, AndroidHost.waitFor(condition, 10000));
+    }
+
+    /** Waits for a toast; a refused request is tried again by RoboSpice, so this may take long. */
+    protected static void awaitToast(final String toast) {
+        assertTrue(toast, AndroidHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return toast.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 30000));
+        ShadowToast.reset();
+    }
+
+    protected static void tap(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void back(Activity a) {
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the drawer's row at that position. */
+    protected static void menu(Activity a, int position) {
+        tap(a.findViewById(R.id.drawer_button));
+        frames(a);
+        ((ListView) a.findViewById(R.id.left_drawer)).performItemClick(null, position, 0);
+        frames(a);
+    }
+
+    /** The screen the activity shows in its container. */
+    protected static Fragment shown(Activity a) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits until that screen is shown with its view, and returns it. */
+    protected static Fragment awaitShown(final Activity a, final Class<?> screen) {
+        await(screen.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isInstance(shown(a)) && shown(a).getView() != null;
+            }
+        });
+        return shown(a);
+    }
+
+    /** A view of the shown screen. */
+    protected static View view(Activity a, int id) {
+        return shown(a).getView().findViewById(id);
+    }
+
+    /** The values of some arguments, space-separated ("" for a missing one). */
+    protected static String str(Bundle args, String... keys) {
+        StringBuilder sb = new StringBuilder();
+        for (String k : keys) sb.append(sb.length() > 0 ? " " : "").append(args.containsKey(k) ? args.get(k) : "");
+        return sb.toString();
     }
 }

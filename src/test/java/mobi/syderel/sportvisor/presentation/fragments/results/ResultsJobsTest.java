@@ -104,7 +104,7 @@ public class ResultsJobsTest extends AppTest {
         try {
             ((EditText) results.findViewById(R.id.search_text)).setText("Петров");
             results.findViewById(R.id.search_button).performClick();
-            awaitToast(NOTHING);
+            awaitToastAndIdle(NOTHING);
             assertEquals(View.GONE, table(R.id.result_people).getVisibility());
         } finally {
             Backend.start();
@@ -200,7 +200,7 @@ public class ResultsJobsTest extends AppTest {
 
         ShadowToast.reset();
         protocol(23, -1);
-        awaitToast("Ничего не найдено");
+        awaitToastAndIdle("Ничего не найдено");
     }
 
     @Test
@@ -424,7 +424,7 @@ public class ResultsJobsTest extends AppTest {
     }
 
     /** A failed request is retried by RoboSpice for some seconds before its listener hears of it. */
-    private void awaitToast(final String text) {
+    private void awaitToastAndIdle(final String text) {
         assertTrue(AndroidHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast())

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -46,48 +43,12 @@ public class GroupsJobsTest extends AppTest {
 
     private static final String SCHOOL = "Школа плавания Сергея Смирнова";
 
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment shown(Activity a) {
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static Bundle awaitShown(final Activity a, final Class<?> screen) {
-        await(screen.getSimpleName(), () -> screen.isInstance(shown(a)) && shown(a).getView() != null);
-        return shown(a).getArguments();
-    }
-
-    private static View view(Activity a, int id) {
-        return shown(a).getView().findViewById(id);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) view(a, id)).getText().toString();
     }
 
     private static void awaitText(Activity a, int id, String text) {
         await(text, () -> shown(a).getView() != null && view(a, id) != null && text.equals(text(a, id)));
-    }
-
-    private static void awaitToast(String toast) {
-        await(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
-
-    private static void back(Activity a) {
-        a.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the drawer's row at that position (5: groups, for a sportsman). */
-    private static void menu(Activity a, int position) {
-        tap(a.findViewById(R.id.drawer_button));
-        frames(a);
-        ((ListView) a.findViewById(R.id.left_drawer)).performItemClick(null, position, 0);
-        frames(a);
     }
 
     /** The shown screen's list (its root, which the support library may wrap in a frame). */
@@ -164,7 +125,7 @@ public class GroupsJobsTest extends AppTest {
         awaitRows(a, "[" + SCHOOL + "]");
         assertEquals("школа 1", sent("/social/get_groups_list", "title", "user_id").get(1));
         tapRow(a, 1);
-        assertEquals(3, awaitShown(a, GroupProfileFragment.class).getInt("group"));
+        assertEquals(3, awaitShown(a, GroupProfileFragment.class).getArguments().getInt("group"));
     }
 
     @Test
@@ -210,33 +171,27 @@ public class GroupsJobsTest extends AppTest {
         final GridView grid = (GridView) view(a, R.id.photos);
         await("photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
         grid.performItemClick(null, 0, 0);
-        assertTrue(awaitShown(a, ShowPhotoFragment.class).getString("id").endsWith("_start6.png"));
+        assertTrue(awaitShown(a, ShowPhotoFragment.class).getArguments().getString("id").endsWith("_start6.png"));
         // Back on the group after paging: the wall starts again at page 1.
         back(a);
         awaitShown(a, GroupProfileFragment.class);
         awaitRows(a, all);
         assertEquals("1 2", sent("/social/get_wall", "page").get(3) + " " + sent("/social/get_wall", "page").get(4));
         tap(view(a, R.id.photo_link));
-        assertEquals("1 group", str(awaitShown(a, AlbumsListFragment.class), "id", "type"));
+        assertEquals("1 group", str(awaitShown(a, AlbumsListFragment.class).getArguments(), "id", "type"));
         back(a);
         awaitText(a, R.id.name, "Пловцы Москвы");
         tap(view(a, R.id.video_link));
-        assertEquals("1 group", str(awaitShown(a, ProfileVideoFragment.class), "id", "type"));
+        assertEquals("1 group", str(awaitShown(a, ProfileVideoFragment.class).getArguments(), "id", "type"));
         back(a);
         awaitText(a, R.id.name, "Пловцы Москвы");
         tap(view(a, R.id.members_link));
-        assertEquals("1", str(awaitShown(a, GroupMembersFragment.class), "id"));
+        assertEquals("1", str(awaitShown(a, GroupMembersFragment.class).getArguments(), "id"));
         back(a);
         awaitText(a, R.id.name, "Пловцы Москвы");
         await("posts allowed", () -> a.findViewById(R.id.addnews).isShown());
         tap(a.findViewById(R.id.addnews));
-        assertEquals("-1 wall  group 1", str(awaitShown(a, AddNewsFragment.class), "parent", "section", "type", "owner_type", "id"));
-    }
-
-    private static String str(Bundle args, String... keys) {
-        StringBuilder sb = new StringBuilder();
-        for (String k : keys) sb.append(sb.length() > 0 ? " " : "").append(args.containsKey(k) ? args.get(k) : "");
-        return sb.toString();
+        assertEquals("-1 wall  group 1", str(awaitShown(a, AddNewsFragment.class).getArguments(), "parent", "section", "type", "owner_type", "id"));
     }
 
     @Test
@@ -314,7 +269,7 @@ public class GroupsJobsTest extends AppTest {
         assertTrue(pages.toString(), pages.contains("1 1 3 сок"));
         // A member's profile, and his groups from there.
         tapRow(a, 1);
-        assertEquals(4, awaitShown(a, ProfileFragment.class).getInt("user"));
+        assertEquals(4, awaitShown(a, ProfileFragment.class).getArguments().getInt("user"));
         awaitText(a, R.id.name, "Соколов Алексей");
         tap(view(a, R.id.group_link));
         awaitShown(a, GroupsFragment.class);

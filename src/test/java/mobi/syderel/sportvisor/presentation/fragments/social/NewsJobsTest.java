@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,20 +76,6 @@ public class NewsJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void tap(View v) {
-        v.performClick();
-        idle();
-    }
-
-    private static Fragment shown(Activity a) {
-        return ((SocialActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static <T extends Fragment> T awaitShown(final Activity a, final Class<T> screen) {
-        await(screen.getSimpleName(), () -> screen.isInstance(shown(a)) && shown(a).getView() != null);
-        return screen.cast(shown(a));
-    }
-
     private static String header(Activity a) {
         return ((TextView) a.findViewById(R.id.sporttype_name)).getText().toString();
     }
@@ -110,14 +94,6 @@ public class NewsJobsTest extends AppTest {
         idle();
     }
 
-    /** Opens an entry of the drawer. */
-    private static void menu(Activity a, int position) {
-        tap(a.findViewById(R.id.drawer_button));
-        frames(a);
-        ((ListView) a.findViewById(R.id.left_drawer)).performItemClick(null, position, 0);
-        frames(a);
-    }
-
     /** Waits until the shown screen's requests are answered. */
     private static void settle(Activity a) {
         await("answers", () -> !a.findViewById(R.id.in_progress).isShown());
@@ -125,16 +101,6 @@ public class NewsJobsTest extends AppTest {
 
     private static boolean bold(TextView t) {
         return t.getTypeface() != null && t.getTypeface().getStyle() == Typeface.BOLD;
-    }
-
-    private static void awaitToast(final String toast) {
-        await(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
-
-    private static void back(Activity a) {
-        a.onBackPressed();
-        idle();
     }
 
     /** The list of the shown screen (its root, or the view of that id), once it has n rows. */
@@ -518,7 +484,7 @@ public class NewsJobsTest extends AppTest {
         key(friends, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(1, friends.getSelectedItemPosition());
         key(friends, KeyEvent.KEYCODE_DPAD_CENTER);
-        MessagesFragment chat = awaitShown(a, MessagesFragment.class);
+        MessagesFragment chat = (MessagesFragment) awaitShown(a, MessagesFragment.class);
         assertEquals(7, chat.getArguments().getInt("userid"));
         assertEquals("Лебедева Екатерина", header(a));
         ListView messages = awaitRows(a, R.id.messages, 0);
@@ -537,7 +503,7 @@ public class NewsJobsTest extends AppTest {
         awaitShown(a, ProfileFragment.class);
         ListView profile = awaitRows(a, 0, 1);
         tap(profile.findViewById(R.id.friends_link));
-        AddDialogsFragment screen = awaitShown(a, AddDialogsFragment.class);
+        AddDialogsFragment screen = (AddDialogsFragment) awaitShown(a, AddDialogsFragment.class);
         assertEquals(3, screen.getArguments().getInt("user"));
         ListView friends = awaitRows(a, 0, 5);
         assertEquals("ДРУЗЬЯ", header(a));

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -22,7 +21,6 @@ import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,40 +53,8 @@ public class PhotosJobsTest extends AppTest {
         return c.get();
     }
 
-    private static Fragment shown(Activity a) {
-        return ((SocialActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static View view(Activity a, int id) {
-        return shown(a).getView().findViewById(id);
-    }
-
     private static String title(Activity a) {
         return ((TextView) a.findViewById(R.id.sporttype_name)).getText().toString();
-    }
-
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment awaitShown(final Activity a, final Class<?> screen) {
-        await(screen.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isInstance(shown(a)) && shown(a).getView() != null;
-            }
-        });
-        return shown(a);
-    }
-
-    /** Waits for a toast; a refused request is tried again by RoboSpice, so this may take long. */
-    private static void awaitToast(final String toast) {
-        assertTrue(toast, AndroidHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return toast.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 30000));
-        ShadowToast.reset();
     }
 
     /** Opens the own profile from the drawer's header, then one of its links. */

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,31 +60,8 @@ public class ProfileJobsTest extends AppTest {
 
     private static final String IVAN = "ivan.petrov@mail.example";
 
-    private static Fragment shown(Activity a) {
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** A view of the shown screen. */
-    private static View view(Activity a, int id) {
-        return shown(a).getView().findViewById(id);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) view(a, id)).getText().toString();
-    }
-
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void awaitToast(final String toast) {
-        await(toast, new Callable<Boolean>() {
-            public Boolean call() {
-                return toast.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        ShadowToast.reset();
     }
 
     private static void awaitText(final Activity a, final int id, final String text) {
@@ -105,20 +81,6 @@ public class ProfileJobsTest extends AppTest {
         });
     }
 
-    private static Fragment awaitShown(final Activity a, final Class<?> screen) {
-        await(screen.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isInstance(shown(a));
-            }
-        });
-        return shown(a);
-    }
-
-    private static void back(Activity a) {
-        a.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int visibility(Activity a, int id) {
         return view(a, id).getVisibility();
     }
@@ -136,14 +98,6 @@ public class ProfileJobsTest extends AppTest {
         awaitShown(a, ProfileFragment.class);
         awaitText(a, R.id.name, name);
         awaitIdle(a);
-    }
-
-    /** Opens the drawer's row at that position. */
-    private static void menu(Activity a, int position) {
-        tap(a.findViewById(R.id.drawer_button));
-        frames(a);
-        drawer(a).performItemClick(null, position, 0);
-        frames(a);
     }
 
     /** Searches from the drawer's search field. */
@@ -246,6 +200,12 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("1 место, 1:20.59", ((TextView) achs.getChildAt(0).findViewById(R.id.header)).getText().toString());
         assertEquals("12.04.2014, Вольный стиль, 100 м",
                 ((TextView) achs.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        final ImageView medal = (ImageView) achs.getChildAt(0).findViewById(R.id.ava);
+        await("the medal shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return medal.getDrawable() != null;
+            }
+        });
         assertEquals("СДЮШОР «Труд»", text(a, R.id.schoolname));
         assertEquals("Тренер: Смирнов Сергей Викторович", text(a, R.id.tran) + ": " + text(a, R.id.tran_name));
         assertEquals(View.GONE, visibility(a, R.id.on_train));
@@ -648,13 +608,6 @@ public class ProfileJobsTest extends AppTest {
             if (p.path("owner_type").asText().equals("user") && p.path("owner_id").asInt() == 1) n++;
         }
         return n;
-    }
-
-    /** The values of some arguments, space-separated ("" for a missing one). */
-    private static String str(Bundle args, String... keys) {
-        StringBuilder sb = new StringBuilder();
-        for (String k : keys) sb.append(sb.length() > 0 ? " " : "").append(args.containsKey(k) ? args.get(k) : "");
-        return sb.toString();
     }
 
     @Test

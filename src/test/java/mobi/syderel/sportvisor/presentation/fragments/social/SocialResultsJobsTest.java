@@ -1,7 +1,6 @@
 package mobi.syderel.sportvisor.presentation.fragments.social;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -47,11 +46,6 @@ public class SocialResultsJobsTest extends AppTest {
     @After
     public void fakeSpinners() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View results() {

@@ -62,37 +62,12 @@ public class TrainingJobsTest extends AppTest {
 
     private ActivityController<SocialActivity> ctl;
 
-    private static Fragment shown(Activity a) {
-        return ((SocialActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static Fragment awaitShown(final Activity a, final Class<?> screen) {
-        await(screen.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isInstance(shown(a));
-            }
-        });
-        return shown(a);
-    }
-
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void menu(Activity a, int position) {
-        tap(a.findViewById(R.id.drawer_button));
-        frames(a);
-        ((ListView) a.findViewById(R.id.left_drawer)).performItemClick(null, position, 0);
-        frames(a);
     }
 
     /** The coach logs in and opens "training" from the drawer: the students' first page. */
