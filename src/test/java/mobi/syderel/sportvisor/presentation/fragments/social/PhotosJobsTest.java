@@ -158,6 +158,17 @@ public class PhotosJobsTest extends AppTest {
     }
 
     /** Taps the upload button; the picker answers with a new file while the screen is stopped. */
+    /** From Ivan's albums, the empty third one, where a picked photo opens the upload screen. */
+    private void pickIntoEmptyAlbum(Activity a) throws Exception {
+        awaitShown(a, AlbumsListFragment.class);
+        awaitGrid(a, 4, "Альбом: Соревнования", "Альбом: Тренировки", "Альбом: Сборы в Сочи");
+        ((GridView) view(a, R.id.grid)).performItemClick(null, 2, 0);
+        awaitShown(a, AlbumPhotoListFragment.class);
+        awaitGrid(a, 0);
+        pick(a, "pool.png", null);
+        awaitShown(a, UploadPhotoFragment.class);
+    }
+
     private void pick(Activity a, String name, byte[] bytes) throws Exception {
         tap(a.findViewById(R.id.addnews));
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -345,13 +356,7 @@ public class PhotosJobsTest extends AppTest {
         final int photos = count("photos");
         SocialActivity a = ivan();
         ownProfileLink(a, R.id.photo_link);
-        awaitShown(a, AlbumsListFragment.class);
-        awaitGrid(a, 4, "Альбом: Соревнования", "Альбом: Тренировки", "Альбом: Сборы в Сочи");
-        ((GridView) view(a, R.id.grid)).performItemClick(null, 2, 0);
-        awaitShown(a, AlbumPhotoListFragment.class);
-        awaitGrid(a, 0);
-        pick(a, "pool.png", null);
-        awaitShown(a, UploadPhotoFragment.class);
+        pickIntoEmptyAlbum(a);
         assertEquals("Загрузка фото", title(a));
         assertTrue(((ImageView) view(a, R.id.preview)).getDrawable() != null);
         ((TextView) view(a, R.id.desc)).setText("Заплыв на 200 м");
@@ -424,13 +429,7 @@ public class PhotosJobsTest extends AppTest {
         a.onBackPressed();
         awaitShown(a, ProfileFragment.class);
         tap(view(a, R.id.photo_link));
-        awaitShown(a, AlbumsListFragment.class);
-        awaitGrid(a, 4, "Альбом: Соревнования", "Альбом: Тренировки", "Альбом: Сборы в Сочи");
-        ((GridView) view(a, R.id.grid)).performItemClick(null, 2, 0);
-        awaitShown(a, AlbumPhotoListFragment.class);
-        awaitGrid(a, 0);
-        pick(a, "pool.png", null);
-        awaitShown(a, UploadPhotoFragment.class);
+        pickIntoEmptyAlbum(a);
         synchronized (backend.lock()) {
             Backend.find(backend.array("users"), "id", 1).put("token", "tok1-renewed");
         }
