@@ -351,6 +351,7 @@ public class ProfileJobsTest extends AppTest {
         final Activity a = login(IVAN, "swim2005");
         menu(a, 2);
         awaitShown(a, FriendsFragment.class);
+        awaitIdle(a);
         tap(view(a, R.id.invites_tab));
         final ExpandableListView list = (ExpandableListView) view(a, R.id.invites_l);
         await("both groups", new Callable<Boolean>() {
@@ -634,7 +635,10 @@ public class ProfileJobsTest extends AppTest {
         awaitShown(a, UploadAvaFragment.class);
         assertEquals("Загрузка аватара", ((TextView) a.findViewById(R.id.sporttype_name)).getText().toString());
         tap(view(a, R.id.add_video));
-        // The person leaves while the upload runs and comes back: the finished upload screen closes.
+        // The person leaves once the upload has reached the backend, before its answer shows, and comes
+        // back: the finished upload screen closes.
+        for (long end = System.currentTimeMillis() + 10000; sent("/social/post_avatar_file").isEmpty()
+                && System.currentTimeMillis() < end; ) Thread.sleep(20);
         Bundle saved = new Bundle();
         c.pause().saveInstanceState(saved).stop().restart().resume();
         awaitShown(a, ProfileFragment.class);

@@ -122,13 +122,24 @@ public class SocialResultsJobsTest extends AppTest {
         }
     }
 
-    /** Picks the spinner's item shown as text. */
+    /** Picks the spinner's item shown as text, and waits for its answer as a person does before the next pick. */
     private void pick(int spinner, String text) {
         Spinner s = (Spinner) find(spinner);
         for (int i = 0; i < s.getCount(); i++) {
             if (((DictStringRecord) s.getItemAtPosition(i)).getValue().equals(text)) s.setSelection(i);
         }
+        answered();
+    }
+
+    /** Lays the screen out (a pick reaches its listener there), then waits until every request is answered. */
+    private void answered() {
         frames(a);
+        await("the answers", new Callable<Boolean>() {
+            public Boolean call() {
+                return !a.findViewById(R.id.in_progress).isShown();
+            }
+        });
+        AndroidHost.awaitRequests(10000);
     }
 
     private void tab(int id) {
@@ -183,6 +194,7 @@ public class SocialResultsJobsTest extends AppTest {
                 return ((Spinner) find(R.id.length)).getCount() == 2;
             }
         });
+        answered();
         pick(R.id.topname, "Топ-100 за всё время");
         pick(R.id.location, "Россия");
         pick(R.id.length, "25м");

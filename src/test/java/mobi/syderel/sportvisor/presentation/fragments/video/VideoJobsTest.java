@@ -45,7 +45,10 @@ public class VideoJobsTest extends AppTest {
         return video;
     }
 
-    /** Lets the drawer's 250 ms pass, then waits for the sport's header and its first page. */
+    /**
+     * Lets the drawer's 250 ms pass, then waits for the sport's header and its first page, and for
+     * every answer still on its way, as a person sees the screen settle before going on.
+     */
     private static void awaitVideos(final VideoActivity video, final String sport) {
         later();
         await(sport + " videos", new Callable<Boolean>() {
@@ -54,6 +57,7 @@ public class VideoJobsTest extends AppTest {
                 return text(video, R.id.sporttype_name).equals(sport) && grid != null && grid.getChildCount() > 0;
             }
         });
+        AndroidHost.awaitRequests(10000);
     }
 
     private static void pickSport(VideoActivity video, int row) {
@@ -126,10 +130,10 @@ public class VideoJobsTest extends AppTest {
         grid.setSelection(grid.getCount() - 1);
         await("the second page", new Callable<Boolean>() {
             public Boolean call() {
-                return grid.getCount() == 10;
+                return grid.getCount() == 10 && listRequests().contains("type=1&section=1&page=3");
             }
         });
-        AndroidHost.run(500);
+        AndroidHost.awaitRequests(10000);
         assertEquals(Arrays.asList("type=1&section=1&page=1", "type=1&section=1&page=2", "type=1&section=1&page=3"),
                 Arrays.asList(listRequests().toArray()));
         assertEquals("Чемпионат города, 50 м вольным стилем, финал",
@@ -147,7 +151,7 @@ public class VideoJobsTest extends AppTest {
                 return grid.getCount() == 0 && video.findViewById(R.id.in_progress).getVisibility() != View.VISIBLE;
             }
         });
-        AndroidHost.run(300);
+        AndroidHost.awaitRequests(10000);
         assertTrue(listRequests().contains("type=1&section=2&page=1"));
         assertEquals(2, listRequests().size());
 
@@ -158,7 +162,7 @@ public class VideoJobsTest extends AppTest {
                 return backend.requests().get(backend.requests().size() - 1).path().equals("/video/get_sport_types");
             }
         });
-        AndroidHost.run(300);
+        AndroidHost.awaitRequests(10000);
         Spinner none = (Spinner) video.findViewById(R.id.section);
         assertEquals("ХУД. ГИМНАСТИКА", text(video, R.id.sporttype_name));
         assertEquals(1, none.getCount());
