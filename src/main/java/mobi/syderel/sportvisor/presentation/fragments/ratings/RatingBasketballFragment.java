@@ -123,7 +123,7 @@ public class RatingBasketballFragment extends TrackingFragment implements Adapte
         }
 
         mFieldAdapter = new TableFieldSpinnerAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, new ArrayList<DictStringRecord>());
-        // The ids are the keys switched on in onItemSelected. The third value is sent to the
+        // The ids are the keys switched on in setResult. The third value is sent to the
         // server as the "field" parameter.
         mFieldAdapter.add(new DictStringRecord(0, "Очки", "score"));
         mFieldAdapter.add(new DictStringRecord(2, "Игр", "games"));
@@ -218,18 +218,7 @@ public class RatingBasketballFragment extends TrackingFragment implements Adapte
                 for (int i = 1; i < tableSize; i++) {
                     TextView result = (TextView)mResultList.getChildAt(i).findViewById(R.id.result_item);
                     JsonCommandRating rating = mCRS.get(i - 1);
-
-                    // These cases must match the ids given to mFieldAdapter. No id 1 is defined,
-                    // and any other id leaves the cells unchanged.
-                    switch (mField) {
-                        case 0: result.setText("" + rating.getScore());break;
-                        case 2: result.setText("" + rating.getGames());break;
-                        case 3: result.setText("" + rating.getMinutes_per_game());break;
-                        case 4: result.setText("" + rating.getScore_per_game());break;
-                        case 5: result.setText("" + rating.getYellow_cards());break;
-                        case 6: result.setText("" + rating.getRed_cards());break;
-                        default:break;
-                    }
+                    setResult(result, rating);
                 }
 
                 mResultList.requestLayout();
@@ -443,9 +432,24 @@ public class RatingBasketballFragment extends TrackingFragment implements Adapte
         // The team value is parsed as HTML, and the concatenation turns it into plain text.
         tv_team.setText("" + Html.fromHtml(jpr.getSteam()));
         tv_fio.setText(jpr.getFirstname() + " " + jpr.getLastname());
-        tv_result.setText("" + jpr.getScore());
+        setResult(tv_result, jpr);
 
         return tr;
 
+    }
+
+    /** Shows the picked column (mField) of the rating in the result cell. */
+    private void setResult(TextView result, JsonCommandRating rating) {
+        // These cases must match the ids given to mFieldAdapter. No id 1 is defined,
+        // and any other id leaves the cell unchanged.
+        switch (mField) {
+            case 0: result.setText("" + rating.getScore());break;
+            case 2: result.setText("" + rating.getGames());break;
+            case 3: result.setText("" + rating.getMinutes_per_game());break;
+            case 4: result.setText("" + rating.getScore_per_game());break;
+            case 5: result.setText("" + rating.getYellow_cards());break;
+            case 6: result.setText("" + rating.getRed_cards());break;
+            default:break;
+        }
     }
 }

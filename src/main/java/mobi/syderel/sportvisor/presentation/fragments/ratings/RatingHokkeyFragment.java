@@ -124,7 +124,7 @@ public class RatingHokkeyFragment extends TrackingFragment implements AdapterVie
         mFieldAdapter = new TableFieldSpinnerAdapter(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item,
                 new ArrayList<>());
-        // Ids are 0, 2, 3, 4, 5 and 6, with no 1. Each id must have a case in onItemSelected. The
+        // Ids are 0, 2, 3, 4, 5 and 6, with no 1. Each id must have a case in setResult. The
         // third value is the helper sent as the "field" request parameter.
         mFieldAdapter.add(new DictStringRecord(0, "Шайб", "score"));
         mFieldAdapter.add(new DictStringRecord(2, "Игр", "games"));
@@ -227,36 +227,7 @@ public class RatingHokkeyFragment extends TrackingFragment implements AdapterVie
                 for (int i = 1; i < tableSize; i++) {
                     TextView result = (TextView) mResultList.getChildAt(i).findViewById(R.id.result_item);
                     JsonCommandRating rating = mCRS.get(i - 1);
-
-                    // The cases must match the ids given to mFieldAdapter. An id with no case
-                    // leaves the cell text as it was.
-                    switch (mField) {
-
-                        case 0:
-                            result.setText("" + rating.getScore());
-                            break;
-
-                        case 2:
-                            result.setText("" + rating.getGames());
-                            break;
-
-                        case 3:
-                            result.setText("" + rating.getMinutes_per_game());
-                            break;
-
-                        case 4:
-                            result.setText("" + rating.getScore_per_game());
-                            break;
-
-                        case 5:
-                            result.setText("" + rating.getYellow_cards());
-                            break;
-
-                        case 6:
-                            result.setText("" + rating.getRed_cards());
-                            break;
-                    }
-
+                    setResult(result, rating);
                 }
                 mResultList.requestLayout();
             }
@@ -339,8 +310,7 @@ public class RatingHokkeyFragment extends TrackingFragment implements AdapterVie
     }
 
     /**
-     * The place number ind is 1-based. The result cell always starts with the score; other fields
-     * are only written when the field spinner changes.
+     * The place number ind is 1-based. The result cell shows the picked field (mField).
      */
     public TableRow createUnselectedView(JsonCommandRating jpr, int ind) {
         TableRow tr = (TableRow) LayoutInflater.from(getActivity()).inflate(R.layout.table_command_rating_item, null);
@@ -354,8 +324,40 @@ public class RatingHokkeyFragment extends TrackingFragment implements AdapterVie
         // entities come out decoded.
         tv_team.setText("" + Html.fromHtml(jpr.getSteam()));
         tv_fio.setText(jpr.getFirstname() + " " + jpr.getLastname());
-        tv_result.setText("" + jpr.getScore());
+        setResult(tv_result, jpr);
         return tr;
+    }
+
+    /** Shows the picked column (mField) of the rating in the result cell. */
+    private void setResult(TextView result, JsonCommandRating rating) {
+        // The cases must match the ids given to mFieldAdapter. An id with no case
+        // leaves the cell text as it was.
+        switch (mField) {
+
+            case 0:
+                result.setText("" + rating.getScore());
+                break;
+
+            case 2:
+                result.setText("" + rating.getGames());
+                break;
+
+            case 3:
+                result.setText("" + rating.getMinutes_per_game());
+                break;
+
+            case 4:
+                result.setText("" + rating.getScore_per_game());
+                break;
+
+            case 5:
+                result.setText("" + rating.getYellow_cards());
+                break;
+
+            case 6:
+                result.setText("" + rating.getRed_cards());
+                break;
+        }
     }
 
     private class HokkeyRatingRequestListener implements

@@ -167,7 +167,7 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
             }
         }
         // The default mField of 0 selects "score". The ids used here are the ones the switch in
-        // onItemSelected handles.
+        // setResult handles.
         mFieldSpinner.setSelection(mFieldAdapter.getPosition(mFieldAdapter.getItemById(mField)));
         mFieldSpinner.setOnItemSelectedListener(this);
 
@@ -227,14 +227,7 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
                 for (int i  = 1; i < tableSize; i++) {
                     TextView result = (TextView) mResultList.getChildAt(i).findViewById(R.id.result_item);
                     jps = mCRS.get(i - 1);
-                    switch (mField) {
-                        case 0: result.setText(jps.getScore() + ""); break;
-                        case 2: result.setText(jps.getGames() + ""); break;
-                        case 3: result.setText(jps.getMinutes_per_game() + ""); break;
-                        case 4: result.setText(jps.getScore_per_game() + ""); break;
-                        case 5: result.setText(jps.getYellow_cards() + ""); break;
-                        case 6: result.setText(jps.getRed_cards() + ""); break;
-                    }
+                    setResult(result, jps);
                 }
                 mResultList.requestLayout();
             }
@@ -513,7 +506,19 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
         // The team name is parsed as HTML, and only its text is shown.
         tv_team.setText("" + Html.fromHtml(jpr.getSteam()));
         tv_fio.setText(jpr.getFirstname() + " " + jpr.getLastname());
-        tv_result.setText(jpr.getScore() + "");
+        setResult(tv_result, jpr);
         return tr;
+    }
+
+    /** Shows the picked column (mField) of jps in the result cell. */
+    private void setResult(TextView result, JsonCommandRating jps) {
+        switch (mField) {
+            case 0: result.setText(jps.getScore() + ""); break;
+            case 2: result.setText(jps.getGames() + ""); break;
+            case 3: result.setText(jps.getMinutes_per_game() + ""); break;
+            case 4: result.setText(jps.getScore_per_game() + ""); break;
+            case 5: result.setText(jps.getYellow_cards() + ""); break;
+            case 6: result.setText(jps.getRed_cards() + ""); break;
+        }
     }
 }
