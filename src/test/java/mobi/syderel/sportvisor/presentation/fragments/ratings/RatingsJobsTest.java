@@ -192,7 +192,11 @@ public class RatingsJobsTest extends AppTest {
         pick(R.id.field_spinner, "Игр");
         assertTrue(rows(), rows().startsWith("1\nЛеонид Карпенко\nЦмоки\n5\n2\nМарк Лобанов\nСпартак\n5\n"));
         pick(R.id.field_spinner, "Очков за игру");
-        assertTrue(rows(), rows().startsWith("1\nЛеонид Карпенко\nЦмоки\n15.2\n2\nМарк Лобанов\nСпартак\n14.2\n"));
+        String perGame = "1\nЛеонид Карпенко\nЦмоки\n15.2\n2\nМарк Лобанов\nСпартак\n14.2\n";
+        assertTrue(rows(), rows().startsWith(perGame));
+        search();
+        assertEquals("score_per_game", sent().param("field"));
+        assertTrue(rows(), rows().startsWith(perGame));
 
         pick(R.id.gender_spinner, "Женский");
         search();
@@ -215,7 +219,7 @@ public class RatingsJobsTest extends AppTest {
         pick(R.id.field_spinner, "Желтых карточек");
         search();
         assertEquals("yellow_cards desc", sent().param("field") + " " + sent().param("sort"));
-        assertTrue(rows(), rows().matches("(?s)1\nТимофей Исаев\nСибирь\n\\d+\n2\nДаниил Карпов\n.*"));
+        assertTrue(rows(), rows().startsWith("1\nТимофей Исаев\nСибирь\n1\n2\nДаниил Карпов\nРубин\n1\n"));
     }
 
     @Test
