@@ -63,6 +63,8 @@ public class TrenGroupFragment extends TrackingFragment {
 	private String mText = "";
 	private DbLoginInfo mInfo;
 	private ArrayList<Integer> mChecked;
+	// Pages whose members have been checked by default; all of them for a restored selection.
+	private int mCheckedPages;
 	private int mId;
 	private View mFirst;
 	private View mSecond;
@@ -286,8 +288,10 @@ public class TrenGroupFragment extends TrackingFragment {
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey("mChecked")) {
 			mChecked = savedInstanceState.getIntegerArrayList("mChecked");
+			mCheckedPages = Integer.MAX_VALUE;
 		} else {
 			mChecked = new ArrayList<Integer>();
+			mCheckedPages = 0;
 		}
 		
 		return mResultList;
@@ -401,13 +405,13 @@ public class TrenGroupFragment extends TrackingFragment {
 			// means empty.
 			if (params != null && !params.isEmpty()) {
 				
-				// A selection restored from saved state is not empty, so it is kept; only a fresh
-				// screen gets the all-checked default below.
+				// A selection restored from saved state is kept; on a fresh screen every page's
+				// members are checked by default the first time the page loads.
 				mResultAdapter.addAll(params);
 				mResultList.setOnScrollListener(mScrollLis);
 				
-				// Nothing checked yet: check every student by default
-				if (mResultAdapter.getChecked().isEmpty()) {
+				if (mPage > mCheckedPages) {
+					mCheckedPages = mPage;
 					for (JsonStudent s : params)
 						mResultAdapter.getChecked().add(s.getId());
 					

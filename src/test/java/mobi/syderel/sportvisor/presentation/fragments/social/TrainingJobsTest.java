@@ -357,12 +357,15 @@ public class TrainingJobsTest extends AppTest {
     public void reportWithCommentsMarksAndPhotosIsSentAndCleared() throws Exception {
         SocialActivity a = groups();
         awaitRows(a, 6);
-        tap(child(a, "Старшая группа").findViewById(R.id.front));
+        tap(child(a, "Сборная школы").findViewById(R.id.front));
         awaitShown(a, TrenGroupFragment.class);
-        awaitRows(a, 3);
+        // Every member of both pages begins the training.
+        awaitRows(a, 7);
         tap(a.findViewById(R.id.bird));
         press("Хотите начать тренировку?", BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("Иван Петров -", "Артём Волков -", "Кирилл Белов -"), awaitMembers(a, 3));
+        assertEquals(Arrays.asList("Иван Петров -", "Дарья Орлова -", "Артём Волков -", "Кирилл Белов -",
+                "Максим Егоров -", "Тимофей Кузьмин -", "Глеб Никитин -"), awaitMembers(a, 7));
+        assertEquals("104,102,106,108,110,101,1", sent("/social/post_begin_training").get(0).param("members"));
         // J17: the report's comment and a photo.
         tap(a.findViewById(R.id.edit_report_comment));
         awaitShown(a, AddTrainingCommentFragment.class);
@@ -370,7 +373,7 @@ public class TrainingJobsTest extends AppTest {
         pick(a, "pool.png");
         assertEquals(1, ((GridView) a.findViewById(R.id.photos)).getCount());
         tap(a.findViewById(R.id.bird));
-        awaitMembers(a, 3);
+        awaitMembers(a, 7);
         assertEquals("Старты и повороты", text(a, R.id.report_comment));
         assertEquals(1, ((LinearLayout) a.findViewById(R.id.report_pics)).getChildCount());
         // J18: Иван's mark, comment and photo.
@@ -382,7 +385,8 @@ public class TrainingJobsTest extends AppTest {
         ((TextView) a.findViewById(R.id.news_text)).setText("Хороший старт");
         pick(a, "start.png");
         tap(a.findViewById(R.id.bird));
-        assertEquals(Arrays.asList("Иван Петров 4", "Артём Волков -", "Кирилл Белов -"), awaitMembers(a, 3));
+        assertEquals(Arrays.asList("Иван Петров 4", "Дарья Орлова -", "Артём Волков -", "Кирилл Белов -",
+                "Максим Егоров -", "Тимофей Кузьмин -", "Глеб Никитин -"), awaitMembers(a, 7));
         tap(member(a, 0));
         assertEquals("Хороший старт", text(member(a, 0), R.id.comment));
         assertEquals(1, ((LinearLayout) member(a, 0).findViewById(R.id.user_pics)).getChildCount());
@@ -405,7 +409,9 @@ public class TrainingJobsTest extends AppTest {
         ObjectNode report = state("reports", "training_id", 2);
         assertEquals("Старты и повороты [" + p1.path("id") + "]", report.path("comment").asText() + " " + report.path("photos"));
         assertEquals("[{\"id\":1,\"score\":4,\"comment\":\"Хороший старт\",\"photos\":[" + p2.path("id") + "]},"
-                + "{\"id\":102,\"score\":0,\"comment\":null,\"photos\":[]},{\"id\":104,\"score\":0,\"comment\":null,\"photos\":[]}]",
+                + "{\"id\":101,\"score\":0,\"comment\":null,\"photos\":[]},{\"id\":102,\"score\":0,\"comment\":null,\"photos\":[]},"
+                + "{\"id\":104,\"score\":0,\"comment\":null,\"photos\":[]},{\"id\":106,\"score\":0,\"comment\":null,\"photos\":[]},"
+                + "{\"id\":108,\"score\":0,\"comment\":null,\"photos\":[]},{\"id\":110,\"score\":0,\"comment\":null,\"photos\":[]}]",
                 report.path("students").toString());
     }
 
