@@ -99,12 +99,12 @@ public class TrenAddStudentsFragment extends TrackingFragment {
 
 			@Override
 			public void onClick(View v) {
-				// The confirm view is hidden and progress shown while the add request runs.
-				mFirst.setVisibility(View.GONE);
-				mProgress.setVisibility(View.VISIBLE);
 				mChecked = mResultAdapter.getChecked();
 
 				if (!mChecked.isEmpty()) {
+					// The confirm view is hidden and progress shown while the add request runs.
+					mFirst.setVisibility(View.GONE);
+					mProgress.setVisibility(View.VISIBLE);
 
 					// Checked ids [3, 17] are sent as "3,17".
 					String members = TextUtils.join(",", mResultAdapter.getChecked());

@@ -346,6 +346,9 @@ public class TrainingJobsTest extends AppTest {
         a.onBackPressed();
         awaitShown(a, TrenAddStudentsFragment.class);
         awaitRows(a, 12);
+        // Confirmed with none ticked, the button stays; the first add sent is the one below.
+        tap(a.findViewById(R.id.bird));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bird).getVisibility());
         tap(child(a, "Андреева Вероника").findViewById(R.id.check_stud));
         tap(a.findViewById(R.id.bird));
         awaitShown(a, TrenGroupFragment.class);
