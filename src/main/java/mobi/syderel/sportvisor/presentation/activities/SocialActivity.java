@@ -677,10 +677,19 @@ public class SocialActivity extends BaseActivity implements DrawerLayout.DrawerL
                     action.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 }
             }
-            // Falls back to outputFileUri when the result carries no data Uri.
+            // Falls back to outputFileUri when the crop's result carries no data Uri. A camera, asked
+            // for no output Uri, returns its picture as a bitmap in the "data" extra: it is written
+            // to a file that stands for a picked one.
             Uri selectedImageUri = outputFileUri;
             if (data != null && data.getData() != null) {
                 selectedImageUri = data.getData();
+            } else if (requestCode != CROP_FROM_CAMERA) {
+                File photo = new File(getCacheDir(), "camera.png");
+                try {
+                    ((Bitmap) data.getExtras().getParcelable("data")).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+                } catch (FileNotFoundException fne) {
+                }
+                selectedImageUri = Uri.fromFile(photo);
             }
 
             // The picked image goes to the system crop activity for a square 1024 by 1024 crop,

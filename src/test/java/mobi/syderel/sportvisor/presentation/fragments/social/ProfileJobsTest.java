@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -616,6 +617,12 @@ public class ProfileJobsTest extends AppTest {
         ActivityController<SocialActivity> c = Robolectric.buildActivity(SocialActivity.class).setup();
         SocialActivity a = c.get();
         ownProfile(a, "Петров Иван");
+        // The chooser's camera, asked for no output Uri, answers with its picture alone: it goes to the
+        // crop as a picked file does. The person leaves the crop, then picks a file.
+        tap(view(a, R.id.change_ava));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888)));
+        assertEquals(160, BitmapFactory.decodeFile(shadowOf(a).getNextStartedActivityForResult().intent.getData().getPath()).getHeight());
         tap(view(a, R.id.change_ava));
         // The picker, then the crop, answer while the screen is stopped.
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
