@@ -301,11 +301,12 @@ public class RegisterFragment extends TrackingFragment implements AdapterView.On
 				
 			}
 		});
-		// Saved state takes priority. On first creation the fields come from the fragment
-		// arguments, which must be set, and the role starts at 0.
+		// Saved state takes priority. On first creation (no tabs made yet) the fields come from the
+		// fragment arguments, which must be set, and the role starts at 0; a view made again on a
+		// return from the back stack keeps mRegUser.
 		if(savedInstanceState != null && savedInstanceState.containsKey("mRegUser")){
 			mRegUser = RegisterPerson.fromBundle(savedInstanceState.getBundle("mRegUser"));
-		}else{
+		}else if(mTabs == null){
 			mRegUser.setmName(this.getArguments().getString("name"));
 			mRegUser.setmSname(this.getArguments().getString("sname"));
 			mRegUser.setmYear(this.getArguments().getInt("year"));
@@ -472,12 +473,10 @@ public class RegisterFragment extends TrackingFragment implements AdapterView.On
 				mCountryAutoText.setAdapter(mCountryAdapter);
 				mCountryAdapter.notifyDataSetChanged();
 	        	mCountryAutoText.addTextChangedListener(mTextCountryWatcher);
-	        	// The text watcher is attached before this default is set, so the default country
-	        	// goes through mTextCountryWatcher and triggers the city request just as a typed
-	        	// country would.
-	        	if(mRegUser.getmCountryId() <= 0 || mRegUser.getmCountryName() == null){
-	        		mCountryAutoText.setText("Россия");
-	        	}
+	        	// The text watcher is attached before the country is set, so the given country, or
+	        	// the default "Россия", goes through mTextCountryWatcher and triggers the city request
+	        	// just as a typed country would.
+	        	mCountryAutoText.setText(mRegUser.getmCountryName() == null ? "Россия" : mRegUser.getmCountryName());
 			}
 		}
 	}
@@ -708,6 +707,8 @@ public class RegisterFragment extends TrackingFragment implements AdapterView.On
 				city1.setText(acities.get(0).getValue()+", ");
 				city2.setText(acities.get(1).getValue());
 				mCityAutoText.addTextChangedListener(mTextCityWatcher);
+				// The city given, or chosen before, is set after the watcher, which takes its id.
+				mCityAutoText.setText(mRegUser.getmCityName());
 			}
 		}
 	}

@@ -96,7 +96,7 @@ public class AccountJobsTest extends AppTest {
         type(a, R.id.sname, lastname);
         type(a, R.id.name, firstname);
         ((Spinner) a.findViewById(R.id.gender)).setSelection(1);
-        tap(a, R.id.city2);
+        if (text(a, R.id.city).isEmpty()) tap(a, R.id.city2);
         tap(a, R.id.swimming);
         type(a, R.id.password, "pass123");
         type(a, R.id.pass2, "pass123");
@@ -268,6 +268,13 @@ public class AccountJobsTest extends AppTest {
         fill(a, R.id.sportsmen_tab, "d.kozlov@mail.example", "Козлов", "Дмитрий", 2005);
         tap(a, R.id.login_button);
         awaitShown(a, PeopleProposalFragment.class);
+        // Back on the form, what was typed stands; sent again.
+        back(a);
+        awaitShown(a, RegisterFragment.class);
+        assertEquals("12.04.2005", text(a, R.id.date));
+        tap(a, R.id.sportsmen_tab);
+        tap(a, R.id.login_button);
+        awaitShown(a, PeopleProposalFragment.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Возможно это Вы?", text(a, R.id.sporttype_name));
         ListView list = (ListView) a.findViewById(R.id.proposals);
@@ -280,7 +287,8 @@ public class AccountJobsTest extends AppTest {
         Activity news = startActivity(restart(a));
         assertTrue(shown(news) instanceof NewsFragment);
         assertEquals("[3]", user("d.kozlov@mail.example").path("athletes").toString());
-        assertEquals("sportsman", user("d.kozlov@mail.example").path("role").asText());
+        assertEquals("sportsman 2005-04-12", user("d.kozlov@mail.example").path("role").asText() + " "
+                + user("d.kozlov@mail.example").path("birthday").asText());
     }
 
     @Test
@@ -324,14 +332,18 @@ public class AccountJobsTest extends AppTest {
     public void deepLinksOpenTheRegistrationFormAndAProfile() {
         startApp();
         Intent register = new Intent(RuntimeEnvironment.getApplication(), SocialActivity.class)
-                .putExtra("register", true).putExtra("name", "Дмитрий").putExtra("sname", "Козлов")
-                .putExtra("year", 2005).putExtra("city", "Казань").putExtra("country", "Россия").putExtra("sporttype", 1);
+                .putExtra("register", true).putExtra("name", "Андрей").putExtra("sname", "Коваленко")
+                .putExtra("year", 2005).putExtra("city", "Киев").putExtra("country", "Украина").putExtra("sporttype", 1);
         Activity a = startActivity(register);
         assertTrue(shown(a) instanceof RegisterFragment);
-        assertEquals("Дмитрий Козлов", text(a, R.id.name) + " " + text(a, R.id.sname));
-        fill(a, R.id.parent_tab, "d.kozlov@mail.example", "Козлов", "Дмитрий", 2005);
+        assertEquals("Андрей Коваленко", text(a, R.id.name) + " " + text(a, R.id.sname));
+        // The given country stands, and the given city once that country's cities arrive.
+        fill(a, R.id.parent_tab, "a.kovalenko@mail.example", "Коваленко", "Андрей", 2005);
+        assertEquals("Украина Киев", text(a, R.id.country) + " " + text(a, R.id.city));
         tap(a, R.id.login_button);
         assertTrue(shown(startActivity(restart(a))) instanceof NewsFragment);
+        assertEquals("2 5", user("a.kovalenko@mail.example").path("country_id").asInt() + " "
+                + user("a.kovalenko@mail.example").path("city_id").asInt());
         DbLoginInfo.clear();
 
         ActivityController<SocialActivity> link = Robolectric.buildActivity(SocialActivity.class,
