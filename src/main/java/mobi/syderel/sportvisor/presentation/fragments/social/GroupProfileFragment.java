@@ -312,8 +312,8 @@ public class GroupProfileFragment extends TrackingFragment {
     }
 
     /**
-     * Rebinds the whole header from mGroupData and then reloads the photo strip and the wall page
-     * at the current mPage. Does nothing until group info has arrived, so the header stays hidden.
+     * Rebinds the whole header from mGroupData and then reloads the photo strip and the wall from
+     * its first page. Does nothing until group info has arrived, so the header stays hidden.
      */
     private void refreshUserData() {
         if(mGroupData != null) {
@@ -357,6 +357,7 @@ public class GroupProfileFragment extends TrackingFragment {
             mPhotoCount.setText("" + mGroupData.getPhotos_count());
             mVideoCount.setText("" + mGroupData.getVideos_count());
             performImagesRequest();
+            mPage = 1;
             performBottomRequest();
         }
     }

@@ -97,6 +97,15 @@ public class GroupsJobsTest extends AppTest {
         return list;
     }
 
+    /** Scrolls the list to its end until that many wall pages were asked for and answered. */
+    private void awaitWallPages(Activity a, int pages) {
+        await(pages + " wall pages", () -> {
+            list(a).setSelection(list(a).getCount() - 1);
+            frames(a);
+            return sent("/social/get_wall").size() == pages && !a.findViewById(R.id.in_progress).isShown();
+        });
+    }
+
     private String group(int id, String field) {
         synchronized (backend.lock()) {
             return Backend.find(backend.array("groups"), "id", id).get(field).toString();
@@ -155,11 +164,7 @@ public class GroupsJobsTest extends AppTest {
         String all = "[2024-05-17 12:40:00, 2024-04-06 10:00:00, 2024-04-05 10:00:00, 2024-04-04 10:00:00,"
                 + " 2024-04-03 10:00:00, 2024-04-02 10:00:00, 2024-04-01 10:00:00]";
         awaitRows(a, all);
-        await("the empty third page", () -> {
-            list(a).setSelection(list(a).getCount() - 1);
-            frames(a);
-            return sent("/social/get_wall").size() == 3 && !a.findViewById(R.id.in_progress).isShown();
-        });
+        awaitWallPages(a, 3);
         assertEquals("[1 1 group, 2 1 group, 3 1 group]", sent("/social/get_wall", "page", "owner_id", "owner_type").toString());
         assertTrue(text(a, R.id.infotext).startsWith("Спортсмены и любители"));
         assertEquals("4 6 1", text(a, R.id.friendscount) + " " + text(a, R.id.photocount) + " " + text(a, R.id.videocount));
@@ -195,7 +200,16 @@ public class GroupsJobsTest extends AppTest {
     }
 
     @Test
-    public void joinsAnOpenGroupLeavesAClosedOneAndAsksToComeBack() {
+    public void joinsAnOpenGroupLeavesAClosedOneAndAsksToComeBack() throws Exception {
+        synchronized (backend.lock()) {
+            // Five more entries on the closed group's wall (one is stored): two pages.
+            ArrayNode wall = backend.array("wall");
+            for (int day = 1; day <= 5; day++) {
+                wall.add(Backend.mapper().readTree(String.format("{\"id\": %d, \"owner_type\": \"group\", \"owner_id\": 3,"
+                        + " \"section\": \"wall\", \"author_type\": \"group\", \"author_id\": 3,"
+                        + " \"date\": \"2024-04-0%d 10:00:00\", \"parent\": 0}", Backend.nextId(wall), day)));
+            }
+        }
         final Activity a = login("ivan.petrov@mail.example", "swim2005");
         // A group he is not in, found by the drawer's search: join, no leave, no posts.
         tap(a.findViewById(R.id.drawer_button));
@@ -220,6 +234,11 @@ public class GroupsJobsTest extends AppTest {
 
         // A closed one: "Отмена" keeps him in, "Продолжить" takes him out.
         openGroup(a, "[Пловцы Москвы, Родители юных пловцов, " + SCHOOL + "]", 3, SCHOOL);
+        String wall = "[2024-05-19 09:00:00, 2024-04-05 10:00:00, 2024-04-04 10:00:00, 2024-04-03 10:00:00,"
+                + " 2024-04-02 10:00:00, 2024-04-01 10:00:00]";
+        // Its wall paged to the empty third page (after the other group's two).
+        awaitRows(a, wall);
+        awaitWallPages(a, 5);
         tap(view(a, R.id.delfriend));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Вы собираетесь покинуть группу \"" + SCHOOL + "\"", shadowOf(dialog).getMessage().toString());
@@ -229,6 +248,9 @@ public class GroupsJobsTest extends AppTest {
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         awaitToast("Вы болше не состоите в группе \"" + SCHOOL + "\".");
         assertEquals("[3,4,6,9,7,8]", group(3, "members"));
+        // The paged wall loads again from its first page.
+        awaitRows(a, wall);
+        assertEquals("1 3", sent("/social/get_wall", "page", "owner_id").get(5));
         assertEquals(View.VISIBLE, view(a, R.id.addfriend).getVisibility());
         assertEquals(View.GONE, view(a, R.id.delfriend).getVisibility());
         // Back in, the closed group only takes a request, once.
