@@ -51,7 +51,6 @@ import mobi.syderel.sportvisor.presentation.activities.SocialActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,9 +201,10 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("12.04.2014, Вольный стиль, 100 м",
                 ((TextView) achs.getChildAt(0).findViewById(R.id.text)).getText().toString());
         final ImageView medal = (ImageView) achs.getChildAt(0).findViewById(R.id.ava);
-        await("the medal shown", new Callable<Boolean>() {
+        final ImageView avatar = (ImageView) view(a, R.id.ava);
+        await("the medal and the avatar shown", new Callable<Boolean>() {
             public Boolean call() {
-                return medal.getDrawable() != null;
+                return medal.getDrawable() != null && avatar.getDrawable() != null;
             }
         });
         assertEquals("СДЮШОР «Труд»", text(a, R.id.schoolname));
@@ -216,7 +216,6 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(View.GONE, visibility(a, R.id.addfriend));
         assertEquals(View.GONE, visibility(a, R.id.delfriend));
         assertTrue(a.findViewById(R.id.addnews).isShown());
-        assertNotNull(((ImageView) view(a, R.id.ava)).getDrawable());
     }
 
     @Test
