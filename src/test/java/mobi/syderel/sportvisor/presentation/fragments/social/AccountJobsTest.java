@@ -317,9 +317,10 @@ public class AccountJobsTest extends AppTest {
         }
         assertEquals("ПРИГЛАШЕНИЕ", text(a, R.id.sporttype_name));
         // J21: opening the drawer fetched the user again; the new avatar is stored and shown.
-        assertTrue(DbLoginInfo.getInfo().getAvatar().endsWith("/files/ava_default.png"));
+        final ImageView avatar = (ImageView) menu.findViewById(R.id.image);
+        await("the new avatar stored and shown", () -> DbLoginInfo.getInfo().getAvatar().endsWith("/files/ava_default.png")
+                && avatar.getDrawable() != null);
         assertEquals("Сергей Смирнов", ((TextView) menu.findViewById(R.id.title)).getText().toString());
-        assertNotNull(((ImageView) menu.findViewById(R.id.image)).getDrawable());
         assertNotNull(menu.findViewById(R.id.search_text));
         tap(a, R.id.drawer_button);
         frames(a);

@@ -561,10 +561,15 @@ public class ProfileJobsTest extends AppTest {
         }
     }
 
-    /** Taps a link of the shown profile; returns the arguments of the screen it opens, then goes back. */
+    /**
+     * Taps a link of the shown profile; returns the arguments of the screen it opens, then goes back
+     * once that screen has loaded, as a person sees it first (RoboSpice may lose the profile's next
+     * request when the profile stops and starts again at once).
+     */
     private static Bundle opens(Activity a, View link, Class<?> screen, String profile) {
         tap(link);
         Bundle args = awaitShown(a, screen).getArguments();
+        awaitIdle(a);
         back(a);
         awaitShown(a, ProfileFragment.class);
         awaitText(a, R.id.name, profile);
