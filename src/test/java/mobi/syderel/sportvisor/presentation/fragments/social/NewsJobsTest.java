@@ -53,9 +53,13 @@ public class NewsJobsTest extends AppTest {
 
     private ActivityController<SocialActivity> c;
 
-    /** Stops the screen, so the polling dialogs and messages screens end their loops. */
+    /**
+     * Stops the screen once the answers on their way have arrived (as a person sees the screen before
+     * leaving it), so the polling dialogs and messages screens end their loops.
+     */
     @After
     public void stopScreen() {
+        AndroidHost.awaitRequests(30000);
         if (c != null) c.pause().stop().destroy();
     }
 
@@ -457,7 +461,7 @@ public class NewsJobsTest extends AppTest {
             m.put("unread", true);
         }
         await("answer", () -> items(chat).size() == 5);
-        c.pause().stop().destroy();
+        stopScreen();
         c = null;
         // J9: the other user has it in his dialogs and the conversation, and reads it.
         DbLoginInfo.clear();
