@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,9 @@ public class AndroidHost {
     /** The requests the service has taken whose answers have not yet run on the main thread. */
     private static final Set<Object> pending = Collections.synchronizedSet(new HashSet<Object>());
 
+    /** How many requests the service has taken. */
+    private static final AtomicInteger taken = new AtomicInteger();
+
     public static void bindSpiceService() {
         Application app = RuntimeEnvironment.getApplication();
         JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
@@ -62,6 +66,7 @@ public class AndroidHost {
             @Override
             public void onRequestAdded(CachedSpiceRequest<?> request, RequestProcessingContext context) {
                 pending.add(request);
+                taken.incrementAndGet();
             }
 
             @Override
@@ -104,6 +109,11 @@ public class AndroidHost {
                 return System.currentTimeMillis() - quietSince[0] >= 300;
             }
         }, millis);
+    }
+
+    /** How many requests the service has taken so far: a change tells that a new one went out. */
+    public static int requestsTaken() {
+        return taken.get();
     }
 
     /** Runs the main looper for the given time. */

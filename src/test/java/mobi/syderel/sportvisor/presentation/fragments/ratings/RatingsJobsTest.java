@@ -283,8 +283,9 @@ public class RatingsJobsTest extends AppTest {
         awaitIdle();
     }
 
-    /** Picks the spinner's item shown as text once its list has it; waits for the lists it loads. */
+    /** Picks the spinner's item shown as text once its list has settled; waits for the lists it loads. */
     private void pick(int spinner, final String text) {
+        awaitAnswers();
         final Spinner s = (Spinner) ratings.findViewById(spinner);
         final int[] found = {-1};
         await(text + " in " + screen(), new Callable<Boolean>() {
@@ -315,6 +316,20 @@ public class RatingsJobsTest extends AppTest {
             }
         });
         awaitIdle();
+    }
+
+    /**
+     * Runs until every answer on its way has come and laying the screen out sends no new request, as
+     * a person picks once the lists have settled: each answer re-selects its list's item, and a
+     * country's re-selection empties the city list and sets the city back to none.
+     */
+    private void awaitAnswers() {
+        int taken;
+        do {
+            taken = AndroidHost.requestsTaken();
+            frames(ratings);
+            AndroidHost.awaitRequests(30000);
+        } while (AndroidHost.requestsTaken() != taken);
     }
 
     /** Runs until the replies have come and the progress bar is gone. */
