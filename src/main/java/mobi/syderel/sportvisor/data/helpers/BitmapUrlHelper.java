@@ -36,6 +36,7 @@ public class BitmapUrlHelper {
             File file = new File(iv.getContext().getFilesDir(),filename);
             if (file.exists() && iv != null) {
                 Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
+                if (b == null) return;
                 Display display = ((WindowManager) iv.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
@@ -55,6 +56,11 @@ public class BitmapUrlHelper {
                     encodedUrl = URLEncoder.encode(url, "UTF-8");
                     encodedUrl = encodedUrl.replace("%3A", ":");
                     encodedUrl = encodedUrl.replace("%2F", "/");
+                    encodedUrl = encodedUrl.replace("%3F", "?");
+                    encodedUrl = encodedUrl.replace("%3D", "=");
+                    encodedUrl = encodedUrl.replace("%26", "&");
+                    encodedUrl = encodedUrl.replace("+", "%20");
+                    encodedUrl = encodedUrl.replace("%25", "%");
                 } catch (UnsupportedEncodingException e) {
                     Log.e("LoadOneImage", "UnsupportedEncodingException");
                 }
@@ -102,6 +108,11 @@ public class BitmapUrlHelper {
                     encodedUrl = URLEncoder.encode(url, "UTF-8");
                     encodedUrl = encodedUrl.replace("%3A", ":");
                     encodedUrl = encodedUrl.replace("%2F", "/");
+                    encodedUrl = encodedUrl.replace("%3F", "?");
+                    encodedUrl = encodedUrl.replace("%3D", "=");
+                    encodedUrl = encodedUrl.replace("%26", "&");
+                    encodedUrl = encodedUrl.replace("+", "%20");
+                    encodedUrl = encodedUrl.replace("%25", "%");
                 } catch (UnsupportedEncodingException e) {
                     Log.e("LoadOneImage", "UnsupportedEncodingException");
                 }
@@ -148,6 +159,11 @@ public class BitmapUrlHelper {
                         encodedUrl = URLEncoder.encode(lb.getUrl(), "UTF-8");
                         encodedUrl = encodedUrl.replace("%3A", ":");
                         encodedUrl = encodedUrl.replace("%2F", "/");
+                        encodedUrl = encodedUrl.replace("%3F", "?");
+                        encodedUrl = encodedUrl.replace("%3D", "=");
+                        encodedUrl = encodedUrl.replace("%26", "&");
+                        encodedUrl = encodedUrl.replace("+", "%20");
+                        encodedUrl = encodedUrl.replace("%25", "%");
                     } catch (UnsupportedEncodingException e) {
                         Log.e("LoadImages", "UnsupportedEncodingException");
                     }
