@@ -6,6 +6,8 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.URI;
+import java.net.URLEncoder;
 
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonSearchResults;
 
@@ -30,12 +32,12 @@ public class SearchRequest extends SpringAndroidSpiceRequest<JsonSearchResults> 
 
   @Override
   public JsonSearchResults loadDataFromNetwork() throws Exception {
-    // The text is placed into the URL as given. Null is sent as "text=null".
-    String url = String.format("http://api.sportsdata.example/results/search?sport_type_id=%d&text=%s", mSporttypeId, mText);
+    // The text is URL-encoded into the query. Null is sent as "text=null".
+    String url = String.format("http://api.sportsdata.example/results/search?sport_type_id=%d&text=%s", mSporttypeId, URLEncoder.encode(String.valueOf(mText), "UTF-8"));
 
     RestTemplate restTemplate = new RestTemplate();
     restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
-    String s = restTemplate.getForObject(url, String.class);
+    String s = restTemplate.getForObject(new URI(url), String.class);
     
     ObjectMapper mapper = new ObjectMapper(); //new ObjectMapper method with no parameters
     InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));   // conversion of string to UTF-8 bytes
