@@ -26,11 +26,11 @@ public class SearchRequest extends SpringAndroidSpiceRequest<JsonSocialSearchRes
 
     @Override
     public JsonSocialSearchResults loadDataFromNetwork() throws Exception {
-        String url = String.format("http://api.statsapp.example/social/get_search?text=%s&token=%s", text, token);
+        String url = "http://api.statsapp.example/social/get_search?text={text}&token={token}";
 
         RestTemplate restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
-        String json = restTemplate.getForObject(url, String.class);
+        String json = restTemplate.getForObject(url, String.class, text, token);
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(json.getBytes("UTF-8"));
         TypeReference<JsonSocialSearchResults> typeRef = new TypeReference<JsonSocialSearchResults>() {};
