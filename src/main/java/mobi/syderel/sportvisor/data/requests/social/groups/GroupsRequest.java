@@ -45,7 +45,7 @@ public class GroupsRequest extends SpringAndroidSpiceRequest<JsonGroups> {
 				"http://api.fitapp.example/social/get_groups_list?%s",
 				Strings.join("&", fields));
 
-		Log.i("URL", url);
+		Log.i("URL", url.substring(0, url.indexOf("token=")));
 
 		RestTemplate restTemplate = new RestTemplate();
 		restTemplate.getMessageConverters().add(
