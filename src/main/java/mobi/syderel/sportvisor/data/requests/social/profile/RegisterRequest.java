@@ -4,6 +4,8 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -30,13 +32,13 @@ public class RegisterRequest extends SpringAndroidSpiceRequest<JsonToken> {
     public JsonToken loadDataFromNetwork() throws Exception {
         ArrayList<String> pars = new ArrayList<String>();
         for (String key : params.keySet()) {
-            pars.add(key + "=" + params.get(key));
+            pars.add(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
         }
         String cpars = Strings.join("&", pars.toArray());
         String url =  String.format("http://api.fitclub.example/social/post_register?%s", cpars);
         RestTemplate restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
-        String s = restTemplate.getForObject(url, String.class);
+        String s = restTemplate.getForObject(URI.create(url), String.class);
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonToken> typeRef = new TypeReference<JsonToken>() {};
