@@ -24,10 +24,10 @@ public class SocialSearchRequest extends SpringAndroidSpiceRequest<JsonSocialSea
 
     @Override
     public JsonSocialSearchResults loadDataFromNetwork() throws Exception {
-        String url =  String.format("http://api.fitclub.example/social/get_search?text=%s", mText);
+        String url = "http://api.fitclub.example/social/get_search?text={text}";
         RestTemplate restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
-        String s = restTemplate.getForObject(url, String.class);
+        String s = restTemplate.getForObject(url, String.class, mText);
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonSocialSearchResults> typeRef = new TypeReference<JsonSocialSearchResults>() {};
