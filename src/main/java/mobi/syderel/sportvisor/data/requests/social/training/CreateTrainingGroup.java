@@ -38,10 +38,10 @@ public class CreateTrainingGroup extends SpringAndroidSpiceRequest<JsonStatus> {
     @Override
     public JsonStatus loadDataFromNetwork() throws Exception {
 
-        String url =String.format("http://api.trainingclub.example/social/create_training_group?token=%s&title=%s&members=%s", token , title,members);
+        String url ="http://api.trainingclub.example/social/create_training_group?token={token}&title={title}&members={members}";
         RestTemplate restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
-        String s = restTemplate.getForObject(url, String.class);
+        String s = restTemplate.getForObject(url, String.class, token, title, members);
 
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
