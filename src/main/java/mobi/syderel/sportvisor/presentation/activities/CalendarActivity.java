@@ -43,6 +43,9 @@ public class CalendarActivity extends BaseActivity
 
     private final  Handler drawerHandler = new Handler();
 
+    // Row of a selection still waiting in drawerHandler, or null when none is pending.
+    private Integer mPendingPosition;
+
     FragmentManager.OnBackStackChangedListener mList = new FragmentManager.OnBackStackChangedListener() {
         @Override
         public void onBackStackChanged() {
@@ -88,9 +91,11 @@ public class CalendarActivity extends BaseActivity
         // Drops a still-pending selection, so when several taps land within 250 ms only the last
         // one loads.
         drawerHandler.removeCallbacksAndMessages(null);
+        mPendingPosition = position;
         drawerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                mPendingPosition = null;
 
                 int sporttype = 1;//если меню без рубрик, по умолчанию выбирается спорт 1
 
@@ -196,12 +201,17 @@ public class CalendarActivity extends BaseActivity
         // the header for a fragment already in the container.
         getSupportFragmentManager().addOnBackStackChangedListener(mList);
         mList.onBackStackChanged();
+        if (mPendingPosition != null)
+        {
+            processLeftMenuSelection(mPendingPosition);
+        }
     }
 
     @Override
     protected void onStop()
     {
         getSupportFragmentManager().removeOnBackStackChangedListener(mList);
+        drawerHandler.removeCallbacksAndMessages(null);
         super.onStop();
     }
 
