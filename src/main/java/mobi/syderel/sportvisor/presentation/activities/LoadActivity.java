@@ -155,13 +155,14 @@ public class LoadActivity extends Activity
     }
 
     /**
-     * This activity is not finished here, so returning to it runs onResume and starts a fresh
-     * load.
+     * This activity is finished here, so leaving the main screen does not return to it and
+     * start a fresh load.
      */
     public void startMain()
     {
         Intent myIntent = new Intent(this, SocialActivity.class);
         startActivity(myIntent);
+        finish();
     }
 
     class MyTask extends AsyncTask<Integer, Integer, Integer> {
@@ -224,7 +225,7 @@ public class LoadActivity extends Activity
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
 
-            if (error)
+            if (error && !end)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LoadActivity.this, android.R.style.Theme_Holo_Light_Dialog));
                 builder.setMessage("Для работы этого приложения требуется интернет!")
