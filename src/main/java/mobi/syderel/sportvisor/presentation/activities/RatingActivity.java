@@ -35,6 +35,8 @@ public class RatingActivity extends BaseActivity {
     protected ListView mDrawerList;
     protected int mPosition = -1;
     private final Handler drawerHandler = new Handler();
+    private boolean mSelectionPending = false;
+    private int mPendingSelection = -1;
     private ImageButton mSideMenuButton;
     /**
      * Keeps the header title, search button, progress bar and drawer check in step with the
@@ -55,11 +57,14 @@ public class RatingActivity extends BaseActivity {
     private void processLeftMenuSelection(final int position) {
         // Show the selected sport after a short delay and close the drawer
         drawerHandler.removeCallbacksAndMessages(null);
+        mSelectionPending = true;
+        mPendingSelection = position;
         // Pending selections were just cancelled, so only the latest tap opens a fragment. The 300
         // ms delay lets the drawer close before the swap.
         drawerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                mSelectionPending = false;
                 int sportNumber = 1;
                 mPosition = 1;
                 // -1 means no row was chosen or saved. Fall back to sport id 1 and check list row
@@ -147,6 +152,20 @@ public class RatingActivity extends BaseActivity {
         // change.
         mList.onBackStackChanged();
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mSelectionPending) {
+            processLeftMenuSelection(mPendingSelection);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        drawerHandler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     @Override
