@@ -35,6 +35,7 @@ public class ResultActivity extends mobi.syderel.sportvisor.presentation.activit
     protected ListView mDrawerList;
     protected int mPosition = -1;
     private final Handler drawerHandler = new Handler();
+    private Runnable mPendingSelection;
     /**
      * Updates the header title for whichever fragment ends up on top of the container after a back
      * stack change.
@@ -58,9 +59,10 @@ public class ResultActivity extends mobi.syderel.sportvisor.presentation.activit
         drawerHandler.removeCallbacksAndMessages(null);
         // Any earlier pending selection was cancelled, so repeated taps open one fragment. The 250
         // ms delay lets the drawer slide shut first.
-        drawerHandler.postDelayed(new Runnable() {
+        mPendingSelection = new Runnable() {
             @Override
             public void run() {
+                mPendingSelection = null;
                 int sportNumber = 1;
                 mPosition = 1;
                 // -1 means nothing was chosen or saved yet. Default to sport id 1 and list row 1,
@@ -82,7 +84,8 @@ public class ResultActivity extends mobi.syderel.sportvisor.presentation.activit
                 Fragment fragment = new ResultSearchFragment();
                 showFragment(fragment, args);
             }
-        }, 250);
+        };
+        drawerHandler.postDelayed(mPendingSelection, 250);
         mDrawerLayout.closeDrawer(mDrawerList);
     }
 
@@ -142,6 +145,10 @@ public class ResultActivity extends mobi.syderel.sportvisor.presentation.activit
         super.onStart();
 
         showBottomPanel(1);
+        if (mPendingSelection != null) {
+            drawerHandler.removeCallbacks(mPendingSelection);
+            drawerHandler.postDelayed(mPendingSelection, 250);
+        }
         this.getSupportFragmentManager().addOnBackStackChangedListener(mList);
         // A fragment restored before onStart fires no back stack event, so the header is set once
         // here by hand.
@@ -152,6 +159,9 @@ public class ResultActivity extends mobi.syderel.sportvisor.presentation.activit
     @Override
     protected void onStop() {
         this.getSupportFragmentManager().removeOnBackStackChangedListener(mList);
+        if (mPendingSelection != null) {
+            drawerHandler.removeCallbacks(mPendingSelection);
+        }
         super.onStop();
     }
 
