@@ -684,9 +684,13 @@ public class SocialActivity extends BaseActivity implements DrawerLayout.DrawerL
             if (data != null && data.getData() != null) {
                 selectedImageUri = data.getData();
             } else if (requestCode != CROP_FROM_CAMERA) {
+                Bitmap shot = data != null && data.getExtras() != null ? (Bitmap) data.getExtras().getParcelable("data") : null;
+                if (shot == null) {
+                    return;
+                }
                 File photo = new File(getCacheDir(), "camera.png");
                 try {
-                    ((Bitmap) data.getExtras().getParcelable("data")).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+                    shot.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
                 } catch (FileNotFoundException fne) {
                 }
                 selectedImageUri = Uri.fromFile(photo);
@@ -730,7 +734,10 @@ public class SocialActivity extends BaseActivity implements DrawerLayout.DrawerL
                     root.mkdirs();
                     String fname = "temp.jpg";
                     File sdImageMainDirectory = new File(root, fname);
-                    thePic = (Bitmap) data.getExtras().getParcelable("data");
+                    thePic = data != null && data.getExtras() != null ? (Bitmap) data.getExtras().getParcelable("data") : null;
+                    if (thePic == null) {
+                        return;
+                    }
                     FileOutputStream out = new FileOutputStream(sdImageMainDirectory);
                     thePic.compress(Bitmap.CompressFormat.PNG, 90, out);
                     // Set only after the bitmap has been written. onStart then opens the avatar
