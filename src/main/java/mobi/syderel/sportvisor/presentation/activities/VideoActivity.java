@@ -36,6 +36,7 @@ public class VideoActivity extends mobi.syderel.sportvisor.presentation.activiti
     protected ListView mDrawerList;
     protected int mPosition = -1;
     private final Handler drawerHandler = new Handler();
+    private Runnable mPendingSelection;
     private ImageButton mSideMenuButton;
     /**
      * Refreshes the title, social button and drawer check each time the top fragment of the
@@ -60,9 +61,10 @@ public class VideoActivity extends mobi.syderel.sportvisor.presentation.activiti
         drawerHandler.removeCallbacksAndMessages(null);
         // Earlier queued selections were just cleared, so a quick run of taps opens only the last
         // one. The 250 ms wait lets the drawer finish closing.
-        drawerHandler.postDelayed(new Runnable() {
+        mPendingSelection = new Runnable() {
             @Override
             public void run() {
+                mPendingSelection = null;
                 int sportNumber = 1;
                 mPosition = 1;
                 // -1 means no row was picked or stored. Use sport id 1 and check list row 1, the
@@ -85,7 +87,8 @@ public class VideoActivity extends mobi.syderel.sportvisor.presentation.activiti
                 Fragment fragment = new VideoListFragment();
                 showFragment(fragment, args);
             }
-        },250);
+        };
+        drawerHandler.postDelayed(mPendingSelection, 250);
 
         // Closes right away. The fragment swap follows after the delay.
         mDrawerLayout.closeDrawer(mDrawerList);
@@ -150,6 +153,10 @@ public class VideoActivity extends mobi.syderel.sportvisor.presentation.activiti
         // Fragments restored before onStart trigger no back stack event, so the header is
         // refreshed once directly.
         mList.onBackStackChanged();
+        if (mPendingSelection != null) {
+            drawerHandler.removeCallbacks(mPendingSelection);
+            drawerHandler.postDelayed(mPendingSelection, 250);
+        }
 
     }
 
@@ -157,6 +164,7 @@ public class VideoActivity extends mobi.syderel.sportvisor.presentation.activiti
     protected void onStop() {
 
         super.onStop();
+        drawerHandler.removeCallbacksAndMessages(null);
         this.getSupportFragmentManager().removeOnBackStackChangedListener(mList);
     }
 
