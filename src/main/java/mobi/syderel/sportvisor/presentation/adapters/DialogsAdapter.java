@@ -224,7 +224,12 @@ public class DialogsAdapter extends ArrayAdapter<JsonDialogUser> {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				final ViewTreeObserver observer = item.getViewTreeObserver();
+				ViewTreeObserver.OnScrollChangedListener prev = (ViewTreeObserver.OnScrollChangedListener) item
+						.getTag(R.id.back);
+				if (prev != null)
+					observer.removeOnScrollChangedListener(prev);
 				observer.addOnScrollChangedListener(onScrollChangedListener);
+				item.setTag(R.id.back, onScrollChangedListener);
 				return false;
 			}
 		});
