@@ -145,13 +145,13 @@ public class SocialVideosAddAdapter extends ArrayAdapter<Integer> {
     }
 
     /**
-     * Releases every loader collected in onInitializationSuccess. The entries stay in the map
-     * afterwards.
+     * Releases every loader collected in onInitializationSuccess and empties the map.
      */
     public void releaseLoaders() {
         for (YouTubeThumbnailLoader loader : thumbnailViewToLoaderMap.values()) {
             loader.release();
         }
+        thumbnailViewToLoaderMap.clear();
     }
 
     /**
@@ -197,12 +197,20 @@ public class SocialVideosAddAdapter extends ArrayAdapter<Integer> {
 
         @Override
         public void onThumbnailLoaded(YouTubeThumbnailView view, String videoId) {
+            releaseLoaderOf(view);
+        }
 
+        private void releaseLoaderOf(YouTubeThumbnailView view) {
+            YouTubeThumbnailLoader done = thumbnailViewToLoaderMap.remove(view);
+            if (done != null) {
+                done.release();
+            }
         }
 
         @Override
         public void onThumbnailError(YouTubeThumbnailView view, YouTubeThumbnailLoader.ErrorReason errorReason) {
             view.setImageResource(R.drawable.videocam);
+            releaseLoaderOf(view);
         }
     }
 }
