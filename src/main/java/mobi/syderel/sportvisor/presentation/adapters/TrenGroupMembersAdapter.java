@@ -128,7 +128,7 @@ public class TrenGroupMembersAdapter extends ArrayAdapter<JsonStudent> {
             row = (ScrollListItem) convertView;
             // A recycled view may still be scrolled open from its previous row, so it is reset
             // unless this position is the open one.
-            if((position != mPos) && row.getScrollX()>0) row.setScrollX(0);
+            if((incpos != mPos) && row.getScrollX()>0) row.setScrollX(0);
         }
 
         TextView view = (TextView) row.findViewById(R.id.name);
@@ -192,7 +192,11 @@ public class TrenGroupMembersAdapter extends ArrayAdapter<JsonStudent> {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 ViewTreeObserver observer = item.getViewTreeObserver();
+                Object prevListener = item.getTag(R.id.front);
+                if(prevListener instanceof ViewTreeObserver.OnScrollChangedListener)
+                    observer.removeOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) prevListener);
                 observer.addOnScrollChangedListener(onScrollChangedListener);
+                item.setTag(R.id.front, onScrollChangedListener);
                 return false;
             }
 
