@@ -106,7 +106,7 @@ public class TrenGroupsAdapter extends ArrayAdapter<JsonTrainingGroup> {
             row = (ScrollListItem) convertView;
             // Clears scroll left over from the previous use of a recycled view, unless this is the
             // open row.
-            if((position != mPos) && row.getScrollX()>0) row.setScrollX(0);
+            if((incpos != mPos) && row.getScrollX()>0) row.setScrollX(0);
         }
 
         TextView view = (TextView) row.findViewById(R.id.name);
@@ -171,7 +171,11 @@ public class TrenGroupsAdapter extends ArrayAdapter<JsonTrainingGroup> {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 ViewTreeObserver observer = item.getViewTreeObserver();
+                Object prevListener = item.getTag(R.id.front);
+                if(prevListener instanceof ViewTreeObserver.OnScrollChangedListener)
+                    observer.removeOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) prevListener);
                 observer.addOnScrollChangedListener(onScrollChangedListener);
+                item.setTag(R.id.front, onScrollChangedListener);
                 return false;
             }
 
