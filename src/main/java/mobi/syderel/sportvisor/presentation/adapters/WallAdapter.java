@@ -402,8 +402,10 @@ public class WallAdapter extends ArrayAdapter<JsonWallItemShort> {
         public void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
 
             // The loader is kept per view so releaseLoaders can free it later. A view that
-            // initializes again replaces its entry.
-            thumbnailViewToLoaderMap.put(view, loader);
+            // initializes again replaces its entry, and the loader it held is released.
+            YouTubeThumbnailLoader previous = thumbnailViewToLoaderMap.put(view, loader);
+            if (previous != null && previous != loader)
+                previous.release();
             loader.setOnThumbnailLoadedListener(this);
             view.setImageResource(R.drawable.videocam);
             // The tag holds the YouTube id set in getView; an empty or missing id leaves the
