@@ -327,10 +327,13 @@ public class CalendarEventFragment extends TrackingFragment {
         String nowstring;
         Date now = Calendar.getInstance().getTime();
         try {
-            // Both bounds are parsed as day starts. If either fails to parse, the status falls
-            // back to the undetermined text.
+            // The start is parsed as a day start and the end as the start of the following day.
+            // If either fails to parse, the status falls back to the undetermined text.
             Date date_from = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(result.getDate_from());
-            Date date_to = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(result.getDate_to());
+            Calendar endDay = Calendar.getInstance();
+            endDay.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(result.getDate_to()));
+            endDay.add(Calendar.DAY_OF_MONTH, 1);
+            Date date_to = endDay.getTime();
             nowstring = "Закончилось";
             // Running means now is strictly after the start and before the end. Only this case
             // turns the label green. Before the start gives the not-started text, and anything
