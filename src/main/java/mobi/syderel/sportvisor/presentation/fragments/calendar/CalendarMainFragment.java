@@ -217,6 +217,7 @@ public class CalendarMainFragment extends TrackingFragment {
     }
     int mMonth = 0;
     int mYear = 0;
+    private int mCalendarRequestSeq = 0;
     AdapterView.OnItemSelectedListener mSelectorYear = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -256,6 +257,8 @@ public class CalendarMainFragment extends TrackingFragment {
     };
 
     private class CalendarRequestListener implements PendingRequestListener<JsonCalendarEventList> {
+        private final int mSeq = mCalendarRequestSeq;
+
         @Override
         public void onRequestNotFound() {
 
@@ -273,6 +276,10 @@ public class CalendarMainFragment extends TrackingFragment {
 
         @Override
         public void onRequestSuccess(JsonCalendarEventList params) {
+            // Only the latest events request may fill the list.
+            if (mSeq != mCalendarRequestSeq) {
+                return;
+            }
             mProgress.setVisibility(View.GONE);
             if (mSport_number == 1) {
                 mHelper.setVisibility(View.VISIBLE);
@@ -310,6 +317,7 @@ public class CalendarMainFragment extends TrackingFragment {
         mListAdapter.clear();
         // The request constructor takes month before year.
         CalendarMainRequest request = new CalendarMainRequest(sportNumber, month, year);
+        mCalendarRequestSeq++;
         spiceManager.execute(request, new CalendarRequestListener());
     }
 
