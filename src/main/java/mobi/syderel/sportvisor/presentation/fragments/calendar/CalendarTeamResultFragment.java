@@ -78,6 +78,8 @@ public class CalendarTeamResultFragment extends TrackingFragment {
 
     private ArrayList<View> mTabs;
     private int mSection;
+    // Bumped on every section load. A response whose request saw another value is dropped.
+    private int mRequestGeneration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -192,6 +194,7 @@ public class CalendarTeamResultFragment extends TrackingFragment {
         }
         // Runs before the new request so rows from the previous section are gone before new ones
         // are appended.
+        mRequestGeneration++;
         clearTable();
         switch (mSection) {
             case 0:
@@ -304,6 +307,7 @@ public class CalendarTeamResultFragment extends TrackingFragment {
     private void performTableRequest(int pass) {
         mProgress.setVisibility(View.VISIBLE);
         PassageGamesRequest request = new PassageGamesRequest(mSporttype, pass);
+        final int generation = mRequestGeneration;
         spiceManager.execute(request, new RequestListener<JsonPassageGames>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -314,6 +318,7 @@ public class CalendarTeamResultFragment extends TrackingFragment {
 
             @Override
             public void onRequestSuccess(final JsonPassageGames params) {
+                if (generation != mRequestGeneration) return;
                 if (params != null) {
                     PassageTableHelper2 generator = new PassageTableHelper2(getActivity());
                     generator.createView(params, mRootTables, mSporttype);
@@ -327,6 +332,7 @@ public class CalendarTeamResultFragment extends TrackingFragment {
     private void performLastRequest(int pass) {
         mProgress.setVisibility(View.VISIBLE);
         LastGamesRequest request = new LastGamesRequest(mSporttype, pass);
+        final int generation = mRequestGeneration;
         spiceManager.execute(request, new RequestListener<JsonGames>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -335,6 +341,7 @@ public class CalendarTeamResultFragment extends TrackingFragment {
 
             @Override
             public void onRequestSuccess(final JsonGames result) {
+                if (generation != mRequestGeneration) return;
                 mProgress.setVisibility(View.INVISIBLE);
                 if (result != null) {
                     LayoutInflater vi = getActivity().getLayoutInflater();
@@ -381,6 +388,7 @@ public class CalendarTeamResultFragment extends TrackingFragment {
     private void performBombRequest(int pass) {
         mProgress.setVisibility(View.VISIBLE);
         BombRequest request = new BombRequest(mSporttype, pass);
+        final int generation = mRequestGeneration;
         spiceManager.execute(request, new RequestListener<JsonGoalTopList>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -389,6 +397,7 @@ public class CalendarTeamResultFragment extends TrackingFragment {
 
             @Override
             public void onRequestSuccess(final JsonGoalTopList result) {
+                if (generation != mRequestGeneration) return;
                 mProgress.setVisibility(View.INVISIBLE);
                 if (result != null) {
                     LayoutInflater vi = getActivity().getLayoutInflater();
@@ -414,6 +423,7 @@ public class CalendarTeamResultFragment extends TrackingFragment {
     private void performCardsRequest(int pass) {
         mProgress.setVisibility(View.VISIBLE);
         CardsRequest request = new CardsRequest(mSporttype, pass);
+        final int generation = mRequestGeneration;
         spiceManager.execute(request, new RequestListener<JsonCardTopList>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -422,6 +432,7 @@ public class CalendarTeamResultFragment extends TrackingFragment {
 
             @Override
             public void onRequestSuccess(final JsonCardTopList result) {
+                if (generation != mRequestGeneration) return;
                 mProgress.setVisibility(View.INVISIBLE);
                 if (result != null) {
                     LayoutInflater vi = getActivity().getLayoutInflater();
