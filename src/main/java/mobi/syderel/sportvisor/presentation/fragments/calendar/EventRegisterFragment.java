@@ -172,9 +172,9 @@ public class EventRegisterFragment extends TrackingFragment {
             public void onRequestSuccess(JsonSwimmingParams result) {
 
                 mProgress.setVisibility(View.GONE);
-                mAdd.setVisibility(View.VISIBLE);
 
                 if (result != null) {
+                    mAdd.setVisibility(View.VISIBLE);
                     mRootView.setVisibility(View.VISIBLE);
 
                     mParams = result;
@@ -315,11 +315,17 @@ public class EventRegisterFragment extends TrackingFragment {
 
     private void performSendRequest() {
 
+        for (Spinner d : mDistances) {
+            if (d.getSelectedItem() == null) {
+                return;
+            }
+        }
+
         Log.i("EVENT", "" + mEvent);
         Log.i("DATA", createData());
 
-        // Controls are locked while the request runs. Failure unlocks them. Success leaves them
-        // locked, and the dialog appears only for status "success", compared ignoring case.
+        // Controls are locked while the request runs. Failure, or any status other than "success"
+        // (compared ignoring case), unlocks them. Success leaves them locked and shows the dialog.
         mAdd.setVisibility(View.GONE);
         mProgress.setVisibility(View.VISIBLE);
         mSend.setEnabled(false);
@@ -341,9 +347,12 @@ public class EventRegisterFragment extends TrackingFragment {
             @Override
             public void onRequestSuccess(JsonStatus result) {
 
-                if (result != null) {
-                    if (result.getStatus().equalsIgnoreCase("success"))
-                        showOkDialog();
+                if (result != null && result.getStatus().equalsIgnoreCase("success")) {
+                    showOkDialog();
+                } else {
+                    mAdd.setVisibility(View.VISIBLE);
+                    mProgress.setVisibility(View.GONE);
+                    mSend.setEnabled(true);
                 }
             }
         });
