@@ -86,6 +86,7 @@ public class RatingAthleticsFragment extends TrackingFragment implements Adapter
 	private String mTopName;
 
 	private boolean mResults;
+	private boolean mSearchPending;
 	View mRootView;
 
 	private static final String ARCHIVE_NAME = "top100-season-period";
@@ -424,6 +425,7 @@ public class RatingAthleticsFragment extends TrackingFragment implements Adapter
 		params.put("rating_type", this.mTopName);
 		params.put("sport_type_id", this.mSporttypeId + "");
 
+		mSearchPending = true;
 		mProgress.setVisibility(View.VISIBLE);
 		// The button stays hidden while the request runs; both the success and failure paths show
 		// it again.
@@ -460,7 +462,7 @@ public class RatingAthleticsFragment extends TrackingFragment implements Adapter
 				mCountrySpinner.setSelection(mCountryAdapter.getPosition(mCountryAdapter.getItemById(mCountryId)));
 
 				// Repeat the last search once the filter lists are back.
-				if (mResults){
+				if (mResults || mSearchPending){
 					performRatingRequest();
 				}
 
@@ -576,6 +578,7 @@ public class RatingAthleticsFragment extends TrackingFragment implements Adapter
 		@Override
 		public void onRequestFailure(SpiceException e) {
 			Log.e("SwimmingFragment.Rating", e.getMessage());
+			mSearchPending = false;
 			mSearchButton.setVisibility(View.VISIBLE);
 			mProgress.setVisibility(View.GONE);
 			Toast.makeText(getActivity(), "Ничего не найдено!", Toast.LENGTH_LONG).show();
@@ -584,6 +587,7 @@ public class RatingAthleticsFragment extends TrackingFragment implements Adapter
 		@Override
 		public void onRequestSuccess(JsonPersonalRatingList ratings) {
 
+			mSearchPending = false;
 			mSearchButton.setVisibility(View.VISIBLE);
 			mProgress.setVisibility(View.GONE);
 			if (ratings != null && !ratings.isEmpty()){
