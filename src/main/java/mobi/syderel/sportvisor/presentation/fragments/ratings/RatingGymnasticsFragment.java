@@ -263,6 +263,8 @@ public class RatingGymnasticsFragment extends TrackingFragment implements Adapte
 			mObjectAdapter.clear();
 			mObjectAdapter.add(new DictStringRecord(-1, getString(R.string.object)));
 			mObjectAdapter.notifyDataSetChanged();
+			if (mStylesAdapter.getItem(position).getId() != mStyleId)
+				mObject = -1;
 			mStyleId = mStylesAdapter.getItem(position).getId();
 			if (mStyleId != -1)
 				performObjectsRequest();
@@ -274,6 +276,8 @@ public class RatingGymnasticsFragment extends TrackingFragment implements Adapte
 			mCityAdapter.clear();
 			mCityAdapter.add(new DictStringRecord(-1, getString(R.string.city)));
 			mCityAdapter.notifyDataSetChanged();
+			if (mCountryAdapter.getItem(position).getId() != mCountryId)
+				mCityId = -1;
 			mCountryId = mCountryAdapter.getItem(position).getId();
 			if (mCountryId != -1)
 				performCityRequest();
