@@ -223,6 +223,11 @@ public class RatingSkiingFragment extends TrackingFragment implements
 		mRegionSpinner.setEnabled(false);
 		mAgeSpinner.setEnabled(false);
 		performParamsRequest();
+		// A search still shown as running lost its listener in onStop; when mResults is set the
+		// params listener repeats it instead.
+		if (mProgress.getVisibility() == View.VISIBLE && !mResults) {
+			performRatingRequest();
+		}
 	}
 
 	@Override
