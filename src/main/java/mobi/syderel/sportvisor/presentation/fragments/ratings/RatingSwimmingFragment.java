@@ -655,7 +655,8 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
                 }
 
                 // After a refresh, the row that was expanded before is expanded again at the same
-                // table index.
+                // table index, if the new results still reach that index.
+                if(mClickPos > mPRS.size()) mClickPos = -1;
                 if(mClickPos > 0) {
                     mResultList.removeViewAt(mClickPos);
                     final View fresh = createSelectedView(mPRS.get(mClickPos-1), (mClickPos));
