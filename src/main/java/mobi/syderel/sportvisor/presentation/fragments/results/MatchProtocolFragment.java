@@ -267,6 +267,7 @@ public class MatchProtocolFragment extends TrackingFragment {
     }
 
     private void createBasketballTeamsTable(JsonBasketballMatch params) {
+        mSelectedIndex = -1;
         LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
         TableLayout tl = (TableLayout) vi.inflate(R.layout.table_teams_people, null);
         TableRow thead = (TableRow) vi.inflate(R.layout.table_search_result_header, null);
@@ -315,6 +316,7 @@ public class MatchProtocolFragment extends TrackingFragment {
     }
 
     private void createSoccerTeamsTable(JsonSoccerMatch params) {
+        mSelectedIndex = -1;
         LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
         TableLayout tl = (TableLayout) vi.inflate(R.layout.table_teams_people, null);
         TableRow thead = (TableRow) vi.inflate(R.layout.table_search_result_header, null);
@@ -378,6 +380,7 @@ public class MatchProtocolFragment extends TrackingFragment {
     }
 
     private void createHokkeyTeamsTable(JsonHokkeyMatch params) {
+        mSelectedIndex = -1;
         LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
         TableLayout tl = (TableLayout) vi.inflate(R.layout.table_teams_people, null);
         TableRow thead = (TableRow) vi.inflate(R.layout.table_search_result_header, null);
