@@ -126,7 +126,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 		String tag = (String)mTabs.get(mSection).getTag();
 
 		// Without an avatar URL the tab loads at once. Otherwise the results request starts only
-		// from the avatar success callback, after the image is set.
+		// from the avatar callback, after the image is set on success.
 		if(mPeopleAva == null)
 			selectTab(mTabs.get(mSection));
 		else
@@ -143,6 +143,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 
 				@Override
 				public void onRequestFailure(SpiceException spiceException) {
+					selectTab(mTabs.get(mSection));
 				}
 
 				@Override
