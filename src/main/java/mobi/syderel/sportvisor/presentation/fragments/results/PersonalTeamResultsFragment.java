@@ -99,7 +99,7 @@ public class PersonalTeamResultsFragment extends TrackingFragment{
         spiceManager.start(getActivity());
 
         // Without an avatar URL the results are requested at once; otherwise they are requested
-        // only after the avatar has loaded.
+        // only after the avatar request has finished.
         if (mPeopleAva == null){
             performRequest();
         }else{
@@ -115,6 +115,7 @@ public class PersonalTeamResultsFragment extends TrackingFragment{
         spiceManager.execute(new BitmapRequest(mPeopleAva, file), new RequestListener<Bitmap>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                performRequest();
             }
 
             @Override
@@ -122,8 +123,8 @@ public class PersonalTeamResultsFragment extends TrackingFragment{
                 if (mAva != null){
                     mAva.setImageBitmap(result);
                 }
-                // Results are requested from the success path only, so they load after the avatar
-                // is shown.
+                // Results are requested once the avatar request finishes, so they load after the
+                // avatar is shown.
                 performRequest();
             }
         });
