@@ -109,6 +109,7 @@ public class AddDialogsFragment extends TrackingFragment {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             boolean handled = false;
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                mPage = 1;
                 performFriendsRequest(mTabs.get(1).isSelected());
                 handled = true;
             }
