@@ -98,6 +98,12 @@ public class AddNewsFragment extends TrackingFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A post that was sent while the screen was away closes it on return.
+		if(ok){
+			ok=false;
+			getActivity().getSupportFragmentManager().popBackStack(getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			return;
+		}
 
 		// Whatever media path the activity currently holds is appended on each resume, for example
 		// after returning from a picker.
@@ -498,7 +504,7 @@ public class AddNewsFragment extends TrackingFragment {
 			   // Success sets ok and then runs onPause directly, so the back stack is popped even
 			   // though the fragment is not actually pausing.
 			   ok=true;
-			   if(!end){
+			   if(!end && isResumed()){
 				   onPause();
 			   }
 		   }
