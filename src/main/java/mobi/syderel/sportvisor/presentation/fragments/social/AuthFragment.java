@@ -207,7 +207,7 @@ public class AuthFragment extends TrackingFragment {
     public void performRequest() {
         mProgress.setVisibility(View.VISIBLE);
         // The button is disabled while the request is pending so repeated taps do not send
-        // duplicate logins. The success path re-enables it from the field flags.
+        // duplicate logins. The success and failure paths re-enable it from the field flags.
         mLoginButton.setEnabled(false);
         AuthRequest request = new AuthRequest(mLogin.getText().toString(),
                 mPassword.getText().toString());
@@ -223,6 +223,7 @@ public class AuthFragment extends TrackingFragment {
             // 1 equals Toast.LENGTH_LONG.
             Toast.makeText(getActivity(), "Ошибка регистрации. Проверьте логин или пароль", 1).show();
             mProgress.setVisibility(View.INVISIBLE);
+            setButtonEnabled();
             Log.e("AUTH", e.getMessage());
         }
 
