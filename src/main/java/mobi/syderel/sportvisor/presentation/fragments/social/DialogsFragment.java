@@ -144,7 +144,7 @@ public class DialogsFragment extends TrackingFragment {
                 if (mt!=null)
                     mt.finish();
                 mt = new MyTask();
-                mt.execute();
+                mt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 // Clearing first makes each full load replace the list instead of appending to it.
                 mResultAdapter.clear();
@@ -154,7 +154,7 @@ public class DialogsFragment extends TrackingFragment {
                 if (mt!=null)
                     mt.finish();
                 mt = new MyTask();
-                mt.execute();
+                mt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
