@@ -89,6 +89,7 @@ public class EditProfileFragment extends TrackingFragment implements AdapterView
     private DictStringSpinnerAdapter mSporttypeAdapter;
 
     private JsonUser mUser;
+    private boolean mEditsRestored;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -172,8 +173,11 @@ public class EditProfileFragment extends TrackingFragment implements AdapterView
 
         // Restore the edited values before initEdits, so the fields show them. The key must match
         // the one written in onSaveInstanceState.
-        if (savedInstanceState != null)
+        if (savedInstanceState != null) {
             mRegUser = EditPerson.fromBundle(savedInstanceState.getBundle("mRegUser"));
+            // Only a person built from a loaded user has a role, so an empty one holds no edits.
+            mEditsRestored = !"".equals(mRegUser.getmRole());
+        }
         initEdits();
         mSporttypeAdapter = new DictStringSpinnerAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, new ArrayList<DictStringRecord>());
 
@@ -409,8 +413,13 @@ public class EditProfileFragment extends TrackingFragment implements AdapterView
         @Override
         public void onRequestSuccess(JsonUser user) {
             if (user != null) {
+                // mRegUser is built from the user only on a fresh load; edits it already holds are kept.
+                boolean keepEdits = mUser != null || mEditsRestored;
                 mUser = user;
-                createRegUser();
+                if (keepEdits)
+                    setAllEnabled(true);
+                else
+                    createRegUser();
                 initEdits();
                 // set change listener
                 mEmailEdit.addTextChangedListener(mTextLoginWatcher);
@@ -464,6 +473,10 @@ public class EditProfileFragment extends TrackingFragment implements AdapterView
             // leaves the previous id in place.
             DictStringRecord dsr = mCountryAdapter.getByValue(s.toString());
             if (dsr != null) {
+                if (dsr.getId() != mRegUser.getmCountryId()) {
+                    mRegUser.setmCityId(-1);
+                    mCityAutoText.setText("");
+                }
                 mRegUser.setmCountryId(dsr.getId());
                 // Cities are requested only for a positive id. This matches the country list,
                 // which leaves out key 0.
@@ -524,7 +537,11 @@ public class EditProfileFragment extends TrackingFragment implements AdapterView
                 // resolves the country id and starts the city request.
                 mCountryAutoText.addTextChangedListener(mTextCountryWatcher);
 
-                if (mUser.getCountry_name() != null && !mUser.getCountry_name().equals(""))
+                // A country already chosen in the form is kept; otherwise the user's is shown.
+                DictStringRecord country = mCountryAdapter.getByRecordId(mRegUser.getmCountryId());
+                if (country != null)
+                    mCountryAutoText.setText(country.getValue());
+                else if (mUser.getCountry_name() != null && !mUser.getCountry_name().equals(""))
                     mCountryAutoText.setText(mUser.getCountry_name());
 
             }
@@ -558,8 +575,13 @@ public class EditProfileFragment extends TrackingFragment implements AdapterView
                 // id.
                 mCityAutoText.addTextChangedListener(mTextCityWatcher);
 
-                if (mUser.getCity_name() != null && !mUser.getCity_name().equals(""))
-                    mCityAutoText.setText(mUser.getCity_name());
+                // A city already chosen in the form is kept; otherwise the user's is shown when it
+                // is in this country's list.
+                DictStringRecord city = mCityAdapter.getByRecordId(mRegUser.getmCityId());
+                if (city == null)
+                    city = mCityAdapter.getByValue(mUser.getCity_name());
+                if (city != null)
+                    mCityAutoText.setText(city.getValue());
 
             }
 
