@@ -251,6 +251,9 @@ public class FriendsFragment extends TrackingFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position is shifted by the header view
+                if (position < 1 || position > mResultAdapter.getCount()) {
+                    return;
+                }
                 int fid = mResultAdapter.getItem(position - 1).getId();
                 Bundle b = new Bundle();
                 b.putInt("user", fid);
