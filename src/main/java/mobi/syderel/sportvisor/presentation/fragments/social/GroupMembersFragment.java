@@ -142,6 +142,9 @@ public class GroupMembersFragment extends TrackingFragment{
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // the list has one header view, so adapter positions are shifted by one
+                if (arg2 - 1 >= mResultAdapter.getCount()) {
+                    return;
+                }
                 int fid = mResultAdapter.getItem(arg2 - 1).getId();
                 Bundle args = new Bundle();
                 args.putInt("user", fid);
@@ -263,6 +266,7 @@ public class GroupMembersFragment extends TrackingFragment{
 
             switch (actionId) {
                 case EditorInfo.IME_ACTION_SEARCH:
+                    mPage = 1;
                     performFriendsRequest(mSection == 1);
                     handled = true;
             }
