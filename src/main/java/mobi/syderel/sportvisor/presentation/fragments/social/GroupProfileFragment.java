@@ -411,6 +411,9 @@ public class GroupProfileFragment extends TrackingFragment {
                 if(mGroupData.canPost())
                     mAdd.setVisibility(View.VISIBLE);
             mFooter.setVisibility(View.GONE);
+            if(mPage > 1)
+                mPage -= 1;
+            mNews.setOnScrollListener(mScrollLis);
             Log.e("AUTH", e.getMessage());
         }
 
@@ -491,8 +494,8 @@ public class GroupProfileFragment extends TrackingFragment {
             if(!mWallAdapter.isEmpty()) {
                 // Scroll callbacks fire repeatedly while the end stays in view, so the listener is
                 // detached below before the page is advanced; otherwise one scroll could request
-                // several pages. WallRequestListener reattaches it only after a non-empty page, so
-                // an empty page ends paging for good.
+                // several pages. WallRequestListener reattaches it after a non-empty page or a
+                // failed request, so an empty page ends paging for good.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     mPage += 1;
                     mNews.setOnScrollListener(null);
