@@ -107,7 +107,7 @@ public class PassRestoreFragment extends TrackingFragment {
                     reg.setText("Введите ваш e-mail, на который вы регистрировались. На этот e-mail будет выслана ссылка на восстановление пароля.");
 
                     mLogin.setHint("e-mail");
-                    mLogin.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS); // E-mail variation, no class bits
+                    mLogin.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS); // Text class, e-mail variation
                 } else {
                     ok.setSelected(false);
                     decline.setSelected(true);
