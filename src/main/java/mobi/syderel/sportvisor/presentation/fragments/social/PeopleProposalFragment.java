@@ -139,6 +139,7 @@ public class PeopleProposalFragment extends TrackingFragment {
         @Override
         public void onRequestFailure(SpiceException e) {
             Toast.makeText(getActivity(), "Ошибка сервиса регистрации!", Toast.LENGTH_LONG).show();
+            mOkButton.setEnabled(true);
             mProgress.setVisibility(View.INVISIBLE);
             Log.e("AUTH", e.getMessage());
         }
@@ -161,6 +162,7 @@ public class PeopleProposalFragment extends TrackingFragment {
 
                 Log.i("AUTH", "Ok");
             } else {
+                mOkButton.setEnabled(true);
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog));
                 builder.setTitle("ВНИМАНИЕ!")
