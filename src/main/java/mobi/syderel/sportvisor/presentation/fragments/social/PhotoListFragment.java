@@ -62,8 +62,8 @@ public class PhotoListFragment extends TrackingFragment implements AdapterView.O
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// The retained instance keeps spiceManager, mPage and the adapter through configuration
-		// changes.
+		// The retained instance keeps spiceManager through configuration changes. mPage restarts
+		// at 1 whenever a new view and adapter are created.
 		setRetainInstance(true);
 
 	}
@@ -126,8 +126,8 @@ public class PhotoListFragment extends TrackingFragment implements AdapterView.O
 			@Override
 			public void onClick(View v) {
 				// The selection map holds key -> image id. The same args bundle is handed to
-				// AddNewsFragment, so both fragments see one map. Entries are only ever added
-				// here, never removed.
+				// AddNewsFragment, so both fragments see one map. Entries no longer selected in
+				// the grid are removed here.
 				Bundle args = getArguments();
 				Bundle photos;
 				if(!args.containsKey("photos"))
@@ -137,6 +137,12 @@ public class PhotoListFragment extends TrackingFragment implements AdapterView.O
 				} else
 				{
 					photos = args.getBundle("photos");
+				}
+				
+				for(String key : new ArrayList<String>(photos.keySet()))
+				{
+					if(!mGridAdapter.getSelected().contains(key))
+						photos.remove(key);
 				}
 				
 				for(String jp : mGridAdapter.getSelected())
@@ -155,6 +161,7 @@ public class PhotoListFragment extends TrackingFragment implements AdapterView.O
 
    		mGrid = (GridView) getActivity().findViewById(R.id.grid);   
    		mGridAdapter = new SocialPhotosAdapter(getActivity(), new ArrayList<JsonPhoto>(), spiceManager);		   
+   		mPage=1;
    		   
    		Bundle args = getArguments();
    		
