@@ -596,7 +596,7 @@ public class RegisterFragment extends TrackingFragment implements AdapterView.On
 				});
 				// Statuses containing "error" get a generic message. Any other status text is
 				// shown as is.
-				if(params.getStatus().toLowerCase().contains("error")){
+				if(params == null || params.getStatus().toLowerCase().contains("error")){
 					builder.setMessage("Неизвестная ошибка регистрации!");
 				}else{
 					builder.setMessage(params.getStatus());
@@ -702,13 +702,18 @@ public class RegisterFragment extends TrackingFragment implements AdapterView.On
 				mCityAutoText.setAdapter(mCityAdapter);
 				mCityAutoText.setEnabled(true);
 				mCityAdapter.notifyDataSetChanged();
-				// The city hints show the first two cities, so this needs at least two entries.
+				// The city hints show the first two cities, when the list has that many.
 				// The ", " after the first city is stripped again by the hints listener.
-				city1.setText(acities.get(0).getValue()+", ");
-				city2.setText(acities.get(1).getValue());
+				city1.setText(acities.size() > 0 ? acities.get(0).getValue()+", " : "");
+				city2.setText(acities.size() > 1 ? acities.get(1).getValue() : "");
 				mCityAutoText.addTextChangedListener(mTextCityWatcher);
 				// The city given, or chosen before, is set after the watcher, which takes its id.
 				mCityAutoText.setText(mRegUser.getmCityName());
+				if(mCityAdapter.getByValue(mCityAutoText.getText().toString()) == null){
+					mCityAutoText.setText("");
+					mRegUser.setmCityId(-1);
+					setButtonEnabled();
+				}
 			}
 		}
 	}
