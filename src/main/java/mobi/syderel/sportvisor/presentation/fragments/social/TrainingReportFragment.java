@@ -380,10 +380,10 @@ public class TrainingReportFragment extends TrackingFragment {
 				// report stays for another try.
 				if (jss == null || !jss.getStatus().equals("success")) throw new Exception("Report not sent!");
 				// Local data is cleared only after the server has accepted the report.
-				DbHelperFactory.getHelper().getDbTrainingReportPhotoDao().queryRaw("delete from members_photos");
-				DbHelperFactory.getHelper().getDbTrainingMemberPhotoDao().queryRaw("delete from report_photos");
-				DbHelperFactory.getHelper().getDbTrainingReportDAO().queryRaw("delete from report");
-				DbHelperFactory.getHelper().getDbTrainingMemberDAO().queryRaw("delete from photos");
+				DbHelperFactory.getHelper().getDbTrainingReportPhotoDao().executeRaw("delete from members_photos");
+				DbHelperFactory.getHelper().getDbTrainingMemberPhotoDao().executeRaw("delete from report_photos");
+				DbHelperFactory.getHelper().getDbTrainingReportDAO().executeRaw("delete from report");
+				DbHelperFactory.getHelper().getDbTrainingMemberDAO().executeRaw("delete from photos");
 
 			} catch (Exception e) {
 				error = true;
@@ -434,10 +434,10 @@ public class TrainingReportFragment extends TrackingFragment {
 				@Override
 				public Void call() throws Exception {
 
-					DbHelperFactory.getHelper().getDbTrainingReportPhotoDao().queryRaw("delete from members_photos");
-					DbHelperFactory.getHelper().getDbTrainingMemberPhotoDao().queryRaw("delete from report_photos");
-					DbHelperFactory.getHelper().getDbTrainingReportDAO().queryRaw("delete from report");
-					DbHelperFactory.getHelper().getDbTrainingMemberDAO().queryRaw("delete from photos");
+					DbHelperFactory.getHelper().getDbTrainingReportPhotoDao().executeRaw("delete from members_photos");
+					DbHelperFactory.getHelper().getDbTrainingMemberPhotoDao().executeRaw("delete from report_photos");
+					DbHelperFactory.getHelper().getDbTrainingReportDAO().executeRaw("delete from report");
+					DbHelperFactory.getHelper().getDbTrainingMemberDAO().executeRaw("delete from photos");
 					return null;
 				}
 			});
@@ -548,6 +548,7 @@ public class TrainingReportFragment extends TrackingFragment {
 		// PICS
 
 		mRepoPics = (LinearLayout) mRootView.findViewById(R.id.report_pics);
+		mRepoPics.removeAllViews();
 
 		List<DbTrainingReportPhoto> photos = new ArrayList<DbTrainingReportPhoto>(report.getPhotos());
 		for (DbTrainingReportPhoto photo : photos) {
