@@ -115,7 +115,9 @@ public class TrenAddStudentsFragment extends TrackingFragment {
 
 						@Override
 						public void onRequestFailure(SpiceException spiceException) {
-
+							mProgress.setVisibility(View.GONE);
+							mFirst.setVisibility(View.VISIBLE);
+							Log.e("AUTH", "" + spiceException.getMessage());
 						}
 
 						@Override
