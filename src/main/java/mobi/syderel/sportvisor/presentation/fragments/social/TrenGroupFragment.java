@@ -176,6 +176,9 @@ public class TrenGroupFragment extends TrackingFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long rowId) {
+				if (position - 1 >= mResultAdapter.getCount()) {
+					return;
+				}
 				int fid = mResultAdapter.getItem(position - 1).getId();
 				Bundle bundle = new Bundle();
 				bundle.putInt("user", fid);
@@ -391,6 +394,10 @@ public class TrenGroupFragment extends TrackingFragment {
 			mFirst.setVisibility(View.VISIBLE);
 			mProgress.setVisibility(View.GONE);
 			mResultList.removeFooterView(mFooterFrame);
+			if (mPage > 1) {
+				mPage--;
+				mResultList.setOnScrollListener(mScrollLis);
+			}
 			Log.e("AUTH", e.getMessage());
 
 		}
