@@ -221,6 +221,7 @@ public class TrenStudentsFragment extends TrackingFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Position 0 is the header row, so adapter items start at position 1.
+                    if (position - 1 >= mResultAdapter.getCount()) return;
                     int fid = mResultAdapter.getItem(position - 1).getId();
                     Bundle args = new Bundle();
                     args.putInt("user", fid);
@@ -254,6 +255,7 @@ public class TrenStudentsFragment extends TrackingFragment {
 
             mResultAdapter2 = new TrenGroupsAdapter(getActivity(), new ArrayList<>(), spiceManager);
             mResultList.setAdapter(mResultAdapter2);
+            mResultList.setOnItemClickListener(null);
 
             mFirst = getActivity().findViewById(R.id.addnews);
             mSecond = getActivity().findViewById(R.id.bird);
