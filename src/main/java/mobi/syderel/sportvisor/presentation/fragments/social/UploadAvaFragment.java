@@ -74,9 +74,9 @@ public class UploadAvaFragment extends TrackingFragment {
                     mSetting.setVisibility(View.GONE);
                 } else {
                     ok=true;
-                    // onPause is the exit path here: with ok set it pops this fragment off the
-                    // back stack.
-                    onPause();
+                    // deleteThis is the exit path here: it schedules the pop of this fragment off
+                    // the back stack.
+                    deleteThis();
                 }
             } else {
                 mLoading.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class UploadAvaFragment extends TrackingFragment {
         @Override
         public void onRequestFailure(SpiceException e) {
             ok = true;
-            onPause();
+            deleteThis();
         }
 
         @Override
@@ -196,7 +196,7 @@ public class UploadAvaFragment extends TrackingFragment {
         @Override
         public void onRequestSuccess(JsonStatus petition) {
             ok = true;
-            onPause();
+            deleteThis();
         }
     }
 
@@ -210,7 +210,8 @@ public class UploadAvaFragment extends TrackingFragment {
     private void deleteThis(){
         // Pops inclusively by the class's simple name, so the back-stack entry that added this
         // fragment must carry exactly that name.
-        getActivity().getSupportFragmentManager().popBackStackImmediate(getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ok = false;
+        getActivity().getSupportFragmentManager().popBackStack(getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
