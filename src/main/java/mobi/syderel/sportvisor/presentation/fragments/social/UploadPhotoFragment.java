@@ -23,6 +23,7 @@ import com.octo.android.robospice.request.listener.PendingRequestListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import mobi.syderel.sportvisor.R;
@@ -186,12 +187,18 @@ public class UploadPhotoFragment extends TrackingFragment {
         try {
             FileOutputStream out = new FileOutputStream(fname);
             // PNG ignores the quality value 90, and the .jpg name does not change the format.
-            mImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+            boolean written = mImage.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
+            if (!written) throw new IOException("Bitmap not written");
             } catch (Exception e) {
-            // A failed write is only logged, and the upload proceeds with whatever file is at
-            // fname.
+            // A failed write is logged, no upload is started, and the description panel comes
+            // back.
             e.printStackTrace();
+            uploading=false;
+            mLoading.setVisibility(View.GONE);
+            mSetting.setVisibility(View.VISIBLE);
+            Toast.makeText(getActivity(), "Изображение не загружено!", Toast.LENGTH_LONG).show();
+            return;
         }
         // After this the bitmap can no longer be drawn or compressed.
         mImage.recycle();
