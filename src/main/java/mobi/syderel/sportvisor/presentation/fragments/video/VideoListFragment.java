@@ -191,6 +191,8 @@ public class VideoListFragment extends TrackingFragment
   }
   
   private class VideosRequestListener implements PendingRequestListener<JsonVideos> {
+      private final int mRequestSectionId = mSectionId;
+
       @Override
       public void onRequestFailure(SpiceException spiceException) {
           mProgress.setVisibility(View.INVISIBLE);
@@ -200,6 +202,7 @@ public class VideoListFragment extends TrackingFragment
 
       @Override
       public void onRequestSuccess(final JsonVideos jvi) {
+          if (mRequestSectionId != mSectionId) return;
           mProgress.setVisibility(View.INVISIBLE);
           mPager.setVisibility(View.GONE);
           if (jvi != null && !jvi.isEmpty()) {
