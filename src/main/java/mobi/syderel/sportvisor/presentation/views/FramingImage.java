@@ -120,11 +120,11 @@ public class FramingImage extends ImageView {
 			p.setStyle(Paint.Style.STROKE);
 			p.setColor(Color.GREEN);
 			p.setStrokeWidth(1);
-			if (mTFrame.width() == 0) {
+			if (mTFrame.width() == 0 && frame != null) {
 				getImageMatrix().mapRect(mTFrame, frame);
 			}
 
-			if (mImageFrame.width() == 0) {
+			if (mImageFrame.width() == 0 && imageFrame != null) {
 				getImageMatrix().mapRect(mImageFrame, imageFrame);
 			}
 
