@@ -35,7 +35,7 @@ public class FriendsRequest extends SpringAndroidSpiceRequest<JsonFriends> {
     public JsonFriends loadDataFromNetwork() throws Exception {
         String url = String.format("http://api.fitsocial.example/social/get_friends?token=%s&page=%d&is_online=%d", token, page, online ? 1 : 0);
         if(search != null && !search.isEmpty()) {
-            url += "&search=" + search;
+            url += "&search={search}";
         }
         if(user_id != -1) {
             url += "&user_id=" + user_id;
@@ -45,7 +45,7 @@ public class FriendsRequest extends SpringAndroidSpiceRequest<JsonFriends> {
         RestTemplate restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 
-        String s = restTemplate.getForObject(url, String.class);
+        String s = restTemplate.getForObject(url, String.class, search);
         ObjectMapper mapper = new ObjectMapper();
 
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));

@@ -34,13 +34,13 @@ public class GroupMembersRequest extends SpringAndroidSpiceRequest<JsonFriends> 
 				.format("http://api.fitapp.example/social/get_group_members?page=%d&is_online=%d&group_id=%d",
 						page, online ? 1 : 0, group_id);
 		if (!search.isEmpty()) {
-			url += "&search=" + search;
+			url += "&search={search}";
 		}
 		
 		RestTemplate restTemplate = new RestTemplate();
 		restTemplate.getMessageConverters().add(
 				new StringHttpMessageConverter());
-		String s = restTemplate.getForObject(url, String.class);
+		String s = restTemplate.getForObject(url, String.class, search);
 
 		ObjectMapper mapper = new ObjectMapper();
 		InputStream input = new ByteArrayInputStream(s.getBytes("UTF-8"));

@@ -34,7 +34,7 @@ public class GroupsRequest extends SpringAndroidSpiceRequest<JsonGroups> {
 	public JsonGroups loadDataFromNetwork() throws Exception {
 		ArrayList<String> fields = new ArrayList<String>();
 		if (title != null && !title.isEmpty()) {
-			fields.add("title=" + title);
+			fields.add("title={title}");
 		}
 		if (user_id != -1) {
 			fields.add("user_id=" + user_id);
@@ -50,7 +50,7 @@ public class GroupsRequest extends SpringAndroidSpiceRequest<JsonGroups> {
 		RestTemplate restTemplate = new RestTemplate();
 		restTemplate.getMessageConverters().add(
 				new StringHttpMessageConverter());
-		String s = restTemplate.getForObject(url, String.class);
+		String s = restTemplate.getForObject(url, String.class, title);
 
 		ObjectMapper mapper = new ObjectMapper();
 		InputStream input = new ByteArrayInputStream(s.getBytes("UTF-8"));

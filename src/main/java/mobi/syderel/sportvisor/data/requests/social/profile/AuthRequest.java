@@ -26,10 +26,10 @@ public class AuthRequest extends SpringAndroidSpiceRequest<JsonToken> {
 
     @Override
     public JsonToken loadDataFromNetwork() throws Exception {
-        String url =  String.format("http://api.fitclub.example/social/post_login?login=%s&password=%s", login, password);
+        String url =  "http://api.fitclub.example/social/post_login?login={login}&password={password}";
         RestTemplate restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
-        String s = restTemplate.getForObject(url, String.class);
+        String s = restTemplate.getForObject(url, String.class, login, password);
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonToken> typeRef = new TypeReference<JsonToken>() {};

@@ -31,10 +31,10 @@ public class GroupsRequest extends SpringAndroidSpiceRequest<JsonTrainingGroups>
 	public JsonTrainingGroups loadDataFromNetwork() throws Exception {
 
         String url =String.format("http://api.trainingclub.example/social/get_training_groups?token=%s&page=%d", token , page);
-        if(!search.isEmpty()) url = String.format("http://api.trainingclub.example/social/get_training_groups?token=%s&page=%d&search=%s", token , page,search);
+        if(!search.isEmpty()) url = String.format("http://api.trainingclub.example/social/get_training_groups?token=%s&page=%d&search={search}", token , page);
 		RestTemplate restTemplate = new RestTemplate();
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
-		String s = restTemplate.getForObject(url, String.class);
+		String s = restTemplate.getForObject(url, String.class, search);
 
 		ObjectMapper mapper = new ObjectMapper();
 		InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));

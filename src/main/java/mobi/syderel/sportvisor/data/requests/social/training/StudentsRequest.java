@@ -39,10 +39,10 @@ public class StudentsRequest extends SpringAndroidSpiceRequest<JsonStudents> {
     public JsonStudents loadDataFromNetwork() throws Exception {
 
         String url =String.format("http://api.trainingclub.example/social/get_students?token=%s&page=%d&online=%d", token , page, online ? 1:0);
-        if(!search.isEmpty()) url =String.format("http://api.trainingclub.example/social/get_students?token=%s&page=%d&search=%s&online=%d", token , page,search, online ? 1:0);
+        if(!search.isEmpty()) url =String.format("http://api.trainingclub.example/social/get_students?token=%s&page=%d&search={search}&online=%d", token , page, online ? 1:0);
         RestTemplate restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
-        String s = restTemplate.getForObject(url, String.class);
+        String s = restTemplate.getForObject(url, String.class, search);
 
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));

@@ -35,11 +35,11 @@ public class TrenGroupMembersRequest extends SpringAndroidSpiceRequest<JsonStude
 
 		String url =String.format("http://api.trainingclub.example/social/get_group_members?page=%d&is_online=%d&group_id=%d&token=%s&is_training=1" ,  page, online ? 1:0,group_id,token);
 		if(!search.isEmpty()) {
-			url += "&search="+search;
+			url += "&search={search}";
 		}
 		RestTemplate restTemplate = new RestTemplate();
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
-		String s = restTemplate.getForObject(url, String.class);
+		String s = restTemplate.getForObject(url, String.class, search);
 
 		ObjectMapper mapper = new ObjectMapper();
 		InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
