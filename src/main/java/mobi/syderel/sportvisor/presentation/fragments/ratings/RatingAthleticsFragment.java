@@ -262,6 +262,7 @@ public class RatingAthleticsFragment extends TrackingFragment implements Adapter
 			mDistanceAdapter.clear();
 			mDistanceAdapter.add(new DictStringRecord(-1, getString(R.string.distance)));
 			mDistanceAdapter.notifyDataSetChanged();
+			if (mStylesAdapter.getItem(position).getId() != mStyleId) mDistance = -1;
 			mStyleId = mStylesAdapter.getItem(position).getId();
 			if (mStyleId != -1){
 				performDistancesRequest();
@@ -280,6 +281,7 @@ public class RatingAthleticsFragment extends TrackingFragment implements Adapter
 			mCityAdapter.clear();
 			mCityAdapter.add(new DictStringRecord(-1, getString(R.string.city)));
 			mCityAdapter.notifyDataSetChanged();
+			if (mCountryAdapter.getItem(position).getId() != mCountryId) mCityId = -1;
 			mCountryId = mCountryAdapter.getItem(position).getId();
 			if (mCountryId != -1){
 				performCityRequest();
@@ -621,6 +623,7 @@ public class RatingAthleticsFragment extends TrackingFragment implements Adapter
 				// After a rebuild the previously chosen row (mClickPos, possibly restored from
 				// saved state) is swapped for its expanded form. The search button resets it to -1
 				// first so a new search starts collapsed.
+				if (mClickPos > mPRS.size()) mClickPos = -1;
 				if (mClickPos > 0){
 
 					mResultList.removeViewAt(mClickPos);

@@ -57,6 +57,7 @@ public class RatingBasketballFragment extends TrackingFragment implements Adapte
     private int mGender = -1;
 
     private boolean mResults = false;
+    private boolean mSearchPending;
 
     private ProgressBar mProgress;
     private ImageButton mSearchButton;
@@ -324,8 +325,8 @@ public class RatingBasketballFragment extends TrackingFragment implements Adapte
 
                 // Results were shown before, for example before a rotation, so the rating request
                 // is run again to rebuild the table. It runs only after the age and season lists
-                // are back, so the restored ids can be selected.
-                if (mResults) {
+                // are back, so the restored ids can be selected. A pending search is re-run too.
+                if (mResults || mSearchPending) {
                     performRatingRequest();
                 }
             }
@@ -361,6 +362,7 @@ public class RatingBasketballFragment extends TrackingFragment implements Adapte
     private void performRatingRequest(){
         // The search button stays hidden while a request runs. Both the success and failure
         // callbacks show it again and hide the progress bar.
+        mSearchPending = true;
         mProgress.setVisibility(View.VISIBLE);
         mSearchButton.setVisibility(View.GONE);
         BasketballRatingRequest request = new BasketballRatingRequest(createParams());
@@ -379,6 +381,7 @@ public class RatingBasketballFragment extends TrackingFragment implements Adapte
         public void onRequestFailure(SpiceException e) {
             Log.e("BasketballFragment.Rating", e.getMessage());
 
+            mSearchPending = false;
             mSearchButton.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.GONE);
 
@@ -387,6 +390,7 @@ public class RatingBasketballFragment extends TrackingFragment implements Adapte
 
         @Override
         public void onRequestSuccess(JsonCommandRatingList params) {
+            mSearchPending = false;
             mSearchButton.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.GONE);
 

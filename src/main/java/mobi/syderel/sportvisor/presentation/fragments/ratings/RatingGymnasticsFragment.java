@@ -82,6 +82,7 @@ public class RatingGymnasticsFragment extends TrackingFragment implements Adapte
 	private int mYear = -1;
 	private ImageButton mSearchButton;
 	private boolean mResults;
+	private boolean mSearchPending;
 	/**
 	 * Table child position of the expanded row. Child 0 is the header, so data rows start at 1 and
 	 * row N shows mPRS entry N-1; -1 means none.
@@ -397,6 +398,7 @@ public class RatingGymnasticsFragment extends TrackingFragment implements Adapte
 
 		// The search button stays hidden until the listener reports success or failure, which
 		// blocks overlapping searches.
+		mSearchPending = true;
 		mProgress.setVisibility(View.VISIBLE);
 		mSearchButton.setVisibility(View.GONE);
 
@@ -411,6 +413,7 @@ public class RatingGymnasticsFragment extends TrackingFragment implements Adapte
 		@Override
 		public void onRequestFailure(SpiceException e) {
 			Log.e("SwimmingFragment.Rating", e.getMessage());
+			mSearchPending = false;
 			mSearchButton.setVisibility(View.VISIBLE);
 			mProgress.setVisibility(View.GONE);
 			Toast.makeText(getActivity(), "Ничего не найдено!", Toast.LENGTH_LONG).show();
@@ -418,6 +421,7 @@ public class RatingGymnasticsFragment extends TrackingFragment implements Adapte
 
 		@Override
 		public void onRequestSuccess(JsonPersonalRatingList params) {
+			mSearchPending = false;
 			mSearchButton.setVisibility(View.VISIBLE);
 			mProgress.setVisibility(View.GONE);
 			// A null or empty list is treated as "nothing found".
@@ -442,6 +446,7 @@ public class RatingGymnasticsFragment extends TrackingFragment implements Adapte
 
 				// Re-expands a row restored from saved state; mClickPos must not exceed the new
 				// result count.
+				if(mClickPos > mPRS.size()) mClickPos = -1;
 				if(mClickPos > 0)
 				{
 					mResultList.removeViewAt(mClickPos);
@@ -588,8 +593,8 @@ public class RatingGymnasticsFragment extends TrackingFragment implements Adapte
 						(mObjectAdapter.getItemById(mObject)));
 
 				// With mResults set, a table not shown (after coming back) is rebuilt once the
-				// objects the request names are in place.
-				if (mResults && mResultList.getVisibility() != View.VISIBLE)
+				// objects the request names are in place; a pending search is re-run too.
+				if ((mResults && mResultList.getVisibility() != View.VISIBLE) || mSearchPending)
 					performRatingRequest();
 			}
 		}

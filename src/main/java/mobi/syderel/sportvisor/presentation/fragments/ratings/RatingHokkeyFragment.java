@@ -62,6 +62,7 @@ public class RatingHokkeyFragment extends TrackingFragment implements AdapterVie
     private int mSporttypeId;
     private String mTopName;
     private boolean mResults = false;
+    private boolean mSearchPending;
 
     HokkeyRatingRequestListener mHokkeyRatingRequestListener = new HokkeyRatingRequestListener();
     HokkeyParamsRequestListener mHokkeyParamsRequestListener = new HokkeyParamsRequestListener();
@@ -302,6 +303,7 @@ public class RatingHokkeyFragment extends TrackingFragment implements AdapterVie
     private void performRatingRequest() {
         // The button is hidden while the request runs. Both success and failure show it again and
         // hide the progress bar.
+        mSearchPending = true;
         mSearchButton.setVisibility(View.GONE);
         mProgress.setVisibility(View.VISIBLE);
         HokkeyRatingRequest request = new HokkeyRatingRequest(createParams());
@@ -366,6 +368,7 @@ public class RatingHokkeyFragment extends TrackingFragment implements AdapterVie
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e("Hokkey.Rating", spiceException.getMessage());
+            mSearchPending = false;
             mSearchButton.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "Ничего не найдено!",
@@ -378,6 +381,7 @@ public class RatingHokkeyFragment extends TrackingFragment implements AdapterVie
 
         @Override
         public void onRequestSuccess(JsonCommandRatingList params) {
+            mSearchPending = false;
             mSearchButton.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.GONE);
             // On an empty or null result, the previous table, mCRS and mResults stay as they were.
@@ -452,8 +456,8 @@ public class RatingHokkeyFragment extends TrackingFragment implements AdapterVie
                         .getItemById(mYear)));
             }
             // Results were shown before, for example in restored state, so the search is rerun
-            // with the restored filters once the dictionaries are in place.
-            if (mResults) {
+            // with the restored filters once the dictionaries are in place. A pending search is re-run too.
+            if (mResults || mSearchPending) {
                 performRatingRequest();
             }
         }

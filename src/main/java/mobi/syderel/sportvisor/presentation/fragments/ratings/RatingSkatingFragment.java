@@ -83,6 +83,7 @@ public class RatingSkatingFragment extends TrackingFragment implements AdapterVi
     private int mClickPos = -1;
 
     private boolean mResults;
+    private boolean mSearchPending;
     private int mSporttypeId;
     private String mTopName;
     private final static String ARCHIVE_NAME = "top100-season-period";
@@ -229,6 +230,7 @@ public class RatingSkatingFragment extends TrackingFragment implements AdapterVi
             mCityAdapter.clear();
             mCityAdapter.add(new DictStringRecord(-1, getString(R.string.city)));
             mCityAdapter.notifyDataSetChanged();
+            if (mCountryAdapter.getItem(posititon).getId() != mCountryId) mCityId = -1;
             mCountryId = mCountryAdapter.getItem(posititon).getId();
             if (mCountryId != -1) {
                 performCityRequest();
@@ -240,6 +242,10 @@ public class RatingSkatingFragment extends TrackingFragment implements AdapterVi
             mRazrAdapter.clear();
             mRazrAdapter.add(new DictStringRecord(-1, getString(R.string.razr)));
             mRazrAdapter.notifyDataSetChanged();
+            if (mStylesAdapter.getItem(posititon).getId() != mStyleId) {
+                mRazr = -1;
+                mProgram = -1;
+            }
             mStyleId = mStylesAdapter.getItem(posititon).getId();
 
             if (mStyleId != -1) {
@@ -251,6 +257,7 @@ public class RatingSkatingFragment extends TrackingFragment implements AdapterVi
             mProgramAdapter.clear();
             mProgramAdapter.add(new DictStringRecord(-1, getString(R.string.program)));
             mProgramAdapter.notifyDataSetChanged();
+            if (mRazrAdapter.getItem(posititon).getId() != mRazr) mProgram = -1;
             mRazr = mRazrAdapter.getItem(posititon).getId();
 
             if (mRazr != -1) {
@@ -377,6 +384,7 @@ public class RatingSkatingFragment extends TrackingFragment implements AdapterVi
             params.put("year", "" + mYear);
         params.put("rating_type", mTopName);
         params.put("sport_type_id", mSporttypeId + "");
+        mSearchPending = true;
         mProgress.setVisibility(View.VISIBLE);
         // The search button is hidden while the request is running and shown again by both
         // listener callbacks.
@@ -492,8 +500,8 @@ public class RatingSkatingFragment extends TrackingFragment implements AdapterVi
                 mCountrySpinner.setOnItemSelectedListener(RatingSkatingFragment.this);
                 mCountrySpinner.setSelection(mCountryAdapter.getPosition(mCountryAdapter.getItemById(mCountryId)));
                 // When mResults was restored as true, the rating search runs again once the
-                // countries are back.
-                if (mResults)
+                // countries are back; likewise for a search still pending.
+                if (mResults || mSearchPending)
                     performRatingRequest();
             }
         }
@@ -529,6 +537,7 @@ public class RatingSkatingFragment extends TrackingFragment implements AdapterVi
         @Override
         public void onRequestFailure(SpiceException e) {
             Log.e("SwimmingFragment.Rating", e.getMessage());
+            mSearchPending = false;
             mSearchButton.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "Ничего не найдено!", Toast.LENGTH_LONG).show();
@@ -537,6 +546,7 @@ public class RatingSkatingFragment extends TrackingFragment implements AdapterVi
         @SuppressWarnings("deprecation")
         @Override
         public void onRequestSuccess(JsonPersonalRatingList params) {
+            mSearchPending = false;
             mSearchButton.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.GONE);
 
@@ -567,6 +577,7 @@ public class RatingSkatingFragment extends TrackingFragment implements AdapterVi
                 // A positive mClickPos here can only come from restored state, because the search
                 // button resets it to -1. Row indexes in the table are offset by one from the list
                 // because row 0 is the header, so row 3 shows mPRS.get(2).
+                if (mClickPos > mPRS.size()) mClickPos = -1;
                 if (mClickPos > 0) {
                     mResultList.removeViewAt(mClickPos);
                     final View fresh = createSelectedView(mPRS.get(mClickPos - 1), mClickPos);

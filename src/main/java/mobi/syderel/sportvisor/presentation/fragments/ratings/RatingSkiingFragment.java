@@ -449,6 +449,7 @@ public class RatingSkiingFragment extends TrackingFragment implements
 				}
 				// Re-expand the row that was open before recreation; a new search resets mClickPos
 				// to -1 so this is skipped.
+				if (mClickPos > mPRS.size()) mClickPos = -1;
 				if (mClickPos > 0) {
 					mResultList.removeViewAt(mClickPos);
 					final View v = createSelectedView(

@@ -55,6 +55,7 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
     private int mOrg = -1;
     private int mChamp = -1;
     private boolean mResults = false;
+    private boolean mSearchPending;
     private int mSporttypeId;
 
     private TableLayout mResultList;
@@ -247,7 +248,7 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
         spiceManager.start(getActivity());
 
         // Spinners stay disabled until their dictionaries arrive. Loading is chained: params, then
-        // orgs, then the rating again if results were shown before.
+        // orgs, then the rating again if results were shown before or a search was pending.
         if (mTopName.equalsIgnoreCase(ARCHIVE_NAME)) {
             mYearSpinner.setEnabled(false);
         }
@@ -373,8 +374,8 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
                 mOrgSpinner.setSelection(mOrgAdapter.getPosition(mOrgAdapter.getItemById(mOrg)));
 
                 // If results were shown before a restart, the search is repeated once the
-                // organisations are back.
-                if (mResults) performRatingRequest();
+                // organisations are back; a pending search is repeated too.
+                if (mResults || mSearchPending) performRatingRequest();
             }
         }
     }
@@ -438,6 +439,7 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
 
         // The search button is hidden while the request runs. Both the success and failure
         // callbacks show it again and hide the progress bar.
+        mSearchPending = true;
         mSearchButton.setVisibility(View.GONE);
         mProgress.setVisibility(View.VISIBLE);
 
@@ -454,12 +456,14 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
         @Override
         public void onRequestFailure(SpiceException e) {
             Log.e("SoccerRating", "Rating ERROR");
+            mSearchPending = false;
             mSearchButton.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.GONE);
         }
 
         @Override
         public void onRequestSuccess(JsonCommandRatingList params) {
+            mSearchPending = false;
             mSearchButton.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.GONE);
 

@@ -75,6 +75,7 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
     private int mDistance = -1;
     private int mYear = -1;
     private boolean mResults;
+    private boolean mSearchPending;
 
     /**
      * Table child index of the expanded result row, or -1 when no row is expanded. Row 0 is the
@@ -326,6 +327,7 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
             mDistanceAdapter.clear();
             mDistanceAdapter.add(new DictStringRecord(-1, getString(R.string.distance)));
             mDistanceAdapter.notifyDataSetChanged();
+            if (mStylesAdapter.getItem(position).getId() != mStyleId) mDistance = -1;
             mStyleId = mStylesAdapter.getItem(position).getId();
             if (mStyleId != -1)
                 performDistancesRequest();
@@ -340,6 +342,7 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
             mCityAdapter.clear();
             mCityAdapter.add(new DictStringRecord(-1, getString(R.string.city)));
             mCityAdapter.notifyDataSetChanged();
+            if (mCountryAdapter.getItem(position).getId() != mCountryId) mCityId = -1;
             mCountryId = mCountryAdapter.getItem(position).getId();
             if (mCountryId != -1)
                 performCityRequest();
@@ -381,7 +384,7 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
         }
 
         // The lists load in a chain. The params response fills ages and styles and then requests
-        // countries. The countries response re-runs the rating search if mResults is set. If any
+        // countries. The countries response re-runs the rating search if mResults or mSearchPending is set. If any
         // step fails, that step is only logged, and the spinners further down the chain stay
         // disabled.
         performParamsRequest();
@@ -498,8 +501,8 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
                         )
                 );
 
-                // A search is repeated after countries load only when mResults is set.
-                if (mResults) {
+                // A search is repeated after countries load when mResults or mSearchPending is set.
+                if (mResults || mSearchPending) {
                     performRatingRequest();
                 }
             }
@@ -608,6 +611,7 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
         params.put("sport_type_id", "" + mSporttypeId);
         // The search button stays hidden while a request runs, so it cannot be pressed again. Both
         // the success and failure paths show it again and hide the progress bar.
+        mSearchPending = true;
         mProgress.setVisibility(View.VISIBLE);
         mSearchButton.setVisibility(View.GONE);
         SwimmingRatingRequest request = new SwimmingRatingRequest(params);
@@ -621,6 +625,7 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e("SwimmingFragment.Rating", spiceException.getMessage());
+            mSearchPending = false;
             mSearchButton.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "Ничего не найдено!", Toast.LENGTH_LONG).show();
@@ -628,6 +633,7 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
 
         @Override
         public void onRequestSuccess(JsonPersonalRatingList jsonPersonalRatingses) {
+            mSearchPending = false;
             mSearchButton.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.GONE);
             // A null or empty answer is treated the same as a failure: the table is hidden and a
