@@ -124,9 +124,10 @@ public class PassageFragment extends TrackingFragment {
      * no entry has that name, nothing is popped.
      */
     private void deleteThis() {
+        ok = false;
         getActivity()
                 .getSupportFragmentManager()
-                .popBackStackImmediate(getClass().getSimpleName(),
+                .popBackStack(getClass().getSimpleName(),
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
@@ -163,9 +164,8 @@ public class PassageFragment extends TrackingFragment {
                         ((CalendarActivity) getActivity()).showFragment(frag, args);
                     } else {
                         ok = true;
-                        // Called directly so that the fragment pops itself as soon as the empty
-                        // result arrives.
-                        onPause();
+                        // The pop is scheduled as soon as the empty result arrives.
+                        deleteThis();
                     }
                 } else {
                     mAdapeter.addAll(result);

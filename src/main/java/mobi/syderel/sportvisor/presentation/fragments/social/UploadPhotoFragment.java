@@ -80,8 +80,8 @@ public class UploadPhotoFragment extends TrackingFragment {
                     mSetting.setVisibility(View.GONE);
                 } else {
                     ok = true;
-                    // onPause is the exit path: with ok set it pops this fragment.
-                    onPause();
+                    // deleteThis is the exit path: it schedules the pop of this fragment.
+                    deleteThis();
                 }
             } else {
                 mLoading.setVisibility(View.GONE);
@@ -97,7 +97,8 @@ public class UploadPhotoFragment extends TrackingFragment {
     }
     private void deleteThis(){
         // Pops inclusively by simple class name, so the back-stack entry must be named that way.
-        getActivity().getSupportFragmentManager().popBackStackImmediate(getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ok = false;
+        getActivity().getSupportFragmentManager().popBackStack(getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
     boolean ok=false;
     boolean uploading=false;
@@ -216,7 +217,7 @@ public class UploadPhotoFragment extends TrackingFragment {
             // A failure also closes the screen, after a toast.
             ok=true;
             Toast.makeText(getActivity(), "Изображение не загружено!", Toast.LENGTH_LONG).show();
-            onPause();
+            deleteThis();
         }
 
         @Override
@@ -241,7 +242,7 @@ public class UploadPhotoFragment extends TrackingFragment {
                     args.putIntegerArrayList("photos", phot);
                 }
                 ok=true;
-                onPause();
+                deleteThis();
                 Log.i("AUTH", "Ok");
             }
         }

@@ -75,9 +75,9 @@ public class UploadVideoFragment extends TrackingFragment {
                     mSetting.setVisibility(View.GONE);
                 } else {
                     ok = true;
-                    // onPause is the exit path: with ok set it pops this fragment off the back
-                    // stack.
-                    onPause();
+                    // deleteThis is the exit path: it schedules the pop of this fragment off the
+                    // back stack.
+                    deleteThis();
                 }
             } else {
                 mLoading.setVisibility(View.GONE);
@@ -98,7 +98,8 @@ public class UploadVideoFragment extends TrackingFragment {
     private void deleteThis() {
         // Pops inclusively by simple class name, so the back-stack entry that added this fragment
         // must carry exactly that name.
-        getActivity().getSupportFragmentManager().popBackStackImmediate(getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ok = false;
+        getActivity().getSupportFragmentManager().popBackStack(getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     boolean ok = false;
@@ -197,7 +198,7 @@ public class UploadVideoFragment extends TrackingFragment {
             Toast.makeText(getActivity(), "Видео не загружено!", Toast.LENGTH_LONG).show();
             // A failure also closes the screen, after a toast.
             ok = true;
-            onPause();
+            deleteThis();
         }
 
         @Override
@@ -222,7 +223,7 @@ public class UploadVideoFragment extends TrackingFragment {
                     args.putIntegerArrayList("videos", phot);
                 }
                 ok = true;
-                onPause();
+                deleteThis();
                 Log.i("AUTH", "Ok");
 
             }
