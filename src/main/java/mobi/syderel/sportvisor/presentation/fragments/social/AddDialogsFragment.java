@@ -62,8 +62,8 @@ public class AddDialogsFragment extends TrackingFragment {
 
     /**
      * Loads the next page once the last row comes into view. The listener is detached at once so
-     * further scroll events cannot request the same page twice. It is re-attached only after a
-     * non-empty page arrives, so an empty page ends paging.
+     * further scroll events cannot request the same page twice. It is re-attached after a
+     * non-empty page arrives or a later page fails, so an empty page ends paging.
      */
     AbsListView.OnScrollListener mScrollLis = new AbsListView.OnScrollListener(){
         @Override
@@ -210,6 +210,7 @@ public class AddDialogsFragment extends TrackingFragment {
             mRootView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position - 1 >= mResultAdapter.getCount()) return;
                     Bundle args = new Bundle();
                     // position - 1 skips the header, so tapping position 1 gives adapter item 0.
                     args.putInt("user", mResultAdapter.getItem(position - 1).getId());
@@ -221,6 +222,7 @@ public class AddDialogsFragment extends TrackingFragment {
             mRootView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position - 1 >= mResultAdapter.getCount()) return;
                     Bundle args = new Bundle();
                     JsonFriend dia = mResultAdapter.getItem(position - 1);
                     // The name is passed as the last name followed by the first name.
@@ -296,9 +298,11 @@ public class AddDialogsFragment extends TrackingFragment {
         public void onRequestFailure(SpiceException e) {
             mProgress.setVisibility(View.INVISIBLE);
             mRootView.removeFooterView(mFooterFrame);
-            // After a failure the footer is also hidden, and scroll paging stays off until a later
-            // success re-attaches the listener.
-            mFooterFrame.setVisibility(View.GONE);
+            // After a failed later page, the page is stepped back and scroll paging resumes.
+            if (mPage > 1) {
+                mPage--;
+                mRootView.setOnScrollListener(mScrollLis);
+            }
             Log.e("AUTH", e.getMessage());
         }
 

@@ -177,8 +177,12 @@ public class AlbumPhotoListFragment extends TrackingFragment{
         	} else {
         		mUpload.setVisibility(View.INVISIBLE);
         	}
-		    // The scroll listener is not reattached after a failure, so no further pages load
-		    // until the next onStart.
+		    // After a failed later page the page is stepped back and the scroll listener
+		    // reattached, so paging resumes.
+		    if (mPage > 1) {
+		    	mPage--;
+		    	mGrid.setOnScrollListener(mScrollLis);
+		    }
 		    Log.e("AUTH", e.getMessage());
 		}
 
@@ -249,7 +253,7 @@ public class AlbumPhotoListFragment extends TrackingFragment{
                 // The grid has been scrolled to the bottom: load the next page
             	mPage++;
             	
-            	// Detached until the request succeeds, so repeated onScroll calls at the bottom
+            	// Detached until the request returns, so repeated onScroll calls at the bottom
             	// don't request the same page again.
             	mGrid.setOnScrollListener(null);
             	mPager.setVisibility(View.VISIBLE);

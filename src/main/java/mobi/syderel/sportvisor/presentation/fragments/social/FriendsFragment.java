@@ -83,8 +83,8 @@ public class FriendsFragment extends TrackingFragment {
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     mPage++;
                     // Detached so repeated onScroll calls cannot request the same page again. It
-                    // is reattached only after a non-empty page arrives, so an empty page or a
-                    // failure ends paging.
+                    // is reattached after a non-empty page or a failed later page, so an empty
+                    // page ends paging.
                     mResultList.setOnScrollListener(null);
                     // The loading row stays on screen until the listener removes it.
                     mResultList.addFooterView(mFooterFrame);
@@ -349,9 +349,13 @@ public class FriendsFragment extends TrackingFragment {
         @Override
         public void onRequestFailure(SpiceException error) {
             mProgress.setVisibility(View.INVISIBLE);
-            // The scroll listener is not reattached here, so paging stops until the next tab
-            // switch or search.
+            // A failed later page is stepped back and the scroll listener reattached, so paging
+            // resumes.
             mResultList.removeFooterView(mFooterFrame);
+            if (mPage > 1) {
+                mPage--;
+                mResultList.setOnScrollListener(mScrollLis);
+            }
             Log.e("AUTH", error.getMessage());
         }
 

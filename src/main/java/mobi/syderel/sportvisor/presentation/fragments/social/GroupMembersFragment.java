@@ -294,6 +294,10 @@ public class GroupMembersFragment extends TrackingFragment{
         public void onRequestFailure(SpiceException e) {
             mProgress.setVisibility(View.INVISIBLE);
             mResultList.removeFooterView(mFooterFrame);
+            if (mPage > 1) {
+                mPage--;
+                mResultList.setOnScrollListener(mScrollLis);
+            }
             Log.e("AUTH", e.getMessage());
         }
 
@@ -317,7 +321,7 @@ public class GroupMembersFragment extends TrackingFragment{
                             mResultAdapter.add(jf);
                     }
                 }
-                // Reattached only when a page brought rows. An empty or null page, or a failure,
+                // Reattached when a page brought rows or a later one failed. An empty or null page
                 // leaves it detached, so paging stops until a tab or search starts again from page
                 // 1.
                 mResultList.setOnScrollListener(mScrollLis);

@@ -229,7 +229,7 @@ public class MessagesFragment extends TrackingFragment
                 if(refreshTask!=null) 
                     refreshTask.finish();
                 refreshTask = new RefreshTask();
-                refreshTask.execute();               
+                refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);               
             }
             else{
                 mResultAdapter.addAll(params);
@@ -237,7 +237,7 @@ public class MessagesFragment extends TrackingFragment
                 if(refreshTask!=null) 
                     refreshTask.finish();
                 refreshTask = new RefreshTask();
-                refreshTask.execute();
+                refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 Log.i("AUTH", "Ok");
             }
         }

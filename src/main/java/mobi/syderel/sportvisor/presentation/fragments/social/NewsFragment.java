@@ -185,6 +185,10 @@ public class NewsFragment extends TrackingFragment {
 			mProgress.setVisibility(View.GONE);
 			mAdd.setVisibility(View.VISIBLE);
 			mFooter.setVisibility(View.GONE);
+			if (mPage > 1) {
+				mPage--;
+				mNews.setOnScrollListener(mScrollLis);
+			}
 			Log.e("AUTH", e.getMessage());
 		}
 
@@ -206,7 +210,7 @@ public class NewsFragment extends TrackingFragment {
 					}
 				}
 				mNewsAdapter.notifyDataSetChanged();
-				// Paging resumes only after a non-empty page. An empty result or a failure leaves
+				// Paging resumes after a non-empty page or a failed later page. An empty result leaves
 				// the listener detached, so no further pages load until the next onStart.
 				mNews.setOnScrollListener(mScrollLis);
 				Log.i("AUTH", "Ok");

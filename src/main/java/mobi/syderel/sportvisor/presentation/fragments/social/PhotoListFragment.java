@@ -241,8 +241,13 @@ public class PhotoListFragment extends TrackingFragment implements AdapterView.O
 			mProgress.setVisibility(View.GONE);
 			mPager.setVisibility(View.GONE);
 			mHelperText.setVisibility(View.VISIBLE);
-			// After a failure the scroll listener stays detached, so no more pages load until
-			// onItemSelected or onStart requests again.
+			// After a failed later page the page is stepped back and the scroll listener
+			// re-attached, so paging resumes.
+			if(mPage>1)
+			{
+				mPage--;
+				mGrid.setOnScrollListener(mScrollLis);
+			}
 			Log.e("AUTH",e.getMessage());
 		}
 
@@ -264,7 +269,7 @@ public class PhotoListFragment extends TrackingFragment implements AdapterView.O
 						}
 					}
 					mGridAdapter.notifyDataSetChanged();
-					// The scroll listener is re-attached only after a page that had data.
+					// The scroll listener is re-attached here after a page that had data.
 					mGrid.setOnScrollListener(mScrollLis);
 					Log.i("AUTH","Ok");
 			}

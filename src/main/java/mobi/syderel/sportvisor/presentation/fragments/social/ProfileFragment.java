@@ -463,7 +463,7 @@ public class ProfileFragment extends TrackingFragment {
     // Infinite scroll. When the last row (the loading footer counts as a row) comes into view and
     // the wall already holds items, the next page is requested. The listener is detached first so
     // that further scroll events cannot fire a second request for the same page.
-    // WallRequestListener reattaches it only when a non-empty page arrives, so an empty or failed
+    // WallRequestListener reattaches it after a non-empty page or a failed later page, so an empty
     // page ends paging. The empty-adapter check keeps a short first page from triggering page 2 at
     // once.
     @Override
@@ -886,6 +886,10 @@ public class ProfileFragment extends TrackingFragment {
         }
       }
       mFooter.setVisibility(View.GONE);
+      if (mPage > 1) {
+        mPage--;
+        mNews.setOnScrollListener(mScrollLis);
+      }
       Log.e("AUTH", e.getMessage());
     }
 

@@ -205,6 +205,11 @@ public class ProfileVideoFragment extends TrackingFragment
 				mUpload.setVisibility(View.VISIBLE);
 			else
 				mUpload.setVisibility(View.INVISIBLE);
+			if(mPage>1)
+			{
+				mPage--;
+				mGrid.setOnScrollListener(mScrollLis);
+			}
 			Log.e("AUTH",e.getMessage());
 		}
 
@@ -228,8 +233,8 @@ public class ProfileVideoFragment extends TrackingFragment
 						}
 					}
 					mGridAdapter.notifyDataSetChanged();
-					// The scroll listener is re-attached only after a non-empty page. An empty
-					// page, or a failure, ends paging until the next onStart.
+					// The scroll listener is re-attached after a non-empty page or a failed later
+					// page. An empty page ends paging until the next onStart.
 					mGrid.setOnScrollListener(mScrollLis);
 					Log.i("AUTH","Ok");
 			}

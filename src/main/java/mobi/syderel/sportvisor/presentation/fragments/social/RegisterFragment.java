@@ -264,7 +264,7 @@ public class RegisterFragment extends TrackingFragment implements AdapterView.On
 					// Email mode clears the field. Phone mode below prefills it with "+7" instead.
 					mEmailEdit.setText("");
 					mEmailEdit.setHint("e-mail");
-					mEmailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+					mEmailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 				}else{
 					ok.setSelected(false);
 					decline.setSelected(!decline.isSelected());

@@ -80,6 +80,7 @@ public class TrenAddStudentsFragment extends TrackingFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position - 1 >= mResultAdapter.getCount()) return;
 				int fid = mResultAdapter.getItem(position - 1).getId();
 				Bundle args = new Bundle();
 				args.putInt("user", fid);
@@ -362,6 +363,10 @@ public class TrenAddStudentsFragment extends TrackingFragment {
 			mFirst.setVisibility(View.INVISIBLE);
 			mProgress.setVisibility(View.GONE);
 			mResultList.removeFooterView(mFooterFrame);
+			if (mPage > 1) {
+				mPage--;
+				mResultList.setOnScrollListener(mScrollLis);
+			}
 			Log.e("AUTH", e.getMessage());
 		}
 

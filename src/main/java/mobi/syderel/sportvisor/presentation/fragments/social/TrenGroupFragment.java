@@ -129,6 +129,7 @@ public class TrenGroupFragment extends TrackingFragment {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean handled = false;
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+				mPage = 1;
 				performStudentsRequest(false);
 				handled = true;
 			}

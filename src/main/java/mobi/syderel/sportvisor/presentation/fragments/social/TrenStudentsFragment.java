@@ -393,6 +393,10 @@ public class TrenStudentsFragment extends TrackingFragment {
             mFirst.setVisibility(View.INVISIBLE);
             mProgress.setVisibility(View.GONE);
             mResultList.removeFooterView(mFooterFrame);
+            if (mPage > 1) {
+                mPage--;
+                mResultList.setOnScrollListener(mScrollLis);
+            }
             Log.e("AUTH", e.getMessage());
         }
 
@@ -416,6 +420,10 @@ public class TrenStudentsFragment extends TrackingFragment {
             mFirst.setVisibility(View.INVISIBLE);
             mProgress.setVisibility(View.GONE);
             mResultList.removeFooterView(mFooterFrame);
+            if (mPage > 1) {
+                mPage--;
+                mResultList.setOnScrollListener(mScrollLis);
+            }
             Log.e("AUTH", e.getMessage());
         }
 

@@ -59,8 +59,8 @@ public class VideoListFragment extends TrackingFragment implements AdapterView.O
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
 					mPage++;
 					// Detaching the listener before requesting keeps further onScroll calls at the
-					// bottom from requesting the same page again. It is re-attached only after a
-					// non-empty page arrives, so an empty page stops paging.
+					// bottom from requesting the same page again. It is re-attached after a non-empty
+					// page or a failed later page, so an empty page stops paging.
 					mGrid.setOnScrollListener(null);
 					mPager.setVisibility(View.VISIBLE);
 					performListRequest();
@@ -196,11 +196,15 @@ public class VideoListFragment extends TrackingFragment implements AdapterView.O
 
 		@Override
 		public void onRequestFailure(SpiceException e) {
-			// The failure path does not re-attach the scroll listener either, so no further pages
-			// load from scrolling.
+			// A failed later page is stepped back and the scroll listener re-attached, so paging
+			// resumes.
 			mProgress.setVisibility(View.GONE);
 			mPager.setVisibility(View.GONE);
 			mHelperText.setVisibility(View.VISIBLE);
+			if (mPage > 1) {
+				mPage--;
+				mGrid.setOnScrollListener(mScrollLis);
+			}
 			Log.e("AUTH", e.getMessage());
 		}
 		

@@ -195,8 +195,13 @@ public class VideoListFragment extends TrackingFragment
 
       @Override
       public void onRequestFailure(SpiceException spiceException) {
+          if (mRequestSectionId != mSectionId) return;
           mProgress.setVisibility(View.INVISIBLE);
           mPager.setVisibility(View.GONE);
+          if (mPage > 1) {
+              mPage--;
+              mGrid.setOnScrollListener(mScrollLis);
+          }
           Log.e("AUTH", spiceException.getMessage());
       }
 
@@ -212,8 +217,8 @@ public class VideoListFragment extends TrackingFragment
                   if (mGridAdapter.search(i) == -1) mGridAdapter.add(i);
               }
               mGridAdapter.notifyDataSetChanged();
-              // The scroll listener is attached again only after a non-empty page. An empty or
-              // failed page leaves it detached, so paging stops there.
+              // The scroll listener is attached again after a non-empty page or a failed later
+              // page. An empty page leaves it detached, so paging stops there.
               mGrid.setOnScrollListener(mScrollLis);
               Log.i("AUTH", "Ok");
           }
