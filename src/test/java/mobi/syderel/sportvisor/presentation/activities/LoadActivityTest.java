@@ -51,6 +51,8 @@ public class LoadActivityTest extends AppTest {
                 return shadowOf(load).getNextStartedActivity() != null;
             }
         });
+        // Left behind, so going back from the main screen leaves the app.
+        assertTrue(load.isFinishing());
 
         Backend.stop();
         try {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -69,6 +71,24 @@ public class CalendarJobsTest extends AppTest {
         drawerDelay();
         awaitScreen(CalendarMainFragment.class);
         assertEquals(67, current().getArguments().getInt("sport_number"));
+    }
+
+    @Test
+    public void aSportPickedAsTheScreenStopsOpensWhenItComesBack() {
+        Activity social = startApp();
+        social.findViewById(R.id.calendar_button).performClick();
+        ActivityController<CalendarActivity> c = Robolectric.buildActivity(CalendarActivity.class,
+                shadowOf(social).getNextStartedActivity()).setup();
+        calendar = c.get();
+        drawerDelay();
+        awaitScreen(CalendarMainFragment.class);
+        tapRow((ListView) calendar.findViewById(R.id.left_drawer), 7);
+        c.pause().stop();
+        drawerDelay();
+        c.restart().resume();
+        drawerDelay();
+        awaitScreen(CalendarMainFragment.class);
+        assertEquals("ЛЕГ. АТЛЕТИКА", text(calendar, R.id.sporttype_name));
     }
 
     @Test
@@ -143,7 +163,10 @@ public class CalendarJobsTest extends AppTest {
     public void statusFollowsTheDatesOnlineResultsAndTakingPartNeedsAnAccount() {
         dates(4, -1, 1);
         dates(5, 30, 33);
+        dates(6, -2, 0);
         openCalendar();
+        // On its last day an event is still running.
+        assertEquals("Сейчас идет", text(showEvent(6), R.id.is_now));
         View event = showEvent(4);
         assertEquals("Сейчас идет", text(event, R.id.is_now));
         assertEquals(View.GONE, event.findViewById(R.id.take).getVisibility());
@@ -200,6 +223,13 @@ public class CalendarJobsTest extends AppTest {
         rows.getChildAt(1).findViewById(R.id.del).performClick();
         assertEquals(2, rows.getChildCount());
         ((TextView) rows.getChildAt(0).findViewById(R.id.record)).setText("33.90");
+        // A refused entry unlocks the form for another try.
+        dates(5, -1, 3);
+        screen().findViewById(R.id.login_button).performClick();
+        awaitIdle();
+        assertTrue(screen().findViewById(R.id.login_button).isEnabled());
+        assertEquals(View.VISIBLE, calendar.findViewById(R.id.addnews).getVisibility());
+        dates(5, 30, 33);
         screen().findViewById(R.id.login_button).performClick();
         await("the thanks", new Callable<Boolean>() {
             public Boolean call() {

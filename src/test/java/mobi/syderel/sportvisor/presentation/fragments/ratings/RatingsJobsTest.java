@@ -101,6 +101,10 @@ public class RatingsJobsTest extends AppTest {
         assertEquals("1\nАндрей Коваленко\n33.01\n" + expanded, rows());
         comeBack();
         assertEquals("1\nАндрей Коваленко\n33.01\n" + expanded, rows());
+        // Narrowed to one row unsearched, the search run again on coming back expands none.
+        pick(R.id.country_spinner, "Украина");
+        comeBack();
+        assertEquals("1\nАндрей Коваленко\n33.01\n", rows());
     }
 
     @Test

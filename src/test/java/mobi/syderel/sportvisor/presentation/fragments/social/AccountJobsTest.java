@@ -173,6 +173,16 @@ public class AccountJobsTest extends AppTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         type(a, R.id.password, "");
         assertFalse(button.isEnabled());
+        // A login lost on its way leaves the button ready for another try.
+        type(a, R.id.password, "swim2005");
+        Backend.stop();
+        try {
+            tap(a, R.id.login_button);
+            awaitToast("Ошибка регистрации. Проверьте логин или пароль");
+            assertTrue(button.isEnabled());
+        } finally {
+            Backend.start();
+        }
     }
 
     @Test
@@ -209,6 +219,14 @@ public class AccountJobsTest extends AppTest {
         assertTrue(shown(a) instanceof RegisterFragment);
         assertEquals("РЕГИСТРАЦИЯ", text(a, R.id.sporttype_name));
         fill(a, R.id.couch_tab, "a.volkov@mail.example", "Волков", "Андрей", 1980);
+        // The city picked goes once another country is chosen, and is picked again.
+        tap(a, R.id.ukrain);
+        await("Ukraine's cities", () -> text(a, R.id.city2).equals("Харьков"));
+        assertEquals("", text(a, R.id.city));
+        assertFalse(a.findViewById(R.id.login_button).isEnabled());
+        tap(a, R.id.russia);
+        await("Russia's cities", () -> text(a, R.id.city2).equals("Санкт-Петербург"));
+        tap(a, R.id.city2);
         assertEquals("Россия", text(a, R.id.country));
         assertEquals("Санкт-Петербург", text(a, R.id.city));
         assertEquals("Плавание", text(a, R.id.sporttype));
@@ -289,6 +307,19 @@ public class AccountJobsTest extends AppTest {
         assertEquals("[3]", user("d.kozlov@mail.example").path("athletes").toString());
         assertEquals("sportsman 2005-04-12", user("d.kozlov@mail.example").path("role").asText() + " "
                 + user("d.kozlov@mail.example").path("birthday").asText());
+    }
+
+    @Test
+    public void aRefusedClaimCanBeSentAgain() {
+        Activity a = startApp();
+        tap(a, R.id.reg);
+        fill(a, R.id.sportsmen_tab, IVAN, "Козлов", "Дмитрий", 2005);
+        tap(a, R.id.login_button);
+        awaitShown(a, PeopleProposalFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(a, R.id.login_button);
+        awaitDialog("Пользователь с таким логином уже зарегистрирован");
+        assertTrue(a.findViewById(R.id.login_button).isEnabled());
     }
 
     @Test

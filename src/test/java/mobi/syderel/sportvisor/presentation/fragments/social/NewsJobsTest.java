@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
 import backend.Request;
@@ -327,7 +329,12 @@ public class NewsJobsTest extends AppTest {
         tap(a.findViewById(R.id.addnews));
         form = awaitShown(a, AddNewsFragment.class).getView();
         ((TextView) form.findViewById(R.id.news_text)).setText("Буду на сборах!");
-        tap(form.findViewById(R.id.sendbutton));
+        // Left while the post is on its way, the form closes once the screen is back.
+        form.findViewById(R.id.sendbutton).performClick();
+        c.pause().stop();
+        await("the post sent", () -> "Буду на сборах!".equals(last("wall").path("text").asText()));
+        AndroidHost.run(100);
+        c.restart().resume();
         awaitShown(a, GroupProfileFragment.class);
         assertEquals("Буду на сборах!", text(row(awaitRows(a, 0, 2), 1), R.id.textnews));
         assertEquals("group 3", last("wall").path("owner_type").asText() + " " + last("wall").path("owner_id").asInt());
@@ -403,6 +410,10 @@ public class NewsJobsTest extends AppTest {
             assertEquals(bold[i], bold(message));
         }
         assertEquals("И возьми ласты.", text(row(dialogs, 0), R.id.message));
+        // The list's poll leaves the app's other tasks their executor.
+        AtomicBoolean ran = new AtomicBoolean();
+        AsyncTask.execute(() -> ran.set(true));
+        await("a task beside the poll", ran::get);
         // Read elsewhere, and a new dialog: the open list follows.
         synchronized (backend.lock()) {
             stored("messages", 3).put("unread", false);

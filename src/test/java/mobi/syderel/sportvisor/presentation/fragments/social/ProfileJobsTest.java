@@ -459,6 +459,13 @@ public class ProfileJobsTest extends AppTest {
         ((TextView) view(a, R.id.sport)).setText("Плавание, водное поло");
         ((TextView) view(a, R.id.name)).setText("Ваня");
         ((TextView) view(a, R.id.city)).setText("Казань");
+        // Away to another screen and back, the edits stand.
+        menu(a, 2);
+        awaitShown(a, FriendsFragment.class);
+        back(a);
+        awaitShown(a, EditProfileFragment.class);
+        await("the form reloaded", () -> view(a, R.id.city).isEnabled() && !a.findViewById(R.id.in_progress).isShown());
+        assertEquals("Ваня Казань", text(a, R.id.name) + " " + text(a, R.id.city));
         tap(view(a, R.id.login_button));
         awaitToast("Настройки сохранены!");
         ObjectNode u = user(1);

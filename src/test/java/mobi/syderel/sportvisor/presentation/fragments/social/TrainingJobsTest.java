@@ -37,6 +37,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 import backend.Request;
+import host.AndroidHost;
 import mobi.syderel.sportvisor.AppTest;
 import mobi.syderel.sportvisor.R;
 import mobi.syderel.sportvisor.data.helpers.DatabaseHelper;
@@ -378,6 +379,12 @@ public class TrainingJobsTest extends AppTest {
         tap(a.findViewById(R.id.bird));
         awaitMembers(a, 7);
         assertEquals("Старты и повороты", text(a, R.id.report_comment));
+        assertEquals(1, ((LinearLayout) a.findViewById(R.id.report_pics)).getChildCount());
+        // Left and come back to, the report shows its photo once.
+        ctl.pause().stop();
+        ctl.restart().resume();
+        AndroidHost.awaitRequests(30000);
+        awaitMembers(a, 7);
         assertEquals(1, ((LinearLayout) a.findViewById(R.id.report_pics)).getChildCount());
         // J18: Иван's mark, comment and photo.
         tap(member(a, 0));
