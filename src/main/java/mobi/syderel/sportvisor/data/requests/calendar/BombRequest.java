@@ -37,8 +37,7 @@ public class BombRequest extends SpringAndroidSpiceRequest<JsonGoalTopList> {
 		InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
 		TypeReference<JsonGoalTopList> ref = new TypeReference<JsonGoalTopList>() {
 		};
-		JsonGoalTopList list = mapper.readValue(stream, ref);
-		return list;
+		return mapper.readValue(stream, ref);
 	}
 	
 	 public String createCacheKey() {

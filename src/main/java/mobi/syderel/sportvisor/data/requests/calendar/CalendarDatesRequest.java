@@ -36,7 +36,6 @@ public class CalendarDatesRequest extends
 		InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
 		TypeReference<JsonCalendarDateList> ref = new TypeReference<JsonCalendarDateList>() {
 		};
-		JsonCalendarDateList list = mapper.readValue(stream, ref);
-		return list;
+		return mapper.readValue(stream, ref);
 	}
 }

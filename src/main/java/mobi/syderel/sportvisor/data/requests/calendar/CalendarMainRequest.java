@@ -34,8 +34,7 @@ public class CalendarMainRequest extends SpringAndroidSpiceRequest<JsonCalendarE
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream= new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonCalendarEventList> ref = new TypeReference<JsonCalendarEventList>(){};
-        JsonCalendarEventList list = mapper.readValue(stream, ref);
-        return list;
+        return mapper.readValue(stream, ref);
     }
 
 }

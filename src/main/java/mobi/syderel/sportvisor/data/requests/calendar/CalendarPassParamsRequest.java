@@ -30,7 +30,6 @@ public class CalendarPassParamsRequest extends
 			       ObjectMapper mapper = new ObjectMapper();
 			       InputStream stream= new ByteArrayInputStream(s.getBytes("UTF-8"));
 			       TypeReference<JsonPassageParams> ref = new TypeReference<JsonPassageParams>(){};
-			       JsonPassageParams list = mapper.readValue(stream, ref);
-			       return list;      
+			       return mapper.readValue(stream, ref);
 	}
 }

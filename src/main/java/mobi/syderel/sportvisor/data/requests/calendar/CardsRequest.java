@@ -37,8 +37,7 @@ public class CardsRequest extends SpringAndroidSpiceRequest<JsonCardTopList> {
 		InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
 		TypeReference<JsonCardTopList> ref = new TypeReference<JsonCardTopList>() {
 		};
-		JsonCardTopList list = mapper.readValue(stream, ref);
-		return list;
+		return mapper.readValue(stream, ref);
 	}
 	
 	 public String createCacheKey() {

@@ -35,8 +35,7 @@ public class CopyOfLastGamesRequest extends SpringAndroidSpiceRequest<JsonPassag
 	       ObjectMapper mapper = new ObjectMapper();
 	       InputStream stream= new ByteArrayInputStream(s.getBytes("UTF-8"));
 	       TypeReference<JsonPassageGames> ref = new TypeReference<JsonPassageGames>(){};
-	       JsonPassageGames list = mapper.readValue(stream, ref);
-	       return list;
+	       return mapper.readValue(stream, ref);
 	}
 	
 	 public String createCacheKey() {

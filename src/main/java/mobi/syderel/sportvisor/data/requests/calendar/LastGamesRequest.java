@@ -39,8 +39,7 @@ public class LastGamesRequest extends SpringAndroidSpiceRequest<JsonGames> {
 	       ObjectMapper mapper = new ObjectMapper();
 	       InputStream stream= new ByteArrayInputStream(s.getBytes("UTF-8"));
 	       TypeReference<JsonGames> ref = new TypeReference<JsonGames>(){};
-	       JsonGames list = mapper.readValue(stream, ref);
-	       return list;
+	       return mapper.readValue(stream, ref);
 	}
 	
 	 public String createCacheKey() {

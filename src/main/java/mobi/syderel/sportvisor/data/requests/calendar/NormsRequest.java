@@ -32,7 +32,6 @@ public class NormsRequest extends SpringAndroidSpiceRequest<JsonNormsList>
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream= new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonNormsList> ref = new TypeReference<JsonNormsList>(){};
-        JsonNormsList list = mapper.readValue(stream, ref);
-        return list;
+        return mapper.readValue(stream, ref);
     }
 }

@@ -49,8 +49,7 @@ public class PostRegisterRequest extends
 		       ObjectMapper mapper = new ObjectMapper();
 		       InputStream stream= new ByteArrayInputStream(s.getBytes("UTF-8"));
 		       TypeReference<JsonStatus> ref = new TypeReference<JsonStatus>(){};
-		       JsonStatus list = mapper.readValue(stream, ref);
-		       return list;
+		       return mapper.readValue(stream, ref);
 	}
 
 }

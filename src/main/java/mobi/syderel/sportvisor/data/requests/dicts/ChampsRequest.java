@@ -54,9 +54,7 @@ public class ChampsRequest extends SpringAndroidSpiceRequest<JsonChamps> {
         // создаем тип для маппера, который будет основой для данных
         TypeReference<JsonChamps> typeRef = new TypeReference<JsonChamps>(){};
         // преобразуем json в Java-объект
-        JsonChamps chmList = mapper.readValue(myInputStream, typeRef);
-
-        return chmList;
+        return mapper.readValue(myInputStream, typeRef);
     }
 
     public String createCacheKey() {

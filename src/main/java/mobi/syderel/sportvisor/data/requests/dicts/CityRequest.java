@@ -47,9 +47,7 @@ public class CityRequest extends SpringAndroidSpiceRequest<JsonCitiesList> {
         // создаем тип для маппера, который будет основой для данных
         TypeReference<JsonCitiesList> typeRef = new TypeReference<JsonCitiesList>(){};
         // преобразуем json в Java-объект
-        JsonCitiesList cities = mapper.readValue(myInputStream, typeRef);
-
-        return cities;
+        return mapper.readValue(myInputStream, typeRef);
     }
 
     /**

@@ -49,9 +49,7 @@ public class CountryRequest extends SpringAndroidSpiceRequest<JsonCountriesList>
         // создаем тип для маппера, который будет основой для данных
         TypeReference<JsonCountriesList> typeRef = new TypeReference<JsonCountriesList>(){};
         // преобразуем json в Java-объект
-        JsonCountriesList countries = mapper.readValue(myInputStream, typeRef);
-
-        return countries;
+        return mapper.readValue(myInputStream, typeRef);
     }
 
     /**

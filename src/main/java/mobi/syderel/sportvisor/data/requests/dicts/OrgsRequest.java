@@ -49,9 +49,7 @@ public class OrgsRequest extends SpringAndroidSpiceRequest<JsonOrgs> {
         // создаем тип для маппера, который будет основой для данных
         TypeReference<JsonOrgs> typeRef = new TypeReference<JsonOrgs>(){};
         // преобразуем json в Java-объект
-        JsonOrgs orgs = mapper.readValue(myInputStream, typeRef);
-
-        return orgs;
+        return mapper.readValue(myInputStream, typeRef);
     }
 
     public String createCacheKey() {

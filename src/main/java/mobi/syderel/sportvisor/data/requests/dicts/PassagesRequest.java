@@ -51,9 +51,7 @@ public class PassagesRequest extends SpringAndroidSpiceRequest<JsonPassages> {
         // создаем тип для маппера, который будет основой для данных
         TypeReference<JsonPassages> typeRef = new TypeReference<JsonPassages>(){};
         // преобразуем json в Java-объект
-        JsonPassages passagesList = mapper.readValue(myInputStream, typeRef);
-
-        return passagesList;
+        return mapper.readValue(myInputStream, typeRef);
     }
 
     public String createCacheKey() {

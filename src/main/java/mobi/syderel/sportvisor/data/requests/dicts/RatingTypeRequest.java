@@ -39,9 +39,7 @@ public class RatingTypeRequest extends SpringAndroidSpiceRequest<JsonRatingTypes
         // преобразуем ответ в input stream, который доступен для маппера
         InputStream myInputStream = new ByteArrayInputStream(response.getBytes("UTF-8"));
         // преобразуем json в Java-объект
-        JsonRatingTypesList ratings = mapper.readValue(myInputStream, JsonRatingTypesList.class);
-
-        return ratings;
+        return mapper.readValue(myInputStream, JsonRatingTypesList.class);
     }
 
     /**

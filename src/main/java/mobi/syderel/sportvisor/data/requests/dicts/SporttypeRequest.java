@@ -42,9 +42,7 @@ public class SporttypeRequest extends SpringAndroidSpiceRequest<JsonSporttypesLi
         // преобразуем ответ в input stream, который доступен для маппера
         InputStream myInputStream = new ByteArrayInputStream(response.getBytes("UTF-8"));
         // преобразуем json в Java-объект
-        JsonSporttypesList jsonSporttypes = mapper.readValue(myInputStream, JsonSporttypesList.class);
-
-        return jsonSporttypes;
+        return mapper.readValue(myInputStream, JsonSporttypesList.class);
     }
 
     /**

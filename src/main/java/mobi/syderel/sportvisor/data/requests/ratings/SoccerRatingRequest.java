@@ -53,9 +53,7 @@ public class SoccerRatingRequest extends SpringAndroidSpiceRequest<JsonCommandRa
     InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));   // conversion of string to UTF-8 bytes
 	  
     TypeReference<JsonCommandRatingList> typeRef = new TypeReference<JsonCommandRatingList>() {};
-    JsonCommandRatingList list = mapper.readValue(stream, typeRef);
-    
-    return list;
+    return mapper.readValue(stream, typeRef);
   }
 
     // Метод обязательно должен возвращать одну и ту же строку для

@@ -50,8 +50,6 @@ public class SwimmingRatingRequest extends SpringAndroidSpiceRequest<JsonPersona
     InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));   // conversion of string to UTF-8 bytes
 	  
     TypeReference<JsonPersonalRatingList> typeRef = new TypeReference<JsonPersonalRatingList>() {};
-    JsonPersonalRatingList list = mapper.readValue(stream, typeRef);
-    
-    return list;
+    return mapper.readValue(stream, typeRef);
   }
 }

@@ -41,9 +41,7 @@ public class BasketballProtocolRequest extends SpringAndroidSpiceRequest<JsonBas
     InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));   // conversion of string to UTF-8 bytes
       
     TypeReference<JsonBasketballMatch> typeRef = new TypeReference<JsonBasketballMatch>() {};
-    JsonBasketballMatch map = mapper.readValue(stream, typeRef);
-    
-    return map;
+    return mapper.readValue(stream, typeRef);
   }
 
     // Метод обязательно должен возвращать одну и ту же строку для

@@ -40,9 +40,7 @@ public class HokkeyProtocolRequest extends SpringAndroidSpiceRequest<JsonHokkeyM
     InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));   // conversion of string to UTF-8 bytes
       
     TypeReference<JsonHokkeyMatch> typeRef = new TypeReference<JsonHokkeyMatch>() {};
-    JsonHokkeyMatch map = mapper.readValue(stream, typeRef);
-    
-    return map;
+    return mapper.readValue(stream, typeRef);
   }
 
     // Метод обязательно должен возвращать одну и ту же строку для

@@ -39,9 +39,7 @@ public class PassageGamesRequest extends SpringAndroidSpiceRequest<JsonPassageGa
 
     
     TypeReference<JsonPassageGames> typeRef = new TypeReference<JsonPassageGames>() {};
-    JsonPassageGames map = mapper.readValue(stream, typeRef);
-    
-    return map;
+    return mapper.readValue(stream, typeRef);
     }
 
     // Метод обязательно должен возвращать одну и ту же строку для

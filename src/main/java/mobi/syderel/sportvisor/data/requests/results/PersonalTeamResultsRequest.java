@@ -39,9 +39,7 @@ public class PersonalTeamResultsRequest extends SpringAndroidSpiceRequest<JsonPe
     InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));   // conversion of string to UTF-8 bytes
       
     TypeReference<JsonPersonalTeamResult> typeRef = new TypeReference<JsonPersonalTeamResult>() {};
-    JsonPersonalTeamResult map = mapper.readValue(stream, typeRef);
-    
-    return map;
+    return mapper.readValue(stream, typeRef);
   }
 
     // Метод обязательно должен возвращать одну и ту же строку для

@@ -43,9 +43,7 @@ public class SearchRequest extends SpringAndroidSpiceRequest<JsonSearchResults> 
     InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));   // conversion of string to UTF-8 bytes
       
     TypeReference<JsonSearchResults> typeRef = new TypeReference<JsonSearchResults>() {};
-    JsonSearchResults map = mapper.readValue(stream, typeRef);
-    
-    return map;
+    return mapper.readValue(stream, typeRef);
   }
 
     // Метод обязательно должен возвращать одну и ту же строку для

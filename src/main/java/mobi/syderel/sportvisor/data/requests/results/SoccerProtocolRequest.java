@@ -40,9 +40,7 @@ public class SoccerProtocolRequest extends SpringAndroidSpiceRequest<JsonSoccerM
     InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));   // conversion of string to UTF-8 bytes
       
     TypeReference<JsonSoccerMatch> typeRef = new TypeReference<JsonSoccerMatch>() {};
-    JsonSoccerMatch map = mapper.readValue(stream, typeRef);
-    
-    return map;
+    return mapper.readValue(stream, typeRef);
   }
 
     // Метод обязательно должен возвращать одну и ту же строку для

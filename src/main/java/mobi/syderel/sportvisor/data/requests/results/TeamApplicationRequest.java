@@ -39,9 +39,7 @@ public class TeamApplicationRequest extends SpringAndroidSpiceRequest<JsonTeamAp
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));   // conversion of string to UTF-8 bytes
 
         TypeReference<JsonTeamApplication> typeRef = new TypeReference<JsonTeamApplication>() {};
-        JsonTeamApplication map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 
     // Метод обязательно должен возвращать одну и ту же строку для

@@ -30,9 +30,7 @@ public class TeamChampsRequest extends SpringAndroidSpiceRequest<JsonTeamChamps>
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(json.getBytes("UTF-8"));
         TypeReference<JsonTeamChamps> typeRef = new TypeReference<JsonTeamChamps>() {};
-        JsonTeamChamps map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
     public String createCacheKey() {
         return "team_champs." + mSporttypeId+"."+mTeamId;

@@ -28,9 +28,7 @@ public class TeamGetOneRequest extends SpringAndroidSpiceRequest<JsonTeam> {
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(json.getBytes("UTF-8"));
         TypeReference<JsonTeam> typeRef = new TypeReference<JsonTeam>() {};
-        JsonTeam map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
     public String createCacheKey() {
         return "teaminfo." + mTeamId;

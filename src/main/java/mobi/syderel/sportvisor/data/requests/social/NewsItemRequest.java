@@ -33,8 +33,6 @@ public class NewsItemRequest extends SpringAndroidSpiceRequest<JsonNewsItem>{
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(json.getBytes("UTF-8"));
         TypeReference<JsonNewsItem> typeRef = new TypeReference<JsonNewsItem>() {};
-        JsonNewsItem map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 }

@@ -35,9 +35,7 @@ public class NewsRequest extends SpringAndroidSpiceRequest<JsonNews> {
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(json.getBytes("UTF-8"));
         TypeReference<JsonNews> typeRef = new TypeReference<JsonNews>() {};
-        JsonNews map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 
 }

@@ -52,9 +52,7 @@ public class PostMessageRequest extends SpringAndroidSpiceRequest<JsonStatus> {
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(json.getBytes("UTF-8"));
         TypeReference<JsonStatus> typeRef = new TypeReference<JsonStatus>() {};
-        JsonStatus map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 
 }

@@ -83,9 +83,7 @@ public class PostWallRequest extends SpringAndroidSpiceRequest<JsonStatus> {
         mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(response.getBytes("UTF-8"));
         TypeReference<JsonStatus> typeRef = new TypeReference<JsonStatus>() {};
-        JsonStatus map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 
 }

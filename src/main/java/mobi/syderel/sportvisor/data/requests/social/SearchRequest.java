@@ -34,9 +34,7 @@ public class SearchRequest extends SpringAndroidSpiceRequest<JsonSocialSearchRes
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(json.getBytes("UTF-8"));
         TypeReference<JsonSocialSearchResults> typeRef = new TypeReference<JsonSocialSearchResults>() {};
-        JsonSocialSearchResults map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 
 }

@@ -44,8 +44,6 @@ public class WallItemRequest extends SpringAndroidSpiceRequest<JsonWallItem>{
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(json.getBytes("UTF-8"));
         TypeReference<JsonWallItem> typeRef = new TypeReference<JsonWallItem>() {};
-        JsonWallItem map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 }

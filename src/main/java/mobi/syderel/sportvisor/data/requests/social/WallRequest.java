@@ -35,8 +35,6 @@ public class WallRequest extends SpringAndroidSpiceRequest<JsonWallList> {
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(json.getBytes("UTF-8"));
         TypeReference<JsonWallList> typeRef = new TypeReference<JsonWallList>() {};
-        JsonWallList map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 }

@@ -39,7 +39,6 @@ public class ListVideoRequest extends SpringAndroidSpiceRequest<JsonVideos> {
         TypeReference<JsonVideos> typeRef = new TypeReference<JsonVideos>() {
         };
 
-        JsonVideos jsonData = mapper.readValue(inputData, typeRef);
-        return jsonData;
+        return mapper.readValue(inputData, typeRef);
     }
 }

@@ -36,7 +36,6 @@ public class VideoRequest extends SpringAndroidSpiceRequest<JsonVideo> {
         TypeReference<JsonVideo> typeRef = new TypeReference<JsonVideo>() {
         };
 
-        JsonVideo jsonData = mapper.readValue(inputData, typeRef);
-        return jsonData;
+        return mapper.readValue(inputData, typeRef);
     }
 }

@@ -31,7 +31,6 @@ public class VideoSectionsRequest extends SpringAndroidSpiceRequest<JsonVideoSpo
 		InputStream inputData = new ByteArrayInputStream(data.getBytes("UTF-8"));
 		TypeReference<JsonVideoSporttypes> typeRef = new TypeReference<JsonVideoSporttypes>(){};
 
-		JsonVideoSporttypes jsonPosts = mapper.readValue(inputData, typeRef);
-		return jsonPosts;
+		return mapper.readValue(inputData, typeRef);
 	}
 }

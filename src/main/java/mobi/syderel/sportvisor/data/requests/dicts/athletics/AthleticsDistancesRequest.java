@@ -47,9 +47,7 @@ public class AthleticsDistancesRequest extends SpringAndroidSpiceRequest<JsonAth
         // создаем тип для маппера, который будет основой для данных
         TypeReference<JsonAthleticsDistancesList> typeRef = new TypeReference<JsonAthleticsDistancesList>(){};
         // преобразуем json в Java-объект
-        JsonAthleticsDistancesList countries = mapper.readValue(myInputStream, typeRef);
-
-        return countries;
+        return mapper.readValue(myInputStream, typeRef);
     }
 
     /**

@@ -44,9 +44,7 @@ public class AthleticsParamsRequest extends SpringAndroidSpiceRequest<JsonAthlet
         // создаем тип для маппера, который будет основой для данных
         TypeReference<JsonAthleticsParams> typeRef = new TypeReference<JsonAthleticsParams>(){};
         // преобразуем json в Java-объект
-        JsonAthleticsParams countries = mapper.readValue(myInputStream, typeRef);
-
-        return countries;
+        return mapper.readValue(myInputStream, typeRef);
     }
 
     public String createCacheKey() {

@@ -37,9 +37,7 @@ public class BasketballParamsRequest extends SpringAndroidSpiceRequest<JsonBaske
 		TypeReference<JsonBasketballParams> typeRef = new TypeReference<JsonBasketballParams>() {
 		};
 
-		JsonBasketballParams jsonBasketballParams = mapper.readValue(inputStream, typeRef);
-
-		return jsonBasketballParams;
+		return mapper.readValue(inputStream, typeRef);
 	}
 
 	/**

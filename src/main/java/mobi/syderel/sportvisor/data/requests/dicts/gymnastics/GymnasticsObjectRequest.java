@@ -40,9 +40,7 @@ public class GymnasticsObjectRequest extends SpringAndroidSpiceRequest<JsonGymna
 		TypeReference<JsonGymnasticsObjectList> typeRef = new TypeReference<JsonGymnasticsObjectList>() {
 		};
 
-		JsonGymnasticsObjectList jsonGymnasticsObjectList = mapper.readValue(inputStream, typeRef);
-
-		return jsonGymnasticsObjectList;
+		return mapper.readValue(inputStream, typeRef);
 	}
 
 	public String createCacheKey() {

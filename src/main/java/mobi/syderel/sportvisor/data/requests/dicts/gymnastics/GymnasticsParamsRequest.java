@@ -37,9 +37,7 @@ public class GymnasticsParamsRequest extends SpringAndroidSpiceRequest<JsonGymna
 
 		// Jackson 1.x fails on JSON properties the mapped class does not declare, unless that
 		// class opts out.
-		JsonGymnasticsParams jsonGymnasticsParams = mapper.readValue(inputStream, typeRef);
-
-		return jsonGymnasticsParams;
+		return mapper.readValue(inputStream, typeRef);
 	}
 
 	public String createCacheKey() {

@@ -36,9 +36,7 @@ public class HokkeyParamsRequest extends SpringAndroidSpiceRequest<JsonHokkeyPar
 		TypeReference<JsonHokkeyParams> typeRef = new TypeReference<JsonHokkeyParams>() {
 		};
 
-		JsonHokkeyParams jsonHokkeyParams = mapper.readValue(inputStream, typeRef);
-
-		return jsonHokkeyParams;
+		return mapper.readValue(inputStream, typeRef);
 	}
 
 	/**

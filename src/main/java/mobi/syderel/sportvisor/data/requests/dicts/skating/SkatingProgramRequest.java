@@ -42,9 +42,7 @@ public class SkatingProgramRequest extends SpringAndroidSpiceRequest<JsonSkating
 		TypeReference<JsonSkatingPrograms> typeRef = new TypeReference<JsonSkatingPrograms>() {
 		};
 
-		JsonSkatingPrograms jsonSkatingProgram = mapper.readValue(inputStream, typeRef);
-
-		return jsonSkatingProgram;
+		return mapper.readValue(inputStream, typeRef);
 	}
 
 	public String createCacheKey() {

@@ -39,9 +39,7 @@ public class SkatingRazrRequest extends SpringAndroidSpiceRequest<JsonSkatingRaz
 		TypeReference<JsonSkatingRazrs> typeRef = new TypeReference<JsonSkatingRazrs>() {
 		};
 
-		JsonSkatingRazrs jsonSkatingRazrs = mapper.readValue(inputStream, typeRef);
-
-		return jsonSkatingRazrs;
+		return mapper.readValue(inputStream, typeRef);
 	}
 
 	public String createCacheKey() {

@@ -39,9 +39,7 @@ public class SkatingTypeRequest extends SpringAndroidSpiceRequest<JsonSkatingPar
 		TypeReference<JsonSkatingParams> typeRef = new TypeReference<JsonSkatingParams>() {
 		};
 
-		JsonSkatingParams jsonSkatingParams = mapper.readValue(inputStream, typeRef);
-
-		return jsonSkatingParams;
+		return mapper.readValue(inputStream, typeRef);
 	}
 
 	public String createCacheKey() {

@@ -37,9 +37,7 @@ public class SkiingParamsRequest extends SpringAndroidSpiceRequest<JsonSkiingPar
 		TypeReference<JsonSkiingParams> typeRef = new TypeReference<JsonSkiingParams>() {
 		};
 
-		JsonSkiingParams jsonSkiingParams = mapper.readValue(inputStream,typeRef);
-
-		return jsonSkiingParams;
+		return mapper.readValue(inputStream,typeRef);
 	}
 
 	public static String createCacheKey(){

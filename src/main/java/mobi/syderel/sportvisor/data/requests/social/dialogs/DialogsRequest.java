@@ -33,8 +33,6 @@ public class DialogsRequest extends SpringAndroidSpiceRequest<JsonDialogs> {
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonDialogs> typeRef
                 = new TypeReference<JsonDialogs>() {};
-        JsonDialogs map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 }

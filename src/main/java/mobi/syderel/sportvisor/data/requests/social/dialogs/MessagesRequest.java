@@ -35,8 +35,6 @@ public class MessagesRequest extends SpringAndroidSpiceRequest<JsonMessages> {
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonMessages> typeRef
                 = new TypeReference<JsonMessages>() {};
-        JsonMessages map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 }

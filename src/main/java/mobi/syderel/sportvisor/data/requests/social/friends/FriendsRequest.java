@@ -51,8 +51,6 @@ public class FriendsRequest extends SpringAndroidSpiceRequest<JsonFriends> {
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonFriends> typeRef
                 = new TypeReference<JsonFriends>() {};
-        JsonFriends map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 }

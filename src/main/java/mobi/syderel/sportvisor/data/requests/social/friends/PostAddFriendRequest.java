@@ -35,8 +35,6 @@ public class PostAddFriendRequest extends SpringAndroidSpiceRequest<JsonStatus> 
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonStatus> typeRef
                 = new TypeReference<JsonStatus>() {};
-        JsonStatus map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 }

@@ -39,8 +39,6 @@ public class PostInviteFriendRequest extends SpringAndroidSpiceRequest<JsonStatu
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonStatus> typeRef
                 = new TypeReference<JsonStatus>() {};
-        JsonStatus map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 }

@@ -40,8 +40,7 @@ public class GroupInfoRequest extends SpringAndroidSpiceRequest<JsonGroupInfo> {
 		TypeReference<JsonGroupInfo> typeRef = new TypeReference<JsonGroupInfo>() {
 		};
 
-		JsonGroupInfo map = mapper.readValue(input, typeRef);
-		return map;
+		return mapper.readValue(input, typeRef);
 	}
 
 }

@@ -48,7 +48,6 @@ public class GroupMembersRequest extends SpringAndroidSpiceRequest<JsonFriends> 
 		TypeReference<JsonFriends> typeRef = new TypeReference<JsonFriends>() {
 		};
 
-		JsonFriends map = mapper.readValue(input, typeRef);
-		return map;
+		return mapper.readValue(input, typeRef);
 	}
 }

@@ -58,8 +58,7 @@ public class GroupsRequest extends SpringAndroidSpiceRequest<JsonGroups> {
 		TypeReference<JsonGroups> typeRef = new TypeReference<JsonGroups>() {
 		};
 
-		JsonGroups map = mapper.readValue(input, typeRef);
-		return map;
+		return mapper.readValue(input, typeRef);
 	}
 
 }

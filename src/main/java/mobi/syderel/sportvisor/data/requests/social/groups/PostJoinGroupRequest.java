@@ -38,7 +38,6 @@ public class PostJoinGroupRequest extends SpringAndroidSpiceRequest<JsonStatus> 
 		TypeReference<JsonStatus> typeRef = new TypeReference<JsonStatus>() {
 		};
 
-		JsonStatus map = mapper.readValue(input, typeRef);
-		return map;
+		return mapper.readValue(input, typeRef);
 	}
 }

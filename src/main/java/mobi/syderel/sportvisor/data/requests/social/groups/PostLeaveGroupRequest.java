@@ -39,7 +39,6 @@ public class PostLeaveGroupRequest extends SpringAndroidSpiceRequest<JsonStatus>
 		TypeReference<JsonStatus> typeRef = new TypeReference<JsonStatus>() {
 		};
 
-		JsonStatus map = mapper.readValue(input, typeRef);
-		return map;
+		return mapper.readValue(input, typeRef);
 	}
 }

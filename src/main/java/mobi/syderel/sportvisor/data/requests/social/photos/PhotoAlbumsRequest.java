@@ -41,7 +41,6 @@ public class PhotoAlbumsRequest extends
 		TypeReference<JsonPhotoAlbums> typeRef = new TypeReference<JsonPhotoAlbums>() {
 		};
 
-		JsonPhotoAlbums map = mapper.readValue(input, typeRef);
-		return map;
+		return mapper.readValue(input, typeRef);
 	}
 }

@@ -36,8 +36,7 @@ public class PhotoRequest extends SpringAndroidSpiceRequest<JsonPhoto> {
 		TypeReference<JsonPhoto> typeRef = new TypeReference<JsonPhoto>() {
 		};
 
-		JsonPhoto map = mapper.readValue(input, typeRef);
-		return map;
+		return mapper.readValue(input, typeRef);
 	}
 
 }

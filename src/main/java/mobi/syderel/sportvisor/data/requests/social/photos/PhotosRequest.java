@@ -56,8 +56,7 @@ public class PhotosRequest extends SpringAndroidSpiceRequest<JsonPhotos> {
 		TypeReference<JsonPhotos> typeRef = new TypeReference<JsonPhotos>() {
 		};
 
-		JsonPhotos map = mapper.readValue(input, typeRef);
-		return map;
+		return mapper.readValue(input, typeRef);
 	}
 
 }

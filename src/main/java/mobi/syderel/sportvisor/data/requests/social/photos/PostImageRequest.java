@@ -69,7 +69,6 @@ public class PostImageRequest extends SpringAndroidSpiceRequest<JsonUploadStatus
 		TypeReference<JsonUploadStatus> typeRef = new TypeReference<JsonUploadStatus>() {
 		};
 
-		JsonUploadStatus map = mapper.readValue(input, typeRef);
-		return map;
+		return mapper.readValue(input, typeRef);
 	}
 }

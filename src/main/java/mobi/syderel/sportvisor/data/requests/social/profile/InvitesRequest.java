@@ -32,8 +32,7 @@ public class InvitesRequest extends SpringAndroidSpiceRequest<JsonInvites> {
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonInvites> typeRef = new TypeReference<JsonInvites>() {};
-        JsonInvites map = mapper.readValue(stream, typeRef);
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 
 }

@@ -40,8 +40,7 @@ public class PeopleProposalRequest extends SpringAndroidSpiceRequest<JsonPeopleP
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonPeopleProposal> typeRef = new TypeReference<JsonPeopleProposal>() {};
-        JsonPeopleProposal map = mapper.readValue(stream, typeRef);
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 
 }

@@ -35,8 +35,7 @@ public class PostLikeRequest extends SpringAndroidSpiceRequest<JsonStatus> {
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonStatus> typeRef = new TypeReference<JsonStatus>() {};
-        JsonStatus map = mapper.readValue(stream, typeRef);
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 
 }

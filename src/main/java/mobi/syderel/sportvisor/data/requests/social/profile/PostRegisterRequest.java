@@ -44,8 +44,7 @@ public class PostRegisterRequest extends SpringAndroidSpiceRequest<JsonToken> {
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonToken> typeRef = new TypeReference<JsonToken>() {};
-        JsonToken map = mapper.readValue(stream, typeRef);
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 
 }

@@ -31,8 +31,7 @@ public class SocialSearchRequest extends SpringAndroidSpiceRequest<JsonSocialSea
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonSocialSearchResults> typeRef = new TypeReference<JsonSocialSearchResults>() {};
-        JsonSocialSearchResults map = mapper.readValue(stream, typeRef);
-        return map;
+        return mapper.readValue(stream, typeRef);
     }
 
     public static String createCacheKey() {

@@ -50,9 +50,7 @@ public class AddToTrainingGroup extends SpringAndroidSpiceRequest<JsonStatus> {
         {
         };
 
-        JsonStatus map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
 
     }
 

@@ -49,9 +49,7 @@ public class CreateTrainingGroup extends SpringAndroidSpiceRequest<JsonStatus> {
         {
         };
 
-        JsonStatus map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
 
     }
 

@@ -44,9 +44,7 @@ public class DeleteTrainingGroup extends SpringAndroidSpiceRequest<JsonStatus> {
         {
         };
 
-        JsonStatus map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
 
     }
 

@@ -42,9 +42,7 @@ public class GroupsRequest extends SpringAndroidSpiceRequest<JsonTrainingGroups>
 				{
 				};
 
-		JsonTrainingGroups map = mapper.readValue(stream, typeRef);
-
-		return map;
+		return mapper.readValue(stream, typeRef);
 
 	}
 

@@ -76,9 +76,7 @@ public class PostReportRequest extends SpringAndroidSpiceRequest<JsonStatus> {
         {
         };
 
-        JsonStatus map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
 
     }
 

@@ -42,9 +42,7 @@ public class RemoveStudentFromTrainingGroup extends SpringAndroidSpiceRequest<Js
         {
         };
 
-        JsonStatus map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
 
     }
 

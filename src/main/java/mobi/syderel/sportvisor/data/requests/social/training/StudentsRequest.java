@@ -50,9 +50,7 @@ public class StudentsRequest extends SpringAndroidSpiceRequest<JsonStudents> {
         {
         };
 
-        JsonStudents map = mapper.readValue(stream, typeRef);
-
-        return map;
+        return mapper.readValue(stream, typeRef);
 
     }
 

@@ -47,9 +47,7 @@ public class TrenGroupMembersRequest extends SpringAndroidSpiceRequest<JsonStude
 		{
 		};
 
-		JsonStudents map = mapper.readValue(stream, typeRef);
-
-		return map;
+		return mapper.readValue(stream, typeRef);
 
 	}
 

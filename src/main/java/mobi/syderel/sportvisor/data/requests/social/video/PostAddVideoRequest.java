@@ -37,7 +37,6 @@ public class PostAddVideoRequest extends SpringAndroidSpiceRequest<JsonStatus> {
         TypeReference<JsonStatus> typeRef = new TypeReference<JsonStatus>() {
         };
 
-        JsonStatus jsonPosts = mapper.readValue(inputData, typeRef);
-        return jsonPosts;
+        return mapper.readValue(inputData, typeRef);
     }
 }

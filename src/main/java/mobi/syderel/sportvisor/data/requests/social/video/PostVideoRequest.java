@@ -67,8 +67,7 @@ public class PostVideoRequest extends SpringAndroidSpiceRequest<JsonUploadStatus
         TypeReference<JsonUploadStatus> typeRef = new TypeReference<JsonUploadStatus>() {
         };
 
-        JsonUploadStatus jsonPosts = mapper.readValue(inputData, typeRef);
-        return jsonPosts;
+        return mapper.readValue(inputData, typeRef);
     }
 
 }

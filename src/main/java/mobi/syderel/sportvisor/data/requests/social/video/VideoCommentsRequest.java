@@ -38,7 +38,6 @@ public class VideoCommentsRequest extends SpringAndroidSpiceRequest<JsonComments
         TypeReference<JsonComments2> typeRef = new TypeReference<JsonComments2>() {
         };
 
-        JsonComments2 jsonData = mapper.readValue(inputData, typeRef);
-        return jsonData;
+        return mapper.readValue(inputData, typeRef);
     }
 }

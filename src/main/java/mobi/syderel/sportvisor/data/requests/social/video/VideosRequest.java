@@ -42,7 +42,6 @@ public class VideosRequest extends SpringAndroidSpiceRequest<JsonVideos> {
         TypeReference<JsonVideos> typeRef = new TypeReference<JsonVideos>() {
         };
 
-        JsonVideos jsonData = mapper.readValue(inputData, typeRef);
-        return jsonData;
+        return mapper.readValue(inputData, typeRef);
     }
 }
