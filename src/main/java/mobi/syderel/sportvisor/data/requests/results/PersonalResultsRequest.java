@@ -65,27 +65,22 @@ public class PersonalResultsRequest extends SpringAndroidSpiceRequest<JsonPerson
 		if ("results".equals(mSection)) {
 			switch (mSporttypeId) {
 			case 1: // SWIMMING
-				JsonPersonalResults<JsonSwimmingResult> swimmingMap = new JsonPersonalResults<JsonSwimmingResult>();
 				TypeReference<JsonPersonalResults<JsonSwimmingResult>> swimmingTypeRef = new TypeReference<JsonPersonalResults<JsonSwimmingResult>>() {};
 				map = mapper.readValue(stream, swimmingTypeRef);
 				break;
 			case 67: // ATHLETICS
-				JsonPersonalResults<JsonAthleticsResult> athleticsMap = new JsonPersonalResults<JsonAthleticsResult>();
 				TypeReference<JsonPersonalResults<JsonAthleticsResult>> athleticsTypeRef = new TypeReference<JsonPersonalResults<JsonAthleticsResult>>() {};
 				map = mapper.readValue(stream, athleticsTypeRef);
 				break;
 			case 69: // SKIING
-				JsonPersonalResults<JsonSkiingResult> skiingMap = new JsonPersonalResults<JsonSkiingResult>();
 				TypeReference<JsonPersonalResults<JsonSkiingResult>> skiingTypeRef = new TypeReference<JsonPersonalResults<JsonSkiingResult>>() {};
 				map = mapper.readValue(stream, skiingTypeRef);
 				break;
 			case 127: // SKATING
-				JsonPersonalResults<JsonSkatingResult> skatingMap = new JsonPersonalResults<JsonSkatingResult>();
 				TypeReference<JsonPersonalResults<JsonSkatingResult>> skatingTypeRef = new TypeReference<JsonPersonalResults<JsonSkatingResult>>() {};
 				map = mapper.readValue(stream, skatingTypeRef);
 				break;
 			case 135: // GYMNASTICS
-				JsonPersonalResults<JsonGymnasticsResult> gymnasticsMap = new JsonPersonalResults<JsonGymnasticsResult>();
 				TypeReference<JsonPersonalResults<JsonGymnasticsResult>> gymnasticsTypeRef = new TypeReference<JsonPersonalResults<JsonGymnasticsResult>>() {};
 				map = mapper.readValue(stream, gymnasticsTypeRef);
 				break;

@@ -53,12 +53,10 @@ public class RatingsRequest extends SpringAndroidSpiceRequest<JsonPersonalResult
         // sport type ids: 1 swimming, 69 skiing
         switch (st) {
             case 1:
-                JsonPersonalResults<JsonSwimmingRating> r = new JsonPersonalResults<>();
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonSwimmingRating>>() {
                 });
                 break;
             case 69:
-                JsonPersonalResults<JsonSkiingRating> r1 = new JsonPersonalResults<>();
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonSkiingRating>>() {
                 });
                 break;

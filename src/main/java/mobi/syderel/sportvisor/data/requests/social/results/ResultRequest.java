@@ -44,42 +44,34 @@ public class ResultRequest extends SpringAndroidSpiceRequest<JsonPersonalResults
         // the sport type id selects the result type to deserialize
         switch (st) {
             case 1:
-                JsonPersonalResults<JsonSwimmingResult> r = new JsonPersonalResults<>();
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonSwimmingResult>>() {
                 });
                 break;
             case 69:
-                JsonPersonalResults<JsonSkiingResult> r1 = new JsonPersonalResults<>();
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonSkiingResult>>() {
                 });
                 break;
             case 131:
-                JsonPersonalResults<JsonSoccerResult> r2 = new JsonPersonalResults<>();
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonSoccerResult>>() {
                 });
                 break;
             case 23:
-                JsonPersonalResults<JsonBasketballResult> r3 = new JsonPersonalResults<>();
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonBasketballResult>>() {
                 });
                 break;
             case 132:
-                JsonPersonalResults<JsonHokkeyResult> r4 = new JsonPersonalResults<>();
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonHokkeyResult>>() {
                 });
                 break;
             case 127:
-                JsonPersonalResults<JsonSkatingResult> r5 = new JsonPersonalResults<>();
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonSkatingResult>>() {
                 });
                 break;
             case 135:
-                JsonPersonalResults<JsonGymnasticsResult> r6 = new JsonPersonalResults<>();
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonGymnasticsResult>>() {
                 });
                 break;
             case 67:
-                JsonPersonalResults<JsonAthleticsResult> r7 = new JsonPersonalResults<>();
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonAthleticsResult>>() {
                 });
                 break;
