@@ -42,9 +42,9 @@ public class PostAvatarRequest extends SpringAndroidSpiceRequest<JsonStatus> {
                 headers);
         RestTemplate rest = new RestTemplate();
         HttpMessageConverter formHttpMessageConverter = new FormHttpMessageConverter();
-        HttpMessageConverter<String> stringHttpMessageConverternew = new StringHttpMessageConverter();
+        HttpMessageConverter<String> stringHttpMessageConverter = new StringHttpMessageConverter();
         rest.getMessageConverters().add(formHttpMessageConverter);
-        rest.getMessageConverters().add(stringHttpMessageConverternew);
+        rest.getMessageConverters().add(stringHttpMessageConverter);
         String s = rest.postForObject(url, request, String.class);
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
