@@ -61,7 +61,7 @@ public class BasketballRatingRequest extends SpringAndroidSpiceRequest<JsonComma
 		String cpars = Strings.join("&", pars.toArray());
 		// Flag 0 is Base64.DEFAULT, which ends the output with a newline. For example, {a=1} joins
 		// to "a=1", which gives "basketball_raiting.YT0x\n".
-		return "basketball_raiting." + Base64.encodeToString(cpars.getBytes(), 0);
+		return "basketball_raiting." + Base64.encodeToString(cpars.getBytes(), Base64.DEFAULT);
 	}
 
 }

@@ -60,6 +60,6 @@ public class HokkeyRatingRequest  extends SpringAndroidSpiceRequest<JsonCommandR
 		String cpars = Strings.join("&", pars.toArray());
 		// Flag 0 is Base64.DEFAULT, which wraps at 76 characters and appends a newline. For
 		// example, {a=1} gives "hokkey_raiting.YT0x\n".
-		return "hokkey_raiting." + Base64.encodeToString(cpars.getBytes(), 0);
+		return "hokkey_raiting." + Base64.encodeToString(cpars.getBytes(), Base64.DEFAULT);
 	}
 }

@@ -63,7 +63,7 @@ public class SkiingRatingRequest extends SpringAndroidSpiceRequest<JsonPersonalR
 		for(String key : params.keySet()) 
 			pars.add(key + "=" + params.get(key));
 		String cpars = Strings.join("&", pars.toArray());
-		return "soccer_raiting." + Base64.encodeToString(cpars.getBytes(), 0);
+		return "soccer_raiting." + Base64.encodeToString(cpars.getBytes(), Base64.DEFAULT);
 	}
 
 
