@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (calendar-video-load J1). */
+/** The start. */
 public class LoadActivityTest extends AppTest {
 
     @Test

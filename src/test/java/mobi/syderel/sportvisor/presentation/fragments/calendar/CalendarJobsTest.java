@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The calendar section from the start (calendar-video-load J3-J12). Event dates are set relative to today. */
+/** The calendar section from the start. Event dates are set relative to today. */
 public class CalendarJobsTest extends AppTest {
 
     private CalendarActivity calendar;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ratings section (results-ratings J12-J20), from the bottom bar on, ranked by the stand-in from its results data. */
+/** The ratings section, from the bottom bar on, ranked by the stand-in from its results data. */
 public class RatingsJobsTest extends AppTest {
 
     private static final int SWIMMING = 1, SOCCER = 2, HOCKEY = 3, BASKETBALL = 4, SKIING = 5, SKATING = 6,

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The results section (results-ratings J1-J11), from the bottom bar on, against the stand-in's results data. */
+/** The results section, from the bottom bar on, against the stand-in's results data. */
 public class ResultsJobsTest extends AppTest {
 
     private static final int SWIMMING = 1, SOCCER = 2, HOCKEY = 3, BASKETBALL = 4, SKIING = 5, SKATING = 6,

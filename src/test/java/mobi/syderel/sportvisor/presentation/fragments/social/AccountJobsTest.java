@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account and navigation: social-1 J1, J3-J7, J20, J21 and calendar-video-load J2. */
+/** Account and navigation. */
 public class AccountJobsTest extends AppTest {
 
     private static final String IVAN = "ivan.petrov@mail.example";
@@ -347,7 +347,7 @@ public class AccountJobsTest extends AppTest {
             assertEquals(i + 2, menu.getCheckedItemPosition());
         }
         assertEquals("ПРИГЛАШЕНИЕ", text(a, R.id.sporttype_name));
-        // J21: opening the drawer fetched the user again; the new avatar is stored and shown.
+        // Opening the drawer fetched the user again; the new avatar is stored and shown.
         final ImageView avatar = (ImageView) menu.findViewById(R.id.image);
         await("the new avatar stored and shown", () -> DbLoginInfo.getInfo().getAvatar().endsWith("/files/ava_default.png")
                 && avatar.getDrawable() != null);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Groups: social-2 J12-J16. */
+/** Groups. */
 public class GroupsJobsTest extends AppTest {
 
     private static final String SCHOOL = "Школа плавания Сергея Смирнова";

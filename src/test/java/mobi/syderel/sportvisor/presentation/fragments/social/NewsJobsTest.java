@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** News, wall posts, comments and messages: social-2 J1-J11. */
+/** News, wall posts, comments and messages. */
 public class NewsJobsTest extends AppTest {
 
     private ActivityController<SocialActivity> c;
@@ -430,7 +430,7 @@ public class NewsJobsTest extends AppTest {
         TextView read = (TextView) row(dialogs, 0).findViewById(R.id.message);
         assertFalse(bold(read));
         assertEquals("Смирнова Анна", text(row(dialogs, 3), R.id.name));
-        // J7: the row's delete button (revealed by a swipe) removes the dialog at once.
+        // The row's delete button (revealed by a swipe) removes the dialog at once.
         tap(row(dialogs, 1).findViewById(R.id.back));
         assertEquals(3, items(dialogs).size());
         await("deleted", () -> stored("messages", 5).path("deleted").toString().equals("[1]"));
@@ -474,7 +474,7 @@ public class NewsJobsTest extends AppTest {
         await("answer", () -> items(chat).size() == 5);
         stopScreen();
         c = null;
-        // J9: the other user has it in his dialogs and the conversation, and reads it.
+        // The other user has it in his dialogs and the conversation, and reads it.
         DbLoginInfo.clear();
         a = open("s.smirnov@mail.example", "trener77");
         menu(a, 4);

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Photo albums, photos and videos of users and groups, and their uploads: social-3 J1-J7. */
+/** Photo albums, photos and videos of users and groups, and their uploads. */
 public class PhotosJobsTest extends AppTest {
 
     private ActivityController<SocialActivity> c;

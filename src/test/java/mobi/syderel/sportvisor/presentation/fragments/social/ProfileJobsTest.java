@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile, friends and search: social-1 J8-J18. */
+/** Profile, friends and search. */
 public class ProfileJobsTest extends AppTest {
 
     private static final String IVAN = "ivan.petrov@mail.example";

@@ -32,7 +32,7 @@ import mobi.syderel.sportvisor.presentation.fragments.results.MatchProtocolFragm
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A user's results in the profile: social-3 J21-J24. */
+/** A user's results in the profile. */
 public class SocialResultsJobsTest extends AppTest {
 
     private Activity a;

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Coach training: social-3 J10-J20. */
+/** Coach training. */
 public class TrainingJobsTest extends AppTest {
 
     private static final List<String> STUDENTS = Arrays.asList("Андреева Вероника", "Белов Кирилл", "Волков Артём",
@@ -274,7 +274,7 @@ public class TrainingJobsTest extends AppTest {
         tap(name.getButton(BUTTON_POSITIVE));
         press("Хотите начать тренировку?", BUTTON_POSITIVE);
         assertEquals("[109,104]", state("training_groups", "title", "Новички").path("members").toString());
-        // J15, J16: the stand-in's training 2 is stored as the report, its members shown by name.
+        // The stand-in's training 2 is stored as the report, its members shown by name.
         assertEquals(Arrays.asList("Кирилл Белов -", "Вероника Андреева -"), awaitMembers(a, 2));
         assertEquals("Не задан.", text(a, R.id.report_comment));
         assertEquals("109,104", sent("/social/post_begin_training").get(0).param("members"));
@@ -337,7 +337,7 @@ public class TrainingJobsTest extends AppTest {
                 return state("training_groups", "id", 3).path("members").size() == 6;
             }
         });
-        // J14: the footer row opens the students, the members checked and disabled.
+        // The footer row opens the students, the members checked and disabled.
         tap(child(a, list(a).getCount() - 1));
         awaitShown(a, TrenAddStudentsFragment.class);
         assertEquals("Добавить в Сборная школы", text(a, R.id.sporttype_name));
@@ -370,7 +370,7 @@ public class TrainingJobsTest extends AppTest {
         assertEquals(Arrays.asList("Иван Петров -", "Дарья Орлова -", "Артём Волков -", "Кирилл Белов -",
                 "Максим Егоров -", "Тимофей Кузьмин -", "Глеб Никитин -"), awaitMembers(a, 7));
         assertEquals("104,102,106,108,110,101,1", sent("/social/post_begin_training").get(0).param("members"));
-        // J17: the report's comment and a photo.
+        // The report's comment and a photo.
         tap(a.findViewById(R.id.edit_report_comment));
         awaitShown(a, AddTrainingCommentFragment.class);
         ((TextView) a.findViewById(R.id.news_text)).setText("Старты и повороты");
@@ -386,7 +386,7 @@ public class TrainingJobsTest extends AppTest {
         AndroidHost.awaitRequests(30000);
         awaitMembers(a, 7);
         assertEquals(1, ((LinearLayout) a.findViewById(R.id.report_pics)).getChildCount());
-        // J18: Иван's mark, comment and photo.
+        // Иван's mark, comment and photo.
         tap(member(a, 0));
         tap(member(a, 0).findViewById(R.id.edit));
         awaitShown(a, AddTrainingCommentFragment.class);
@@ -400,7 +400,7 @@ public class TrainingJobsTest extends AppTest {
         tap(member(a, 0));
         assertEquals("Хороший старт", text(member(a, 0), R.id.comment));
         assertEquals(1, ((LinearLayout) member(a, 0).findViewById(R.id.user_pics)).getChildCount());
-        // J19, J20: ended and sent; the photos go first, over https.
+        // Ended and sent; the photos go first, over https.
         AlertDialog what = end(a);
         assertTrue(reports().get(0).isIs_end());
         assertFalse(state("trainings", "id", 2).path("end").isNull());

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The video section (calendar-video-load J3, J13, J14). */
+/** The video section. */
 public class VideoJobsTest extends AppTest {
 
     /** Taps "video" in the bottom bar of a screen; returns the video screen once it shows videos. */
