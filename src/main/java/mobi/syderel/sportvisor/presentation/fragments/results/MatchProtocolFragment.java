@@ -47,7 +47,7 @@ import mobi.syderel.sportvisor.presentation.fragments.TrackingFragment;
  * Фрагмент для просмотра протокола результата матча
  */
 public class MatchProtocolFragment extends TrackingFragment {
-    public static final String ARG_PLANET_NUMBER = "sport_number";
+    public static final String ARG_SPORT_NUMBER = "sport_number";
     public static final String ARG_APP_NUMBER = "application";
     protected static final String ARG_PASS_NUMBER = "passage";
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
@@ -101,7 +101,7 @@ public class MatchProtocolFragment extends TrackingFragment {
         else
             mRootView = inflater.inflate(R.layout.wrapped_fragment_match_protocol, container, false);
 
-        mSporttype = getArguments().getInt(ARG_PLANET_NUMBER);
+        mSporttype = getArguments().getInt(ARG_SPORT_NUMBER);
         // The game id is read under the literal key "game_number", not one of the constants above,
         // so callers must use that key.
         mGameId = getArguments().getInt("game_number");

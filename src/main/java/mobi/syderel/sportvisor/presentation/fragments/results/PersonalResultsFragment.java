@@ -50,7 +50,7 @@ import roboguice.util.temp.Strings;
 public class PersonalResultsFragment extends TrackingFragment {
 	
 	protected static final String ARG_PASS_NUMBER = "passage";
-	public static final String ARG_PLANET_NUMBER = "sport_number";
+	public static final String ARG_SPORT_NUMBER = "sport_number";
 	public static final String ARG_APP_NUMBER = "application";
 	
 	private String mPeopleAva;
@@ -87,7 +87,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 			// ResultActivity.
 			int app = (Integer)v.getTag();
 			Bundle args = new Bundle();
-			args.putInt(ARG_PLANET_NUMBER, mSporttype);
+			args.putInt(ARG_SPORT_NUMBER, mSporttype);
 			args.putInt(ARG_APP_NUMBER, app);
 			((ResultActivity)getActivity()).showFragment(new ResultTeamMembersFragment(), args);
 		}
@@ -100,7 +100,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 			// fragment queries the same sport.
 			int pass = (Integer)v.getTag();
 			Bundle args = new Bundle();
-			args.putInt(ARG_PLANET_NUMBER, mSporttype);
+			args.putInt(ARG_SPORT_NUMBER, mSporttype);
 			args.putInt(ARG_PASS_NUMBER, pass);
 			((ResultActivity)getActivity()).showFragment(new PassageTableFragment(), args);
 		}
@@ -232,7 +232,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 			}
 		});
 		
-		mSporttype = getArguments().getInt(ARG_PLANET_NUMBER);
+		mSporttype = getArguments().getInt(ARG_SPORT_NUMBER);
 		
 		mPeopleId = getArguments().getInt("people_id");
 		mPeopleName = getArguments().getString("pname");

@@ -50,7 +50,7 @@ import roboguice.util.temp.Strings;
  * index 0, and lets a game row expand into detail rows.
  */
 public class PersonalTeamResultsFragment extends TrackingFragment{
-    public static final String ARG_PLANET_NUMBER = "sport_number";
+    public static final String ARG_SPORT_NUMBER = "sport_number";
     public static final String ARG_APP_NUMBER = "application";
     protected static final String ARG_PASS_NUMBER = "passage";
 

@@ -28,7 +28,7 @@ import mobi.syderel.sportvisor.presentation.fragments.TrackingFragment;
 
 public class ResultChampsFragment extends TrackingFragment {
 
-	public static final String ARG_PLANET_NUMBER = "sport_number";
+	public static final String ARG_SPORT_NUMBER = "sport_number";
 	public static final String ARG_APP_NUMBER = "application";
 	protected static final String ARG_PASS_NUMBER = "passage";
 
@@ -86,7 +86,7 @@ public class ResultChampsFragment extends TrackingFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mSporttype = getArguments().getInt(ARG_PLANET_NUMBER);
+		mSporttype = getArguments().getInt(ARG_SPORT_NUMBER);
 		// A missing "team_id" argument reads as 0.
 		mTeamId = getArguments().getInt("team_id");
 
@@ -203,7 +203,7 @@ public class ResultChampsFragment extends TrackingFragment {
 		public void onClick(View v) {
 			int app = (Integer) v.getTag();
 			Bundle args = new Bundle();
-			args.putInt(ARG_PLANET_NUMBER, mSporttype);
+			args.putInt(ARG_SPORT_NUMBER, mSporttype);
 			args.putInt(ARG_APP_NUMBER, app);
 			((ResultActivity) getActivity()).showFragment(
 					new ResultTeamMembersFragment(), args);
@@ -216,7 +216,7 @@ public class ResultChampsFragment extends TrackingFragment {
 		public void onClick(View v) {
 			int pass = (Integer) v.getTag();
 			Bundle args = new Bundle();
-			args.putInt(ARG_PLANET_NUMBER, mSporttype);
+			args.putInt(ARG_SPORT_NUMBER, mSporttype);
 			args.putInt(ARG_PASS_NUMBER, pass);
 			((ResultActivity) getActivity()).showFragment(
 					new PassageTableFragment(), args);

@@ -47,7 +47,7 @@ import roboguice.util.temp.Strings;
 
 public class ResultSearchFragment extends TrackingFragment {
 
-    public static final String ARG_PLANET_NUMBER = "sport_number";
+    public static final String ARG_SPORT_NUMBER = "sport_number";
     public static final String ARG_TEAM_NUMBER = "team_id";
     public static final String ARG_PEOPLE_NUMBER = "people_id";
     protected static final String ARG_PEOPLE_NAME = "pname";
@@ -114,7 +114,7 @@ public class ResultSearchFragment extends TrackingFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mSporttype = getArguments().getInt(ARG_PLANET_NUMBER);
+        mSporttype = getArguments().getInt(ARG_SPORT_NUMBER);
 
         // The progress bar is looked up in the activity's layout, not in this fragment's view.
         mProgress = (ProgressBar) getActivity().findViewById(R.id.in_progress);
@@ -367,7 +367,7 @@ public class ResultSearchFragment extends TrackingFragment {
             Bundle args = new Bundle();
             // The tag is the Integer id set on team rows in onRequestSuccess.
             int teamId = (Integer) v.getTag();
-            args.putInt(ARG_PLANET_NUMBER, mSporttype);
+            args.putInt(ARG_SPORT_NUMBER, mSporttype);
             args.putInt(ARG_TEAM_NUMBER, teamId);
             ((ResultActivity) getActivity()).showFragment(new ResultChampsFragment(), args);
         }
@@ -403,7 +403,7 @@ public class ResultSearchFragment extends TrackingFragment {
                 args.putInt(ARG_PEOPLE_YEAR, ju.getBirthyear());
                 // No avatar is passed, so this key is always null here.
                 args.putString(ARG_PEOPLE_AVA, null);
-                args.putInt(ARG_PLANET_NUMBER, mSporttype);
+                args.putInt(ARG_SPORT_NUMBER, mSporttype);
                 // Sport types 23, 131 and 132 open PersonalTeamResultsFragment. Every other type
                 // opens PersonalResultsFragment with the same arguments.
                 switch ( mSporttype )

@@ -32,7 +32,7 @@ import mobi.syderel.sportvisor.presentation.fragments.TrackingFragment;
  * an album opens AlbumPhotoListFragment for that album.
  */
 public class AlbumsListFragment extends TrackingFragment {
-    public static final String ARG_PLANET_NUMBER = "sport_number";
+    public static final String ARG_SPORT_NUMBER = "sport_number";
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
     private SocialAlbumsAdapter mGridAdapter;
     private GridView mGrid;

@@ -39,7 +39,7 @@ public class PhotoListFragment extends TrackingFragment implements AdapterView.O
     /**
      * The fragment argument representing the section number for the fragment.
      */
-    public static final String ARG_PLANET_NUMBER = "sport_number";
+    public static final String ARG_SPORT_NUMBER = "sport_number";
      private GridView mGrid;
      private SocialPhotosAdapter mGridAdapter;
      private TextView mHelperText;
@@ -113,7 +113,7 @@ public class PhotoListFragment extends TrackingFragment implements AdapterView.O
     @Override
    	public void onViewCreated(View view, Bundle savedInstanceState) {
    		super.onViewCreated(view, savedInstanceState);
-   		mSporttype = getArguments().getInt(ARG_PLANET_NUMBER);
+   		mSporttype = getArguments().getInt(ARG_SPORT_NUMBER);
    		
    		// These views are looked up in the activity, not in this fragment's view, so the activity
    		// layout must contain them.

@@ -38,7 +38,7 @@ public class ProfileVideoFragment extends TrackingFragment
      /**
      * The fragment argument representing the section number for the fragment.
      */
-    public static final String ARG_PLANET_NUMBER = "sport_number";
+    public static final String ARG_SPORT_NUMBER = "sport_number";
      private GridView mGrid;
      private SocialProfileVideosAdapter mGridAdapter;
    

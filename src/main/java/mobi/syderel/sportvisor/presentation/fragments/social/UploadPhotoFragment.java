@@ -39,7 +39,7 @@ import mobi.syderel.sportvisor.presentation.views.ImageHelper;
  * keeps its state across configuration changes and removes itself once the upload ends.
  */
 public class UploadPhotoFragment extends TrackingFragment {
-    public final static String ARG_PLANET_NUMBER = "sport_number";
+    public final static String ARG_SPORT_NUMBER = "sport_number";
     private DbLoginInfo mInfo;
     private EditText mTitle;
     private EditText mDesc;

@@ -36,7 +36,7 @@ import mobi.syderel.sportvisor.presentation.fragments.TrackingFragment;
  * keeps its state across configuration changes and removes itself once the upload ends.
  */
 public class UploadVideoFragment extends TrackingFragment {
-    public final static String ARG_PLANET_NUMBER = "sport_number";
+    public final static String ARG_SPORT_NUMBER = "sport_number";
     private DbLoginInfo mInfo;
     private EditText mTitle;
     private EditText mDesc;
