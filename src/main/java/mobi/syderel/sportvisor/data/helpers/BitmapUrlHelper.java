@@ -30,7 +30,7 @@ public class BitmapUrlHelper {
      * Unlike loadOneImage, this version sizes the view to the full display width and keeps the
      * image's aspect ratio.
      */
-    public static void loadOneImage2(final String url, final ImageView iv, final SpiceManager sm, String filename) {
+    public static void loadOneImageFullWidth(final String url, final ImageView iv, final SpiceManager sm, String filename) {
         // When sm is null or not started, nothing is shown and no request is queued.
         if(sm != null && sm.isStarted()) {
             File file = new File(iv.getContext().getFilesDir(),filename);

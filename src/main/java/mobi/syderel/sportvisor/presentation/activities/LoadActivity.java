@@ -190,15 +190,15 @@ public class LoadActivity extends Activity
 
             try {
                 if (!loaded) {
-                    SporttypeRequest req1 = new SporttypeRequest();
-                    JsonSporttypesList sl = req1.loadDataFromNetwork();
+                    SporttypeRequest sporttypeRequest = new SporttypeRequest();
+                    JsonSporttypesList sl = sporttypeRequest.loadDataFromNetwork();
                     // Steps 1 to 4 reveal the blue, red, yellow and green views in that order; see
                     // onProgressUpdate.
                     if (!end) publishProgress(1);
                     saveSportTypes(sl);
                     if (!end) publishProgress(2);
-                    RatingTypeRequest req2 = new RatingTypeRequest();
-                    JsonRatingTypesList rl = req2.loadDataFromNetwork();
+                    RatingTypeRequest ratingTypeRequest = new RatingTypeRequest();
+                    JsonRatingTypesList rl = ratingTypeRequest.loadDataFromNetwork();
                     if (!end) publishProgress(3);
                     saveRatingTypes(rl);
                     if (!end) publishProgress(4);

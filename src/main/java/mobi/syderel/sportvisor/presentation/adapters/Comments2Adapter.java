@@ -99,21 +99,21 @@ public class Comments2Adapter extends ArrayAdapter<JsonComment2> {
 			row = (LinearLayout) li.inflate(R.layout.comment_row, null);
 		}
 
-		TextView descr1 = (TextView) row.findViewById(R.id.name);
-		descr1.setText(message.getName());
-		TextView descr2 = (TextView) row.findViewById(R.id.textnews);
+		TextView nameView = (TextView) row.findViewById(R.id.name);
+		nameView.setText(message.getName());
+		TextView textView = (TextView) row.findViewById(R.id.textnews);
 		// The comment text is rendered as HTML markup.
-		descr2.setText(Html.fromHtml(message.getText()));
-		TextView descr3 = (TextView) row.findViewById(R.id.date);
-		descr3.setText(message.getNiceDate());
+		textView.setText(Html.fromHtml(message.getText()));
+		TextView dateView = (TextView) row.findViewById(R.id.date);
+		dateView.setText(message.getNiceDate());
 
 		// A null likes list counts as zero likes.
 		int likes = 0;
 		if (message.getLikes() != null)
 			likes = message.getLikes().size();
 
-		TextView descr4 = (TextView) row.findViewById(R.id.add_to);
-		descr4.setText("Понравилось: " + likes);
+		TextView likesView = (TextView) row.findViewById(R.id.add_to);
+		likesView.setText("Понравилось: " + likes);
 
 		ImageView ava = (ImageView) row.findViewById(R.id.ava);
 
@@ -138,7 +138,7 @@ public class Comments2Adapter extends ArrayAdapter<JsonComment2> {
 		};
 
 		ava.setOnClickListener(pro);
-		descr1.setOnClickListener(pro);
+		nameView.setOnClickListener(pro);
 		return row;
 
 	}

@@ -116,15 +116,15 @@ public class DialogsAdapter extends ArrayAdapter<JsonDialogUser> {
 				row.setScrollX(0);
 		}
 
-		TextView descr1 = (TextView) row.findViewById(R.id.name);
-		descr1.setText(dialog.getLastname() + " " + dialog.getFirstname());
+		TextView nameView = (TextView) row.findViewById(R.id.name);
+		nameView.setText(dialog.getLastname() + " " + dialog.getFirstname());
 		TextView mes = ((TextView) row.findViewById(R.id.message));
 		// The last message is read without a null check, so every dialog needs one.
 		mes.setText(Html.fromHtml(dialog.getLast_message().getText()));
 
-		TextView descr3 = (TextView) row.findViewById(R.id.time);
+		TextView timeView = (TextView) row.findViewById(R.id.time);
 		// Spaces in the date become line breaks, so it stacks in the narrow time cell.
-		descr3.setText((dialog.getLast_message().getNiceDate()).replace(" ",
+		timeView.setText((dialog.getLast_message().getNiceDate()).replace(" ",
 				"\n"));
 
 		// If the last message's author is the dialog's user, the "out" colours are used, otherwise

@@ -105,8 +105,8 @@ public class TReportPhotosAdapter extends ArrayAdapter<DbTrainingReportPhoto> {
         ImageView iv = (ImageView) row.findViewById(R.id.image);
         ImageView ind = (ImageView) row.findViewById(R.id.ind);
         // The bitmap is decoded again on every getView call, on the calling thread.
-        Bitmap mImage = ImageHelper.decodeSampledBitmapFromResource(photo.getPhoto(), 300);
-        iv.setImageBitmap(mImage);
+        Bitmap image = ImageHelper.decodeSampledBitmapFromResource(photo.getPhoto(), 300);
+        iv.setImageBitmap(image);
         ind.setTag(photo);
         ind.setOnClickListener(mList);
         return row;

@@ -190,15 +190,15 @@ public class WallAdapter extends ArrayAdapter<JsonWallItemShort> {
         comm.setTag(jni.getId());
         comm.setOnClickListener(onNewsClick);
 
-        final View mShareLink = row.findViewById(R.id.bshare);
-        View mCommLink = row.findViewById(R.id.bcomm);
-        final View mLikeLink = row.findViewById(R.id.blike);
+        final View shareLink = row.findViewById(R.id.bshare);
+        View commLink = row.findViewById(R.id.bcomm);
+        final View likeLink = row.findViewById(R.id.blike);
         TextView share = (TextView) row.findViewById(R.id.share);
-        final TextView mLike = (TextView) row.findViewById(R.id.like);
-        mCommLink.setTag(jni.getId());
-        mCommLink.setOnClickListener(onNewsClick);
+        final TextView likeLabel = (TextView) row.findViewById(R.id.like);
+        commLink.setTag(jni.getId());
+        commLink.setOnClickListener(onNewsClick);
 
-        mShareLink.setOnClickListener(new OnClickListener() {
+        shareLink.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -224,11 +224,11 @@ public class WallAdapter extends ArrayAdapter<JsonWallItemShort> {
         // Share is hidden only for posts the logged-in user wrote as a user. Group posts, and
         // other users' posts, can always be shared.
         if ((mInfo.getUser_id() == jni.getAuthor_id()) && jni.getAuthor_type().equalsIgnoreCase("user")) {
-            mShareLink.setVisibility(View.GONE);
+            shareLink.setVisibility(View.GONE);
         } else {
-            mShareLink.setVisibility(View.VISIBLE);
+            shareLink.setVisibility(View.VISIBLE);
         }
-        mLikeLink.setOnClickListener(new OnClickListener() {
+        likeLink.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class WallAdapter extends ArrayAdapter<JsonWallItemShort> {
                         if (status.getStatus().equalsIgnoreCase("success")) {
                             int i = jni.getLikes();
                             i++;
-                            mLike.setText("(" + i + ")");
+                            likeLabel.setText("(" + i + ")");
                         }
                     }
                 });

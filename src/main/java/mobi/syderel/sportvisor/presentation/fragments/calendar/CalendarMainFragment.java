@@ -127,7 +127,7 @@ public class CalendarMainFragment extends TrackingFragment {
 
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 // position 0 is the header view
                 if (position < 1) {
                     return;

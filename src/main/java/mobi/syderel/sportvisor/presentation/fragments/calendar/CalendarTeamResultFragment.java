@@ -54,7 +54,7 @@ public class CalendarTeamResultFragment extends TrackingFragment {
     private TextView mTitle;
     private String mName;
     private ProgressBar mProgress;
-    private View mRootRoot;
+    private View mRootView;
     private String mPic;
     /**
      * Holds the section's rows after its first child. clearTable keeps that first child.
@@ -114,8 +114,8 @@ public class CalendarTeamResultFragment extends TrackingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        mRootRoot = inflater.inflate(R.layout.fragment_passage_table_calendar, container, false);
-        return mRootRoot;
+        mRootView = inflater.inflate(R.layout.fragment_passage_table_calendar, container, false);
+        return mRootView;
     }
 
     @Override
@@ -125,8 +125,8 @@ public class CalendarTeamResultFragment extends TrackingFragment {
         mPassageId = getArguments().getInt("pass");
         mName = getArguments().getString("name");
         mPic = getArguments().getString("pic");
-        mTitle = (TextView) mRootRoot.findViewById(R.id.title);
-        mAva = (ImageView) mRootRoot.findViewById(R.id.ava);
+        mTitle = (TextView) mRootView.findViewById(R.id.title);
+        mAva = (ImageView) mRootView.findViewById(R.id.ava);
         mTitle.setText(mName);
         // The progress bar belongs to the activity, not to this fragment's layout.
         mProgress = (ProgressBar) getActivity().findViewById(R.id.in_progress);

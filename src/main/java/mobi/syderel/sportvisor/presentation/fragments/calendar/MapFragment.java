@@ -49,15 +49,15 @@ public class MapFragment extends TrackingFragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        String scrypt = getArguments().getString("content");
+        String sid = getArguments().getString("content");
         // "content" must be present. When it is empty the template is not read and mContent stays
         // null.
-        if (!scrypt.isEmpty()) {
+        if (!sid.isEmpty()) {
 
             InputStream is = getResources().openRawResource(R.raw.static_map);
 
             try {
-                mContent = IOUtils.toString(is).replace("{sid}", scrypt);
+                mContent = IOUtils.toString(is).replace("{sid}", sid);
             }
             catch (IOException e) {
                 e.printStackTrace();

@@ -75,10 +75,10 @@ public class OrgsFragment extends TrackingFragment {
             mList.setAdapter(mOrgsAdapter);
             mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Bundle args = new Bundle();
                     args.putInt("sport_number", mSportnumber);
-                    args.putInt("org", mOrgsAdapter.getItem(arg2).getId());
+                    args.putInt("org", mOrgsAdapter.getItem(position).getId());
                     ((CalendarActivity) getActivity()).showFragment(new OrgsFragment(), args);
                 }
             });
@@ -87,14 +87,14 @@ public class OrgsFragment extends TrackingFragment {
             mList.setAdapter(mChampAdapter);
             mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // PassageFragment passes name and pic on when the championship has no
                     // passages.
                     Bundle args = new Bundle();
                     args.putInt("sport_number", mSportnumber);
-                    args.putInt("champ_id", mChampAdapter.getItem(arg2).getId());
-                    args.putString("name", mChampAdapter.getItem(arg2).getTitle());
-                    args.putString("pic", mChampAdapter.getItem(arg2).getLogo());
+                    args.putInt("champ_id", mChampAdapter.getItem(position).getId());
+                    args.putString("name", mChampAdapter.getItem(position).getTitle());
+                    args.putString("pic", mChampAdapter.getItem(position).getLogo());
                     ((CalendarActivity) getActivity()).showFragment(new PassageFragment(), args);
                 }
             });

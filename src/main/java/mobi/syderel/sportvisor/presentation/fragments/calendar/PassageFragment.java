@@ -76,14 +76,14 @@ public class PassageFragment extends TrackingFragment {
         mList.setAdapter(mAdapeter);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 final Bundle args = new Bundle();
                 args.putInt("sport_number", mSportnumber);
-                // arg2 is the tapped position. The passage id is passed on as "pass".
-                args.putInt("pass", mAdapeter.getItem(arg2).getId());
-                args.putString("name", mAdapeter.getItem(arg2).getTitle());
-                args.putString("pic", mAdapeter.getItem(arg2).getLogo());
+                // position is the tapped position. The passage id is passed on as "pass".
+                args.putInt("pass", mAdapeter.getItem(position).getId());
+                args.putString("name", mAdapeter.getItem(position).getTitle());
+                args.putString("pic", mAdapeter.getItem(position).getLogo());
 
                 final Fragment frag = new CalendarTeamResultFragment();
                 ((CalendarActivity) getActivity()).showFragment(frag, args);

@@ -410,9 +410,9 @@ public class RatingBasketballFragment extends TrackingFragment implements Adapte
                 }
 
                 // Places are numbered from 1 in response order.
-                int i1 = 1;
+                int place = 1;
                 for (JsonCommandRating jsr : params) {
-                    TableRow tr = createUnselectedView(jsr, i1++);
+                    TableRow tr = createUnselectedView(jsr, place++);
                     mResultList.addView(tr);
                 }
             } else {

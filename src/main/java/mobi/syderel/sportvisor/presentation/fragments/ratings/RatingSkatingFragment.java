@@ -122,7 +122,7 @@ public class RatingSkatingFragment extends TrackingFragment implements AdapterVi
         // after restoration keeps the previously expanded row.
         mSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mClickPos = -1;
                 performRatingRequest();
             }
@@ -214,7 +214,7 @@ public class RatingSkatingFragment extends TrackingFragment implements AdapterVi
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

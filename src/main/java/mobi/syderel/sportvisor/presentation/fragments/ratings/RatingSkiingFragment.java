@@ -487,9 +487,9 @@ public class RatingSkiingFragment extends TrackingFragment implements
 			// expanded layout.
 			mClickPos = (Integer) v.getTag();
 			mResultList.removeViewAt(mClickPos);
-			final View v1 = createSelectedView(mPRS.get(mClickPos - 1),
+			final View selectedRow = createSelectedView(mPRS.get(mClickPos - 1),
 					mClickPos);
-			mResultList.addView(v1, mClickPos);
+			mResultList.addView(selectedRow, mClickPos);
 			mResultList.requestLayout();
 			final ScrollView sv = (ScrollView) mRootView;
 
@@ -497,7 +497,7 @@ public class RatingSkiingFragment extends TrackingFragment implements
 			new Handler().post(new Runnable() {
 				public void run() {
 
-					sv.smoothScrollTo(0, v1.getBottom());
+					sv.smoothScrollTo(0, selectedRow.getBottom());
 				}
 			});
 		}

@@ -158,13 +158,13 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
         // nothing is selected.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("args")) {
-                Bundle mSavedState = savedInstanceState.getBundle("args");
-                mAge = mSavedState.getInt("mAge");
-                mYear = mSavedState.getInt("mYear");
-                mField = mSavedState.getInt("mField");
-                mOrg = mSavedState.getInt("mOrg");
-                mChamp = mSavedState.getInt("mChamp");
-                mResults = mSavedState.getBoolean("results");
+                Bundle savedState = savedInstanceState.getBundle("args");
+                mAge = savedState.getInt("mAge");
+                mYear = savedState.getInt("mYear");
+                mField = savedState.getInt("mField");
+                mOrg = savedState.getInt("mOrg");
+                mChamp = savedState.getInt("mChamp");
+                mResults = savedState.getBoolean("results");
             }
         }
         // The default mField of 0 selects "score". The ids used here are the ones the switch in
@@ -180,14 +180,14 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        Bundle mSavedState = new Bundle();
-        mSavedState.putInt("mAge", mAge);
-        mSavedState.putInt("mYear", mYear);
-        mSavedState.putInt("mField", mField);
-        mSavedState.putInt("mOrg", mOrg);
-        mSavedState.putInt("mChamp", mChamp);
-        mSavedState.putBoolean("results", mResults);
-        outState.putBundle("args", mSavedState);
+        Bundle savedState = new Bundle();
+        savedState.putInt("mAge", mAge);
+        savedState.putInt("mYear", mYear);
+        savedState.putInt("mField", mField);
+        savedState.putInt("mOrg", mOrg);
+        savedState.putInt("mChamp", mChamp);
+        savedState.putBoolean("results", mResults);
+        outState.putBundle("args", savedState);
         super.onSaveInstanceState(outState);
     }
 
@@ -271,9 +271,9 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
 
     private void performParamsRequest() {
 
-        SoccerParamsRequest mRequest = new SoccerParamsRequest();
+        SoccerParamsRequest request = new SoccerParamsRequest();
         // The response is cached under a fixed key for 60 * 1000 ms, which is one minute.
-        spiceManager.execute(mRequest, SoccerParamsRequest.createCacheKey(), 60 * 1000, new SoccerParamsRequestListener());
+        spiceManager.execute(request, SoccerParamsRequest.createCacheKey(), 60 * 1000, new SoccerParamsRequestListener());
 
         mAgeSpinner.setEnabled(false);
         if (mTopName.equalsIgnoreCase(ARCHIVE_NAME)) {
@@ -283,16 +283,16 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
 
     private void performOrgsRequest() {
 
-        SoccerOrgsRequest mRequest = new SoccerOrgsRequest();
-        spiceManager.execute(mRequest, SoccerOrgsRequest.createCacheKey(), 60 * 1000, new SoccerOrgsRequestListener());
+        SoccerOrgsRequest request = new SoccerOrgsRequest();
+        spiceManager.execute(request, SoccerOrgsRequest.createCacheKey(), 60 * 1000, new SoccerOrgsRequestListener());
 
         mOrgSpinner.setEnabled(false);
     }
 
     private void performChampsRequest() {
 
-        SoccerChampsRequest mRequest = new SoccerChampsRequest(mOrg);
-        spiceManager.execute(mRequest, mRequest.createCacheKey(), 60 * 1000, new SoccerChampsRequestListener());
+        SoccerChampsRequest request = new SoccerChampsRequest(mOrg);
+        spiceManager.execute(request, request.createCacheKey(), 60 * 1000, new SoccerChampsRequestListener());
 
         mChampSpinner.setEnabled(false);
     }
@@ -443,8 +443,8 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
         mSearchButton.setVisibility(View.GONE);
         mProgress.setVisibility(View.VISIBLE);
 
-        SoccerRatingRequest mRequest = new SoccerRatingRequest(createParams());
-        spiceManager.execute(mRequest, mRequest.createCacheKey(), 60 * 1000, new SoccerRatingRequestListener());
+        SoccerRatingRequest request = new SoccerRatingRequest(createParams());
+        spiceManager.execute(request, request.createCacheKey(), 60 * 1000, new SoccerRatingRequestListener());
     }
 
     private class SoccerRatingRequestListener implements PendingRequestListener<JsonCommandRatingList> {

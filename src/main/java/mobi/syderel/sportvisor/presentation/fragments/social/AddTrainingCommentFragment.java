@@ -46,8 +46,8 @@ public class AddTrainingCommentFragment extends TrackingFragment
 
     private EditText mText;
     private DbLoginInfo mInfo;
-    private TReportPhotosAdapter mPhotoAdapter;
-    private TMemberPhotosAdapter mPhotoAdapter2;
+    private TReportPhotosAdapter mReportPhotoAdapter;
+    private TMemberPhotosAdapter mMemberPhotoAdapter;
     private GridView mPhotos;
    
     private View mRootView;
@@ -143,12 +143,12 @@ public class AddTrainingCommentFragment extends TrackingFragment
 
 	private void createLists() 
 	{
-		if (mPhotoAdapter != null) {
-			mPhotoAdapter.clear();
+		if (mReportPhotoAdapter != null) {
+			mReportPhotoAdapter.clear();
 		}
 		
-		if (mPhotoAdapter2 != null) {
-			mPhotoAdapter2.clear();
+		if (mMemberPhotoAdapter != null) {
+			mMemberPhotoAdapter.clear();
 		}
 		String comment = "";
 		int score = 0;
@@ -158,12 +158,12 @@ public class AddTrainingCommentFragment extends TrackingFragment
 		
 		if (getArguments().getString("type").equalsIgnoreCase("report")) 
 		{
-			mPhotoAdapter = new TReportPhotosAdapter(getActivity(), new ArrayList<DbTrainingReportPhoto>(
+			mReportPhotoAdapter = new TReportPhotosAdapter(getActivity(), new ArrayList<DbTrainingReportPhoto>(
 					mReport.getPhotos()),spiceManager, this);
 			
 			comment = mReport.getComment();
-			mPhotos.setAdapter(mPhotoAdapter);
-			mPhotoAdapter.notifyDataSetChanged();
+			mPhotos.setAdapter(mReportPhotoAdapter);
+			mReportPhotoAdapter.notifyDataSetChanged();
 		} else {
 			int idStudent = getArguments().getInt("id");	
 			// If no member matches, the comment stays "" and the score stays 0.
@@ -171,10 +171,10 @@ public class AddTrainingCommentFragment extends TrackingFragment
 				if (memb.getId() == idStudent) {
 					comment = memb.getComment();
 					score = memb.getScore();
-					mPhotoAdapter2 = new TMemberPhotosAdapter(getActivity(), new ArrayList<DbTrainingMemberPhoto>(
+					mMemberPhotoAdapter = new TMemberPhotosAdapter(getActivity(), new ArrayList<DbTrainingMemberPhoto>(
 							memb.getPhotos()),spiceManager,this);
-					mPhotos.setAdapter(mPhotoAdapter2);
-					mPhotoAdapter2.notifyDataSetChanged();
+					mPhotos.setAdapter(mMemberPhotoAdapter);
+					mMemberPhotoAdapter.notifyDataSetChanged();
 				}
 			}	
 			
@@ -296,11 +296,11 @@ public class AddTrainingCommentFragment extends TrackingFragment
 				
 			DbHelperFactory.getHelper().getDbTrainingReportRuntimeDAO().update(mReport);	
 		} else {
-			DbTrainingMember mPerson = ((DbTrainingMember) DbHelperFactory.getHelper().getDbTrainingMemberRuntimeDAO().queryForId(getArguments().getInt("id")));
-			mPerson.setComment(mText.getText().toString());
+			DbTrainingMember person = ((DbTrainingMember) DbHelperFactory.getHelper().getDbTrainingMemberRuntimeDAO().queryForId(getArguments().getInt("id")));
+			person.setComment(mText.getText().toString());
 			// The stored score is the id of the selected record, not its label.
-			mPerson.setScore(((DictStringRecord) mScore.getSelectedItem()).getId());
-			DbHelperFactory.getHelper().getDbTrainingMemberRuntimeDAO().update(mPerson);
+			person.setScore(((DictStringRecord) mScore.getSelectedItem()).getId());
+			DbHelperFactory.getHelper().getDbTrainingMemberRuntimeDAO().update(person);
 		}
 	}
 

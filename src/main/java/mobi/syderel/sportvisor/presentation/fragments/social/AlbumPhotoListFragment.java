@@ -40,7 +40,7 @@ public class AlbumPhotoListFragment extends TrackingFragment{
      */
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
 
-	public static final String ARG_PLANET_NUMBER = "sport_number";
+	public static final String ARG_SPORT_NUMBER = "sport_number";
 
 	private int mPage = 1;
 	
@@ -112,7 +112,7 @@ public class AlbumPhotoListFragment extends TrackingFragment{
     {
     	super.onViewCreated(view, savedInstanceState);	
     	
-    	 mSporttype = getArguments().getInt(ARG_PLANET_NUMBER);
+    	 mSporttype = getArguments().getInt(ARG_SPORT_NUMBER);
 
     	 	mUpload  = (ImageButton) getActivity().findViewById(R.id.addnews);
     	 	 
@@ -136,12 +136,12 @@ public class AlbumPhotoListFragment extends TrackingFragment{
             mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) 
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) 
 				{
 					Bundle args = new Bundle();
 					// The "id" argument carries the tapped photo's image value.
-					args.putString("id", ((JsonPhoto) mGrid.getAdapter().getItem(arg2)).getImage());
+					args.putString("id", ((JsonPhoto) mGrid.getAdapter().getItem(position)).getImage());
 					((SocialActivity) getActivity()).showFragment(new ShowPhotoFragment(), args );
 				}
 				
@@ -161,7 +161,7 @@ public class AlbumPhotoListFragment extends TrackingFragment{
     }
 
 
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
         // Do nothing.
     }
     

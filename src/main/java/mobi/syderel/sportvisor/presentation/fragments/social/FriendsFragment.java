@@ -65,8 +65,8 @@ public class FriendsFragment extends TrackingFragment {
     private ImageButton mSearchButton;
     private int mSection;
     private ArrayList<View> mTabs;
-    private InvitesAdapter mResultAdapter2;
-    private ExpandableListView mResultList2;
+    private InvitesAdapter mInvitesAdapter;
+    private ExpandableListView mInvitesList;
     private View mSearchbar;
 
     AbsListView.OnScrollListener mScrollLis = new AbsListView.OnScrollListener() {
@@ -165,9 +165,9 @@ public class FriendsFragment extends TrackingFragment {
         // page 1.
         mResultAdapter = new FriendsAdapter(getActivity(), new ArrayList<JsonFriend>(), spiceManager);
 
-        mResultAdapter2 = new InvitesAdapter(getActivity(), new ArrayList<>(), spiceManager, mInfo);
+        mInvitesAdapter = new InvitesAdapter(getActivity(), new ArrayList<>(), spiceManager, mInfo);
         mResultList.setAdapter(mResultAdapter);
-        mResultList2.setAdapter(mResultAdapter2);
+        mInvitesList.setAdapter(mInvitesAdapter);
 
         // Must run after the adapters are attached, because the request methods clear them.
         selectTab(mTabs.get(mSection));
@@ -241,7 +241,7 @@ public class FriendsFragment extends TrackingFragment {
         mTabs.add(invites_tab);
 
         mResultList = (ListView) mLists.findViewById(R.id.friends_l);
-        mResultList2 = (ExpandableListView) mLists.findViewById(R.id.invites_l);
+        mInvitesList = (ExpandableListView) mLists.findViewById(R.id.invites_l);
 
         // Header and footer are added here, before onStart sets the adapter. Older Android
         // versions reject addHeaderView after setAdapter.
@@ -261,11 +261,11 @@ public class FriendsFragment extends TrackingFragment {
             }
         });
 
-        mResultList2.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        mInvitesList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
             public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
-                int fid = ((JsonFriend) mResultAdapter2.getChild(groupPosition, childPosition)).getId();
+                int fid = ((JsonFriend) mInvitesAdapter.getChild(groupPosition, childPosition)).getId();
                 Bundle b = new Bundle();
                 b.putInt("user", fid);
                 ((SocialActivity) getActivity()).showFragment(new ProfileFragment(), b);
@@ -406,12 +406,12 @@ public class FriendsFragment extends TrackingFragment {
             // Every group is expanded so the invite rows show without a tap.
             if (result != null && !result.getInvites().isEmpty()) {
                 // An empty group 0 keeps the diary-access requests in group 1.
-                if (mTran && mResultAdapter2.getGroupCount() == 0)
-                    mResultAdapter2.addGroup(new ArrayList<JsonFriend>());
-                mResultAdapter2.addGroup(result.getInvites());
-                mResultAdapter2.notifyDataSetChanged();
-                for (int i = 0; i < mResultAdapter2.getGroupCount(); i++) {
-                    mResultList2.expandGroup(i);
+                if (mTran && mInvitesAdapter.getGroupCount() == 0)
+                    mInvitesAdapter.addGroup(new ArrayList<JsonFriend>());
+                mInvitesAdapter.addGroup(result.getInvites());
+                mInvitesAdapter.notifyDataSetChanged();
+                for (int i = 0; i < mInvitesAdapter.getGroupCount(); i++) {
+                    mInvitesList.expandGroup(i);
                 }
                 Log.i("AUTH", "Ok");
             }
@@ -435,9 +435,9 @@ public class FriendsFragment extends TrackingFragment {
      */
     public void performFriendsRequest(boolean online) {
         mResultAdapter.clear();
-        mResultAdapter2.clear();
-        mResultList2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
-        mResultList2.setVisibility(View.GONE);
+        mInvitesAdapter.clear();
+        mInvitesList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+        mInvitesList.setVisibility(View.GONE);
         mResultList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mResultList.setFooterDividersEnabled(false);
         mProgress.setVisibility(View.VISIBLE);
@@ -457,13 +457,13 @@ public class FriendsFragment extends TrackingFragment {
     }
 
     public void performInvitesRequest(Boolean tran) {
-        mResultList2.setVisibility(View.VISIBLE);
+        mInvitesList.setVisibility(View.VISIBLE);
         mResultAdapter.clear();
-        mResultAdapter2.clear();
+        mInvitesAdapter.clear();
         // The friends list wraps its content so the header with the tabs stays above the invites
         // list. The invites list then takes the remaining space through its weight of 1.
         mResultList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        mResultList2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        mInvitesList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         mProgress.setVisibility(View.VISIBLE);
         InvitesRequest request = new InvitesRequest(tran, mInfo.getToken());
         spiceManager.execute(request, new InvitesRequestListener(tran));

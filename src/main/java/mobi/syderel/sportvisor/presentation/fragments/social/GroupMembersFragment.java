@@ -140,12 +140,12 @@ public class GroupMembersFragment extends TrackingFragment{
         mResultList.setAdapter(mResultAdapter);
         mResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the list has one header view, so adapter positions are shifted by one
-                if (arg2 - 1 >= mResultAdapter.getCount()) {
+                if (position - 1 >= mResultAdapter.getCount()) {
                     return;
                 }
-                int fid = mResultAdapter.getItem(arg2 - 1).getId();
+                int fid = mResultAdapter.getItem(position - 1).getId();
                 Bundle args = new Bundle();
                 args.putInt("user", fid);
                 ((SocialActivity) getActivity()).showFragment(new ProfileFragment(), args);

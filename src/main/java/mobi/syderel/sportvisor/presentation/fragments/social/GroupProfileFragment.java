@@ -168,12 +168,12 @@ public class GroupProfileFragment extends TrackingFragment {
         });
         // The layout's root view is the ListView itself.
         mNews = ((ListView) mRootView);
-        LayoutInflater mInflater = getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Header and footer are added here, before onStart calls setAdapter, since ListView
         // expects them to be in place before an adapter is set.
         mNews.addFooterView(mFooterFrame);
         mFooter.setVisibility(View.GONE);
-        mProfile = (LinearLayout)mInflater.inflate(R.layout.fragment_group_info, null);
+        mProfile = (LinearLayout)inflater.inflate(R.layout.fragment_group_info, null);
         mNews.addHeaderView(mProfile);
         mAva = (ImageView) mProfile.findViewById(R.id.ava);
         mName = (TextView)mProfile.findViewById(R.id.name);
@@ -382,7 +382,7 @@ public class GroupProfileFragment extends TrackingFragment {
         }
 
         @Override
-        public void onRequestSuccess(JsonGroupInfo mProfData) {
+        public void onRequestSuccess(JsonGroupInfo group) {
             mProgress.setVisibility(View.GONE);
             mAdd.setVisibility(View.INVISIBLE);
             // The add-post button is shown only when group data is loaded and canPost() allows it;
@@ -393,8 +393,8 @@ public class GroupProfileFragment extends TrackingFragment {
                 if(mGroupData.canPost())
                     mAdd.setVisibility(View.VISIBLE);
             mFooter.setVisibility(View.GONE);
-            if(mProfData != null) {
-                mGroupData = mProfData;
+            if(group != null) {
+                mGroupData = group;
                 refreshUserData();
             }
         }
@@ -423,19 +423,19 @@ public class GroupProfileFragment extends TrackingFragment {
         }
 
         @Override
-        public void onRequestSuccess(JsonWallList mProfData) {
+        public void onRequestSuccess(JsonWallList wall) {
             mProgress.setVisibility(View.GONE);
             mAdd.setVisibility(View.INVISIBLE);
             if(mGroupData != null)
                 if(mGroupData.canPost())
                     mAdd.setVisibility(View.VISIBLE);
             mFooter.setVisibility(View.GONE);
-            if(mProfData != null && !mProfData.isEmpty()) {
+            if(wall != null && !wall.isEmpty()) {
                 // Page 1 replaces the wall contents and later pages append. Items the adapter
                 // already holds are skipped, so an item returned on two pages is shown once.
                 if(mPage == 1)
                     mWallAdapter.clear();
-                for(JsonWallItemShort jni : mProfData) {
+                for(JsonWallItemShort jni : wall) {
                     if(mWallAdapter.search(jni) == -1) {
                         mWallAdapter.add(jni);
                     }
@@ -459,11 +459,11 @@ public class GroupProfileFragment extends TrackingFragment {
         }
 
         @Override
-        public void onRequestSuccess(JsonPhotos mProfData) {
-            if(mProfData != null && mProfData.getImages() != null && !mProfData.getImages().isEmpty()) {
-                List<JsonPhoto> images = mProfData.getImages();
+        public void onRequestSuccess(JsonPhotos photos) {
+            if(photos != null && photos.getImages() != null && !photos.getImages().isEmpty()) {
+                List<JsonPhoto> images = photos.getImages();
                 // The header shows at most five photos.
-                if(mProfData.getImages().size() > 5)
+                if(photos.getImages().size() > 5)
                     images = images.subList(0, 5);
                 mPhotos.setAdapter(new ProfilePhotosAdapter(getActivity(), images, spiceManager));
                 mPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {

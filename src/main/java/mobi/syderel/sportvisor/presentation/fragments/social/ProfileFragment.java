@@ -695,10 +695,10 @@ public class ProfileFragment extends TrackingFragment {
           mPhotos.setAdapter(new ProfilePhotosAdapter(getActivity(), mUserData.getPhotos_list(),
             spiceManager));
           mPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
               Bundle args = new Bundle();
               // The photo's image value is passed under "id" as a string.
-              args.putString("id", ((JsonPhoto) mPhotos.getAdapter().getItem(arg2)).getImage());
+              args.putString("id", ((JsonPhoto) mPhotos.getAdapter().getItem(position)).getImage());
               ((SocialActivity) getActivity()).showFragment(new ShowPhotoFragment(), args);
             }
           });

@@ -43,7 +43,7 @@ public class ShowPhotoFragment extends TrackingFragment {
         // downloaded and saved there under the last segment of its URL.
         String url = getArguments().getString("id");
         if (url != null && !url.isEmpty()) {
-            BitmapUrlHelper.loadOneImage2(url, mImage, spiceManager, BitmapUrlHelper.getLinkTail(url));
+            BitmapUrlHelper.loadOneImageFullWidth(url, mImage, spiceManager, BitmapUrlHelper.getLinkTail(url));
         }
     }
 
@@ -64,10 +64,10 @@ public class ShowPhotoFragment extends TrackingFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // loadOneImage2 reports nothing back, so the progress bar is not shown for the image.
+        // loadOneImageFullWidth reports nothing back, so the progress bar is not shown for the image.
         mProgress = (ProgressBar) getActivity().findViewById(R.id.in_progress);
         mProgress.setVisibility(View.GONE);
-        // The image view sits in a FrameLayout, since loadOneImage2 gives it FrameLayout
+        // The image view sits in a FrameLayout, since loadOneImageFullWidth gives it FrameLayout
         // parameters sized to the display width.
         mImage = (ImageView) view.findViewById(R.id.image);
     }

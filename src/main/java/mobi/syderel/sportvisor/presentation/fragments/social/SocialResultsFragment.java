@@ -152,25 +152,25 @@ public class SocialResultsFragment extends TrackingFragment {
            mSection=savedInstanceState.getInt("section");
         }
 
-        final TextView m1 = (TextView) view.findViewById(R.id.results_tab);
-        final TextView m2 = (TextView) view.findViewById(R.id.ratings_tab);
-        final TextView m3 = (TextView) view.findViewById(R.id.records_tab);
-        final TextView m4 = (TextView) view.findViewById(R.id.positions_tab);
+        final TextView resultsTab = (TextView) view.findViewById(R.id.results_tab);
+        final TextView ratingsTab = (TextView) view.findViewById(R.id.ratings_tab);
+        final TextView recordsTab = (TextView) view.findViewById(R.id.records_tab);
+        final TextView positionsTab = (TextView) view.findViewById(R.id.positions_tab);
         mChoise =  view.findViewById(R.id.social_res_tabs);
         // setChoise runs afterwards and decides tab visibility last. For type 69 it hides this tab
         // again.
         if((mSporttype==1||mSporttype==69)){
-          m2.setVisibility(View.VISIBLE);
+          ratingsTab.setVisibility(View.VISIBLE);
         }else{
             // Section 1 is the ratings tab, which is hidden for these types. A restored section 1
             // falls back to results.
             if(mSection==1)mSection=0;
-            m2.setVisibility(View.GONE);
+            ratingsTab.setVisibility(View.GONE);
         }
-        m1.setTag("results");
-        m2.setTag("ratings");
-        m3.setTag("records");
-        m4.setTag("positions");
+        resultsTab.setTag("results");
+        ratingsTab.setTag("ratings");
+        recordsTab.setTag("records");
+        positionsTab.setTag("positions");
         View.OnClickListener onTabClick=new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,18 +182,18 @@ public class SocialResultsFragment extends TrackingFragment {
                 selectTab(v);
             }
         };
-        m1.setOnClickListener(onTabClick);
-        m2.setOnClickListener(onTabClick);
-        m3.setOnClickListener(onTabClick);
-        m4.setOnClickListener(onTabClick);
+        resultsTab.setOnClickListener(onTabClick);
+        ratingsTab.setOnClickListener(onTabClick);
+        recordsTab.setOnClickListener(onTabClick);
+        positionsTab.setOnClickListener(onTabClick);
         // The list order defines the section numbers used everywhere else: 0 results, 1 ratings, 2
         // records, 3 positions. setHeader, setSpinners, setChoise and the saved "section" all rely
         // on this order.
         mTabs=new ArrayList<View>();
-        mTabs.add((View)m1);
-        mTabs.add((View)m2);
-        mTabs.add((View)m3);
-        mTabs.add((View)m4);
+        mTabs.add((View)resultsTab);
+        mTabs.add((View)ratingsTab);
+        mTabs.add((View)recordsTab);
+        mTabs.add((View)positionsTab);
         mResTable =(TableLayout)mRootView.findViewById(R.id.restable);
 
         setChoise();
@@ -689,22 +689,22 @@ public class SocialResultsFragment extends TrackingFragment {
             for(Object el:result){
                 final JsonSwimmingResult element=(JsonSwimmingResult)el;
 
-                TableRow tr1 = (TableRow) vi.inflate(R.layout.table_personal_results_swimming_item, null);
-                TableRow tr2 = (TableRow) vi.inflate(R.layout.table_personal_results_underline_item, null);
-                TextView tv1 = (TextView)tr1.findViewById(R.id.place);
-                TextView tv2 = (TextView)tr1.findViewById(R.id.style);
-                TextView tv3 = (TextView)tr1.findViewById(R.id.time);
-                TextView tv4 = (TextView)tr2.findViewById(R.id.event);
-                tv1.setText(element.getPlace()+" место");
-                tv2.setText(element.getSport_name()+"");
-                tv3.setText(element.getResult());
+                TableRow itemRow = (TableRow) vi.inflate(R.layout.table_personal_results_swimming_item, null);
+                TableRow underlineRow = (TableRow) vi.inflate(R.layout.table_personal_results_underline_item, null);
+                TextView placeView = (TextView)itemRow.findViewById(R.id.place);
+                TextView styleView = (TextView)itemRow.findViewById(R.id.style);
+                TextView timeView = (TextView)itemRow.findViewById(R.id.time);
+                TextView eventView = (TextView)underlineRow.findViewById(R.id.event);
+                placeView.setText(element.getPlace()+" место");
+                styleView.setText(element.getSport_name()+"");
+                timeView.setText(element.getResult());
                 // Html.fromHtml renders markup in the title, but the concatenation turns it into
                 // plain text. Decoded characters survive, styling does not.
-                tv4.setText(Html.fromHtml(element.getEvent_title())+" ("+element.getNiceEvent_date()+")");
-                tr1.setTag(el);
-                tr2.setTag(null);
-                mResTable.addView(tr1);
-                mResTable.addView(tr2);
+                eventView.setText(Html.fromHtml(element.getEvent_title())+" ("+element.getNiceEvent_date()+")");
+                itemRow.setTag(el);
+                underlineRow.setTag(null);
+                mResTable.addView(itemRow);
+                mResTable.addView(underlineRow);
             }
         }
         break;
@@ -713,20 +713,20 @@ public class SocialResultsFragment extends TrackingFragment {
                 final JsonBasketballResult element=(JsonBasketballResult)el;
                 TableRow tr = (TableRow) vi.inflate(R.layout.social_game_item, null);
 
-                TextView tv1 = (TextView)tr.findViewById(R.id.team1);
-                TextView tv2 = (TextView)tr.findViewById(R.id.team2);
-                TextView tv3 = (TextView)tr.findViewById(R.id.match_score);
-                TextView tv4 = (TextView)tr.findViewById(R.id.user_score);
-                tv1.setText(element.getHome().getName());
-                tv2.setText(element.getGuest().getName());
-                tv3.setText(element.getResult_home()+":"+element.getResult_guest());
-                tv4.setText(""+element.getScore());
+                TextView homeTeamView = (TextView)tr.findViewById(R.id.team1);
+                TextView guestTeamView = (TextView)tr.findViewById(R.id.team2);
+                TextView matchScoreView = (TextView)tr.findViewById(R.id.match_score);
+                TextView userScoreView = (TextView)tr.findViewById(R.id.user_score);
+                homeTeamView.setText(element.getHome().getName());
+                guestTeamView.setText(element.getGuest().getName());
+                matchScoreView.setText(element.getResult_home()+":"+element.getResult_guest());
+                userScoreView.setText(""+element.getScore());
              tr.setTag(el);
              // The row's tag is the result object. selectGame reads it back to fill the detail
              // rows.
              tr.setOnClickListener(mOnGameClick);
-                tv3.setText( element.getResult_home()+":"+element.getResult_guest());
-                tv3.setOnClickListener(new View.OnClickListener() {
+                matchScoreView.setText( element.getResult_home()+":"+element.getResult_guest());
+                matchScoreView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         int game_number = element.getId();
@@ -747,22 +747,22 @@ public class SocialResultsFragment extends TrackingFragment {
             for(Object el:result){
                 final JsonAthleticsResult element=(JsonAthleticsResult)el;
 
-                TableRow tr1 = (TableRow) vi.inflate(R.layout.table_personal_results_swimming_item, null);
-                TableRow tr2 = (TableRow) vi.inflate(R.layout.table_personal_results_underline_item, null);
-                TextView tv1 = (TextView)tr1.findViewById(R.id.place);
-                TextView tv2 = (TextView)tr1.findViewById(R.id.style);
-                TextView tv3 = (TextView)tr1.findViewById(R.id.time);
-                TextView tv4 = (TextView)tr2.findViewById(R.id.event);
-                tv1.setText(element.getPlace()+" место");
+                TableRow itemRow = (TableRow) vi.inflate(R.layout.table_personal_results_swimming_item, null);
+                TableRow underlineRow = (TableRow) vi.inflate(R.layout.table_personal_results_underline_item, null);
+                TextView placeView = (TextView)itemRow.findViewById(R.id.place);
+                TextView styleView = (TextView)itemRow.findViewById(R.id.style);
+                TextView timeView = (TextView)itemRow.findViewById(R.id.time);
+                TextView eventView = (TextView)underlineRow.findViewById(R.id.event);
+                placeView.setText(element.getPlace()+" место");
                 // dist is always empty, so the label is just the sport name.
                 String dist="";
-                tv2.setText(""+element.getSport_name()+dist);
-                tv3.setText(element.getResult());
-                tv4.setText(Html.fromHtml(element.getEvent_title())+" ("+element.getNiceEvent_date()+")");
-                tr1.setTag(el);
-                tr2.setTag(null);
-                mResTable.addView(tr1);
-                mResTable.addView(tr2);
+                styleView.setText(""+element.getSport_name()+dist);
+                timeView.setText(element.getResult());
+                eventView.setText(Html.fromHtml(element.getEvent_title())+" ("+element.getNiceEvent_date()+")");
+                itemRow.setTag(el);
+                underlineRow.setTag(null);
+                mResTable.addView(itemRow);
+                mResTable.addView(underlineRow);
 
             }
         }
@@ -772,18 +772,18 @@ public class SocialResultsFragment extends TrackingFragment {
                 final JsonSoccerResult element=(JsonSoccerResult)el;
                 TableRow tr = (TableRow) vi.inflate(R.layout.social_game_item, null);
 
-                TextView tv1 = (TextView)tr.findViewById(R.id.team1);
-                TextView tv2 = (TextView)tr.findViewById(R.id.team2);
-                TextView tv3 = (TextView)tr.findViewById(R.id.match_score);
-                TextView tv4 = (TextView)tr.findViewById(R.id.user_score);
-                tv1.setText(element.getHome().getName());
-                tv2.setText(element.getGuest().getName());
-                tv3.setText(element.getResult_home()+":"+element.getResult_guest());
-                tv4.setText(""+element.getGoals());
+                TextView homeTeamView = (TextView)tr.findViewById(R.id.team1);
+                TextView guestTeamView = (TextView)tr.findViewById(R.id.team2);
+                TextView matchScoreView = (TextView)tr.findViewById(R.id.match_score);
+                TextView userScoreView = (TextView)tr.findViewById(R.id.user_score);
+                homeTeamView.setText(element.getHome().getName());
+                guestTeamView.setText(element.getGuest().getName());
+                matchScoreView.setText(element.getResult_home()+":"+element.getResult_guest());
+                userScoreView.setText(""+element.getGoals());
                 tr.setTag(el);
                 tr.setOnClickListener(mOnGameClick);
-                tv3.setText( element.getResult_home()+":"+element.getResult_guest());
-                tv3.setOnClickListener(new View.OnClickListener() {
+                matchScoreView.setText( element.getResult_home()+":"+element.getResult_guest());
+                matchScoreView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         int game_number = element.getId();
@@ -803,18 +803,18 @@ public class SocialResultsFragment extends TrackingFragment {
                 final JsonHokkeyResult element=(JsonHokkeyResult)el;
                 TableRow tr = (TableRow) vi.inflate(R.layout.social_game_item, null);
 
-                TextView tv1 = (TextView)tr.findViewById(R.id.team1);
-                TextView tv2 = (TextView)tr.findViewById(R.id.team2);
-                TextView tv3 = (TextView)tr.findViewById(R.id.match_score);
-                TextView tv4 = (TextView)tr.findViewById(R.id.user_score);
-                tv1.setText(element.getHome().getName());
-                tv2.setText(element.getGuest().getName());
-                tv3.setText(element.getResult_home()+":"+element.getResult_guest());
-                tv4.setText(""+element.getGoals());
+                TextView homeTeamView = (TextView)tr.findViewById(R.id.team1);
+                TextView guestTeamView = (TextView)tr.findViewById(R.id.team2);
+                TextView matchScoreView = (TextView)tr.findViewById(R.id.match_score);
+                TextView userScoreView = (TextView)tr.findViewById(R.id.user_score);
+                homeTeamView.setText(element.getHome().getName());
+                guestTeamView.setText(element.getGuest().getName());
+                matchScoreView.setText(element.getResult_home()+":"+element.getResult_guest());
+                userScoreView.setText(""+element.getGoals());
                 tr.setTag(el);
                 tr.setOnClickListener(mOnGameClick);
-                tv3.setText( element.getResult_home()+":"+element.getResult_guest());
-                tv3.setOnClickListener(new View.OnClickListener() {
+                matchScoreView.setText( element.getResult_home()+":"+element.getResult_guest());
+                matchScoreView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         int game_number = element.getId();
@@ -834,29 +834,29 @@ public class SocialResultsFragment extends TrackingFragment {
             for(Object el:result){
                 final JsonSkiingResult element=(JsonSkiingResult)el;
 
-                TableRow tr1 = (TableRow) vi.inflate(R.layout.table_personal_results_swimming_item, null);
-                TableRow tr2 = (TableRow) vi.inflate(R.layout.table_personal_results_underline_item, null);
-                TextView tv1 = (TextView)tr1.findViewById(R.id.place);
-                TextView tv2 = (TextView)tr1.findViewById(R.id.style);
-                TextView tv3 = (TextView)tr1.findViewById(R.id.time);
-                TextView tv4 = (TextView)tr2.findViewById(R.id.event);
+                TableRow itemRow = (TableRow) vi.inflate(R.layout.table_personal_results_swimming_item, null);
+                TableRow underlineRow = (TableRow) vi.inflate(R.layout.table_personal_results_underline_item, null);
+                TextView placeView = (TextView)itemRow.findViewById(R.id.place);
+                TextView styleView = (TextView)itemRow.findViewById(R.id.style);
+                TextView timeView = (TextView)itemRow.findViewById(R.id.time);
+                TextView eventView = (TextView)underlineRow.findViewById(R.id.event);
 
 
 
-                tv1.setText(element.getPlace()+" место");
+                placeView.setText(element.getPlace()+" место");
                 // Example: coefficient 1.2, lag "0" and sport "S" give "коэфф 1.2 /  / S". A lag
                 // of "5" gives "коэфф 1.2 / отст 5 / S". A null lag is treated like "0".
-                tv2.setText("коэфф "+element.getCoef()+
+                styleView.setText("коэфф "+element.getCoef()+
                             " / "+(!(element.getLag()==null||element.getLag().equalsIgnoreCase("0"))?("отст "+element.getLag()):"")+
                             " / "+element.getSport_name()
                 );
 
-                tv3.setText(element.getResult());
-                tv4.setText(Html.fromHtml(element.getEvent_title())+" ("+element.getNiceEvent_date()+")");
-                tr1.setTag(el);
-                tr2.setTag(null);
-                mResTable.addView(tr1);
-                mResTable.addView(tr2);
+                timeView.setText(element.getResult());
+                eventView.setText(Html.fromHtml(element.getEvent_title())+" ("+element.getNiceEvent_date()+")");
+                itemRow.setTag(el);
+                underlineRow.setTag(null);
+                mResTable.addView(itemRow);
+                mResTable.addView(underlineRow);
             }
         }
         break;
@@ -864,20 +864,20 @@ public class SocialResultsFragment extends TrackingFragment {
             for(Object el:result){
                 final JsonSkatingResult element=(JsonSkatingResult)el;
 
-                TableRow tr1 = (TableRow) vi.inflate(R.layout.table_personal_results_swimming_item, null);
-                TableRow tr2 = (TableRow) vi.inflate(R.layout.table_personal_results_underline_item, null);
-                TextView tv1 = (TextView)tr1.findViewById(R.id.place);
-                TextView tv2 = (TextView)tr1.findViewById(R.id.style);
-                TextView tv3 = (TextView)tr1.findViewById(R.id.time);
-                TextView tv4 = (TextView)tr2.findViewById(R.id.event);
-                tv1.setText(element.getPlace()+" место");
-                tv2.setText(element.getSport_name()+"");
-                tv3.setText(element.getResult());
-                tv4.setText(Html.fromHtml(element.getEvent_title())+" ("+element.getNiceEvent_date()+")");
-                tr1.setTag(el);
-                tr2.setTag(null);
-                mResTable.addView(tr1);
-                mResTable.addView(tr2);
+                TableRow itemRow = (TableRow) vi.inflate(R.layout.table_personal_results_swimming_item, null);
+                TableRow underlineRow = (TableRow) vi.inflate(R.layout.table_personal_results_underline_item, null);
+                TextView placeView = (TextView)itemRow.findViewById(R.id.place);
+                TextView styleView = (TextView)itemRow.findViewById(R.id.style);
+                TextView timeView = (TextView)itemRow.findViewById(R.id.time);
+                TextView eventView = (TextView)underlineRow.findViewById(R.id.event);
+                placeView.setText(element.getPlace()+" место");
+                styleView.setText(element.getSport_name()+"");
+                timeView.setText(element.getResult());
+                eventView.setText(Html.fromHtml(element.getEvent_title())+" ("+element.getNiceEvent_date()+")");
+                itemRow.setTag(el);
+                underlineRow.setTag(null);
+                mResTable.addView(itemRow);
+                mResTable.addView(underlineRow);
             }
         }
         break;
@@ -885,20 +885,20 @@ public class SocialResultsFragment extends TrackingFragment {
             for(Object el:result){
                 final JsonGymnasticsResult element=(JsonGymnasticsResult)el;
 
-                TableRow tr1 = (TableRow) vi.inflate(R.layout.table_personal_results_gymnastics_item, null);
-                TableRow tr2 = (TableRow) vi.inflate(R.layout.table_personal_results_underline_item, null);
-                TextView tv1 = (TextView)tr1.findViewById(R.id.place);
-                TextView tv2 = (TextView)tr1.findViewById(R.id.style);
-                TextView tv3 = (TextView)tr1.findViewById(R.id.time);
-                TextView tv4 = (TextView)tr2.findViewById(R.id.event);
-                tv1.setText(element.getPlace()+" место");
-                tv2.setText(element.getSport_name());
-                tv3.setText(element.getResult());
-                tv4.setText(Html.fromHtml(element.getEvent_title())+" ("+element.getNiceEvent_date()+")");
-                tr1.setTag(el);
-                tr2.setTag(null);
-                mResTable.addView(tr1);
-                mResTable.addView(tr2);
+                TableRow itemRow = (TableRow) vi.inflate(R.layout.table_personal_results_gymnastics_item, null);
+                TableRow underlineRow = (TableRow) vi.inflate(R.layout.table_personal_results_underline_item, null);
+                TextView placeView = (TextView)itemRow.findViewById(R.id.place);
+                TextView styleView = (TextView)itemRow.findViewById(R.id.style);
+                TextView timeView = (TextView)itemRow.findViewById(R.id.time);
+                TextView eventView = (TextView)underlineRow.findViewById(R.id.event);
+                placeView.setText(element.getPlace()+" место");
+                styleView.setText(element.getSport_name());
+                timeView.setText(element.getResult());
+                eventView.setText(Html.fromHtml(element.getEvent_title())+" ("+element.getNiceEvent_date()+")");
+                itemRow.setTag(el);
+                underlineRow.setTag(null);
+                mResTable.addView(itemRow);
+                mResTable.addView(underlineRow);
             }
         }
         break;

@@ -49,7 +49,7 @@ public class TrenGroupFragment extends TrackingFragment {
 	private ImageButton mCleanSearchButton;
 	private ListView mResultList;
 	private View mFooterFrame;
-	private View mFooterFrame2;
+	private View mAddStudentsFooter;
 	private ProgressBar mProgress;
 	private View mSearchbar;
 	private View mOnline;
@@ -196,7 +196,7 @@ public class TrenGroupFragment extends TrackingFragment {
 		mSecond.setVisibility(View.GONE);
 		
 	
-		mFooterFrame2.setOnClickListener(new View.OnClickListener() {
+		mAddStudentsFooter.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -214,7 +214,7 @@ public class TrenGroupFragment extends TrackingFragment {
 			
 			@Override
 			public void onClick(View v) {
-				showReportFragment();
+				askToStartTraining();
 			}
 		});
 		
@@ -227,7 +227,7 @@ public class TrenGroupFragment extends TrackingFragment {
 
 	}
 	
-	private void showReportFragment2 ()
+	private void showReportFragment ()
 	{
 		Bundle args = new Bundle();
 		// The report receives the ids of the currently checked students.
@@ -235,14 +235,14 @@ public class TrenGroupFragment extends TrackingFragment {
 		((SocialActivity)getActivity()).showFragment(new TrainingReportFragment(), args);
 	}
 
-	private void showReportFragment ()
+	private void askToStartTraining ()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Хотите начать тренировку?");
         builder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-            	showReportFragment2();
+            	showReportFragment();
             }
         });
         builder.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
@@ -282,7 +282,7 @@ public class TrenGroupFragment extends TrackingFragment {
 		
 		mFooterFrame = inflater.inflate(R.layout.loading_news_row, null);
 		
-		mFooterFrame2 = inflater.inflate(R.layout.add_students_row, null);
+		mAddStudentsFooter = inflater.inflate(R.layout.add_students_row, null);
 		
 
 		// The list itself is the fragment's root view; the header and footers are attached in
@@ -321,7 +321,7 @@ public class TrenGroupFragment extends TrackingFragment {
 	
 		// Footer order puts the add-students row above the loading row. Headers and footers are
 		// added here, before onStart sets the adapter, as older ListView versions require.
-		mResultList.addFooterView(mFooterFrame2);
+		mResultList.addFooterView(mAddStudentsFooter);
 		mResultList.addFooterView(mFooterFrame);
 		mResultList.addHeaderView(mRootView, null, false);
 		

@@ -56,7 +56,7 @@ public class TrenStudentsFragment extends TrackingFragment {
      */
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
     private StudentsAdapter mResultAdapter;
-    private TrenGroupsAdapter mResultAdapter2;
+    private TrenGroupsAdapter mGroupsAdapter;
     private ListView mResultList;
     private ProgressBar mProgress;
     private View mFooterFrame;
@@ -253,8 +253,8 @@ public class TrenStudentsFragment extends TrackingFragment {
 
             mSearchbar.setVisibility(View.GONE);
 
-            mResultAdapter2 = new TrenGroupsAdapter(getActivity(), new ArrayList<>(), spiceManager);
-            mResultList.setAdapter(mResultAdapter2);
+            mGroupsAdapter = new TrenGroupsAdapter(getActivity(), new ArrayList<>(), spiceManager);
+            mResultList.setAdapter(mGroupsAdapter);
             mResultList.setOnItemClickListener(null);
 
             mFirst = getActivity().findViewById(R.id.addnews);
@@ -302,8 +302,8 @@ public class TrenStudentsFragment extends TrackingFragment {
 
     public void performGroupsRequest() {
         if (mPage == 1 && mResultAdapter != null) {
-            mResultAdapter2.clear();
-            mResultAdapter2.notifyDataSetChanged();
+            mGroupsAdapter.clear();
+            mGroupsAdapter.notifyDataSetChanged();
         }
         mFirst.setVisibility(View.GONE);
         mProgress.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class TrenStudentsFragment extends TrackingFragment {
             // An empty or null page leaves the scroll listener detached, so paging stops at the
             // first empty result.
             if (params != null && !params.isEmpty()) {
-                mResultAdapter2.addAll(params);
+                mGroupsAdapter.addAll(params);
                 mResultList.setOnScrollListener(mScrollLis);
                 Log.i("AUTH", "Ok");
             }

@@ -30,7 +30,7 @@ import mobi.syderel.sportvisor.presentation.adapters.SocialVideosAdapter;
 import mobi.syderel.sportvisor.presentation.fragments.TrackingFragment;
 
 public class VideoListFragment extends TrackingFragment implements AdapterView.OnItemSelectedListener {
-	public static final String ARG_PLANET_NUMBER = "sport_number";
+	public static final String ARG_SPORT_NUMBER = "sport_number";
 	private int mPage = 1;
 	private GridView mGrid;
 	private SocialVideosAdapter mGridAdapter;
@@ -112,7 +112,7 @@ public class VideoListFragment extends TrackingFragment implements AdapterView.O
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mSporttype = this.getArguments().getInt(ARG_PLANET_NUMBER);
+        mSporttype = this.getArguments().getInt(ARG_SPORT_NUMBER);
         mHelperText = (TextView) getActivity().findViewById(R.id.helper_text);
         mHelperText.setText("Выбрать");
         mHelperText.setVisibility(View.VISIBLE);
@@ -162,12 +162,12 @@ public class VideoListFragment extends TrackingFragment implements AdapterView.O
 	   }
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Changing the selection reloads the list from the first page.
 		mPage = 1;
 		performListRequest();

@@ -92,7 +92,7 @@ public class VideoFragment extends TrackingFragment implements YouTubePlayer.OnI
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mVid = this.getArguments().getInt("id");
-        mSporttype = this.getArguments().getInt(VideoListFragment.ARG_PLANET_NUMBER);
+        mSporttype = this.getArguments().getInt(VideoListFragment.ARG_SPORT_NUMBER);
         
         // The progress bar and the date view belong to the activity layout, which must provide
         // them.
@@ -162,12 +162,12 @@ public class VideoFragment extends TrackingFragment implements YouTubePlayer.OnI
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         Toast.makeText(this.getActivity(), "Ошибка воспроизведения!", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider arg0, YouTubePlayer player, boolean arg2) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         player.setShowFullscreenButton(false);
         player.cueVideo(mYoutubeId);
     }

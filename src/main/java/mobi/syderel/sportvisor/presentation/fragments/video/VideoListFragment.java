@@ -42,7 +42,7 @@ public class VideoListFragment extends TrackingFragment
                                implements AdapterView.OnItemSelectedListener  {
     
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
-    public static final String ARG_PLANET_NUMBER = "sport_number";
+    public static final String ARG_SPORT_NUMBER = "sport_number";
     public static final String DEVELOPER_KEY = "YOUR_YOUTUBE_DEVELOPER_KEY";
 
     private Spinner mSectionSpinner;
@@ -96,7 +96,7 @@ public class VideoListFragment extends TrackingFragment
   public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
 
-      mSporttype = this.getArguments().getInt(ARG_PLANET_NUMBER);
+      mSporttype = this.getArguments().getInt(ARG_SPORT_NUMBER);
       
       // The progress bar, spinner and grid are looked up in the activity layout, not in this
       // fragment's view.
@@ -116,10 +116,10 @@ public class VideoListFragment extends TrackingFragment
       mGrid = (GridView) getActivity().findViewById(R.id.grid);
       mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
               Bundle args = new Bundle();
-              args.putInt(ARG_PLANET_NUMBER, mSporttype);
-              args.putInt("id", mGridAdapter.getItem(arg2).getId());
+              args.putInt(ARG_SPORT_NUMBER, mSporttype);
+              args.putInt("id", mGridAdapter.getItem(position).getId());
               ((VideoActivity) getActivity()).showFragment(new VideoFragment(), args);
         }
     });
@@ -235,12 +235,12 @@ public class VideoListFragment extends TrackingFragment
   ///////////////////////////////////////////////////
   
   @Override
-  public void onNothingSelected(AdapterView<?> arg0) {
+  public void onNothingSelected(AdapterView<?> parent) {
   }
 
   @Override
-  public void onItemSelected(AdapterView<?> someSpinner, View arg1, int position,
-          long arg3) {
+  public void onItemSelected(AdapterView<?> someSpinner, View view, int position,
+          long id) {
       if (someSpinner.equals(mSectionSpinner)) {
           // Only spinner events change the section; anything else reuses the current one.
           mSectionId = mSectionAdapter.getItem(position).getId();
