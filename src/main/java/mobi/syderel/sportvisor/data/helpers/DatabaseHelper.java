@@ -12,6 +12,7 @@ import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 
+import mobi.syderel.sportvisor.Configuration;
 import mobi.syderel.sportvisor.data.ormlite_mapping.DbLoginInfo;
 import mobi.syderel.sportvisor.data.ormlite_mapping.DbRatingType;
 import mobi.syderel.sportvisor.data.ormlite_mapping.DbSavedValue;
@@ -62,7 +63,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public DatabaseHelper(Context context) {
 		// Version 18 is the schema version. Raising it makes existing installs run onUpgrade,
 		// which drops every table and recreates it, so all stored rows are lost.
-		super(context, DATABASE_NAME, null, 18);
+		super(context, DATABASE_NAME, null, Configuration.DATABASE_VERSION);
 	}
 
 	/**

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.ArrayList;
@@ -366,7 +367,7 @@ public class RatingAthleticsFragment extends TrackingFragment implements Adapter
 		mStyleSpinner.setEnabled(false);
 		// The params result is cached for 60000 ms (one minute), so restarts within that window
 		// reuse it.
-		spiceManager.execute(request, request.createCacheKey(), 60000L, new AthleticsParamsRequestListener());
+		spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new AthleticsParamsRequestListener());
 	}
 
 	private void performCountryRequest() {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 
@@ -268,7 +269,7 @@ public class RatingBasketballFragment extends TrackingFragment implements Adapte
         BasketballParamsRequest request = new BasketballParamsRequest();
         // A cached response for this key younger than 60000 ms (one minute) may be reused instead
         // of a new network call.
-        spiceManager.execute(request, BasketballParamsRequest.createCacheKey(), 60000L, mBasketballParamsRequestListener);
+        spiceManager.execute(request, BasketballParamsRequest.createCacheKey(), DurationInMillis.ONE_MINUTE, mBasketballParamsRequestListener);
 
         mAgeSpinner.setEnabled(false);
         if (mTopName.equalsIgnoreCase(ARCHIVE_NAME)) {
@@ -368,7 +369,7 @@ public class RatingBasketballFragment extends TrackingFragment implements Adapte
         BasketballRatingRequest request = new BasketballRatingRequest(createParams());
         // The cache key comes from this request with its filter map, so a repeat of the same
         // search within a minute may be served from the cache.
-        spiceManager.execute(request, request.createCacheKey(), 60000L, mBasketballRatingRequestListener);
+        spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, mBasketballRatingRequestListener);
     }
 
     private class BasketballRatingRequestListener implements PendingRequestListener<JsonCommandRatingList> {

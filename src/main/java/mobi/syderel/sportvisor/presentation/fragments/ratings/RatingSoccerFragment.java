@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 
@@ -272,8 +273,8 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
     private void performParamsRequest() {
 
         SoccerParamsRequest request = new SoccerParamsRequest();
-        // The response is cached under a fixed key for 60 * 1000 ms, which is one minute.
-        spiceManager.execute(request, SoccerParamsRequest.createCacheKey(), 60 * 1000, new SoccerParamsRequestListener());
+        // The response is cached under a fixed key for one minute.
+        spiceManager.execute(request, SoccerParamsRequest.createCacheKey(), DurationInMillis.ONE_MINUTE, new SoccerParamsRequestListener());
 
         mAgeSpinner.setEnabled(false);
         if (mTopName.equalsIgnoreCase(ARCHIVE_NAME)) {
@@ -284,7 +285,7 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
     private void performOrgsRequest() {
 
         SoccerOrgsRequest request = new SoccerOrgsRequest();
-        spiceManager.execute(request, SoccerOrgsRequest.createCacheKey(), 60 * 1000, new SoccerOrgsRequestListener());
+        spiceManager.execute(request, SoccerOrgsRequest.createCacheKey(), DurationInMillis.ONE_MINUTE, new SoccerOrgsRequestListener());
 
         mOrgSpinner.setEnabled(false);
     }
@@ -292,7 +293,7 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
     private void performChampsRequest() {
 
         SoccerChampsRequest request = new SoccerChampsRequest(mOrg);
-        spiceManager.execute(request, request.createCacheKey(), 60 * 1000, new SoccerChampsRequestListener());
+        spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new SoccerChampsRequestListener());
 
         mChampSpinner.setEnabled(false);
     }
@@ -444,7 +445,7 @@ public class RatingSoccerFragment extends TrackingFragment implements AdapterVie
         mProgress.setVisibility(View.VISIBLE);
 
         SoccerRatingRequest request = new SoccerRatingRequest(createParams());
-        spiceManager.execute(request, request.createCacheKey(), 60 * 1000, new SoccerRatingRequestListener());
+        spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new SoccerRatingRequestListener());
     }
 
     private class SoccerRatingRequestListener implements PendingRequestListener<JsonCommandRatingList> {

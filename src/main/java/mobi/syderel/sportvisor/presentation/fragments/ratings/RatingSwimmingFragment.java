@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -422,7 +423,7 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
         SwimmingParamsRequest request = new SwimmingParamsRequest();
         // The cache key and 60 000 ms (one minute) let RoboSpice answer from a cached result that
         // is younger than a minute.
-        spiceManager.execute(request, request.createCacheKey(), 1000 * 60, new SwimmingParamsRequestListener());
+        spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new SwimmingParamsRequestListener());
         mAgeSpinner.setEnabled(false);
         mStyleSpinner.setEnabled(false);
     }
@@ -472,7 +473,7 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
 
     private void performCountryRequest() {
         CountryRequest request = new CountryRequest(mSporttypeId);
-        spiceManager.execute(request, request.createCacheKey(), 1000 * 60, new CountriesRequestListener());
+        spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new CountriesRequestListener());
         mCountrySpinner.setEnabled(false);
     }
 
@@ -512,7 +513,7 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
     private void performCityRequest() {
         mCitySpinner.setEnabled(false);
         CityRequest request = new CityRequest(mCountryId);
-        spiceManager.execute(request, request.createCacheKey(), 1000 * 60, new CitiesRequestListener());
+        spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new CitiesRequestListener());
     }
 
     private class CitiesRequestListener implements RequestListener<JsonCitiesList> {
@@ -546,7 +547,7 @@ public class RatingSwimmingFragment extends TrackingFragment implements AdapterV
     private void performDistancesRequest() {
         mDistanceSpinner.setEnabled(false);
         SwimmingDistancesRequest request = new SwimmingDistancesRequest(mStyleId);
-        spiceManager.execute(request, request.createCacheKey(), 1000 * 60, new DistanceRequestListener());
+        spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new DistanceRequestListener());
     }
 
     private class DistanceRequestListener implements RequestListener<JsonSwimmingDistancesList> {

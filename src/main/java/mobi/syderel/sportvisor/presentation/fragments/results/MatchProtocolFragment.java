@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -134,19 +135,19 @@ public class MatchProtocolFragment extends TrackingFragment {
                 // The third argument is the cache expiry in milliseconds. A response cached under
                 // this key is reused for up to 60 seconds, so restarting the screen within a
                 // minute does not refetch.
-                spiceManager.execute(request, request.createCacheKey(), 60000L, new BasketballResultsRequestListener());
+                spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new BasketballResultsRequestListener());
                 break;
             }
             // soccer
             case 131: {
                 SoccerProtocolRequest request = new SoccerProtocolRequest(mSporttype, mGameId);
-                spiceManager.execute(request, request.createCacheKey(), 60000L, new SoccerResultsRequestListener());
+                spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new SoccerResultsRequestListener());
                 break;
             }
             // hockey
             case 132: {
                 HokkeyProtocolRequest request = new HokkeyProtocolRequest(mSporttype, mGameId);
-                spiceManager.execute(request, request.createCacheKey(), 60000L, new HokkeyResultsRequestListener());
+                spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new HokkeyResultsRequestListener());
             }
         }
     }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.simple.BitmapRequest;
@@ -237,7 +238,7 @@ public class PersonalTeamResultsFragment extends TrackingFragment{
                 mPeopleId);
         // The result is cached under the request's key for 30000 * 2 = 60000 ms, one minute.
         spiceManager.execute(request, request.createCacheKey(),
-               30000L * 2, new PersonalResultsRequestListener());
+               DurationInMillis.ONE_MINUTE, new PersonalResultsRequestListener());
     }
 
     public View selectGame(TableRow row){

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 
@@ -211,17 +212,16 @@ public class AuthFragment extends TrackingFragment {
         mLoginButton.setEnabled(false);
         AuthRequest request = new AuthRequest(mLogin.getText().toString(),
                 mPassword.getText().toString());
-        // -1 is RoboSpice's always-expired cache duration, so a cached token is never returned in
-        // place of a fresh login.
-        spiceManager.execute(request, AuthRequest.createCacheKey(), -1L, new AuthRequestListener());
+        // An always-expired cache duration, so a cached token is never returned in place of a fresh
+        // login.
+        spiceManager.execute(request, AuthRequest.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new AuthRequestListener());
     }
 
     private class AuthRequestListener implements PendingRequestListener<JsonToken> {
 
         @Override
         public void onRequestFailure(SpiceException e) {
-            // 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(getActivity(), "Ошибка регистрации. Проверьте логин или пароль", 1).show();
+            Toast.makeText(getActivity(), "Ошибка регистрации. Проверьте логин или пароль", Toast.LENGTH_LONG).show();
             mProgress.setVisibility(View.INVISIBLE);
             setButtonEnabled();
             Log.e("AUTH", e.getMessage());
@@ -240,7 +240,7 @@ public class AuthFragment extends TrackingFragment {
             // A null body and a "login error" status both count as failure, even though the
             // request itself succeeded.
             if (params == null || params.getStatus().equals("login error")) {
-                Toast.makeText(getActivity(), "Ошибка регистрации. Проверьте логин или пароль", 1).show();
+                Toast.makeText(getActivity(), "Ошибка регистрации. Проверьте логин или пароль", Toast.LENGTH_LONG).show();
             } else {
                 // The login is saved only after authentication succeeds, so the next visit
                 // prefills a login known to work.

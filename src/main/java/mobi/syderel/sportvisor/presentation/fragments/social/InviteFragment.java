@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 
@@ -155,7 +156,7 @@ public class InviteFragment extends TrackingFragment
             mLoginButton.setEnabled(false);
             PostInviteFriendRequest request = new PostInviteFriendRequest(mInfo.getToken(),mName.getText().toString(),mEmail.getText().toString());
            spiceManager.execute(request, AuthRequest.createCacheKey(),
-                   -1L, new InviteRequestListener());
+                   DurationInMillis.ALWAYS_EXPIRED, new InviteRequestListener());
          
     }
     

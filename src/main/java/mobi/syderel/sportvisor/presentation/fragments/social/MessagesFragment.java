@@ -24,6 +24,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import mobi.syderel.sportvisor.Configuration;
 import mobi.syderel.sportvisor.R;
 import mobi.syderel.sportvisor.data.json_mapping.social.JsonStatus;
 import mobi.syderel.sportvisor.data.json_mapping.social.dialogs.JsonMessage;
@@ -310,7 +311,7 @@ public class MessagesFragment extends TrackingFragment
                     }
                 // Skipping the sleep lets a finished task exit without waiting five more seconds.
                 if(!end)
-                TimeUnit.SECONDS.sleep(5);
+                TimeUnit.SECONDS.sleep(Configuration.MESSAGE_REFRESH_PAUSE);
                 }
                  
             }
