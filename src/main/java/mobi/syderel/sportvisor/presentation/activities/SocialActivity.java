@@ -254,8 +254,8 @@ public class SocialActivity extends BaseActivity implements DrawerLayout.DrawerL
             mDrawerList.addHeaderView(search, null, false);
             mDrawerList.addHeaderView(user, null, false);
         } else {
-            user = (View)mDrawerList.findViewById(R.id.profile);
-            search = (View)mDrawerList.findViewById(R.id.search);
+            user = mDrawerList.findViewById(R.id.profile);
+            search = mDrawerList.findViewById(R.id.search);
         }
 
         mCleanSearchButton = (ImageView) search.findViewById(R.id.clean_search);

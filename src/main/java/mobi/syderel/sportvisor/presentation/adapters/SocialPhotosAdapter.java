@@ -122,7 +122,7 @@ public class SocialPhotosAdapter extends ArrayAdapter<JsonPhoto>
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{	
-		JsonPhoto photo = (JsonPhoto)getItem(position);
+		JsonPhoto photo = getItem(position);
 		
 		final LinearLayout row;  
         final ImageView iv;

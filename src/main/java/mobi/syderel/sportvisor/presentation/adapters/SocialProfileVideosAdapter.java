@@ -110,7 +110,7 @@ public class SocialProfileVideosAdapter extends ArrayAdapter<JsonVideo>
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{	
-		JsonVideo video = (JsonVideo)getItem(position);
+		JsonVideo video = getItem(position);
 		
 		final LinearLayout row;
         final ImageView ind;

@@ -205,7 +205,7 @@ public class MatchProtocolFragment extends TrackingFragment {
         // Returns without adding anything when neither side has a goal author.
         if (Math.max(homeGoals.size(), guestGoals.size()) == 0)
             return;
-        LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater vi = getActivity().getLayoutInflater();
         TableLayout tl = (TableLayout) vi.inflate(R.layout.table_search_result, null);
         TextView hatText = (TextView) tl.findViewById(R.id.header);
         hatText.setText(R.string.goals);
@@ -269,7 +269,7 @@ public class MatchProtocolFragment extends TrackingFragment {
 
     private void createBasketballTeamsTable(JsonBasketballMatch params) {
         mSelectedIndex = -1;
-        LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater vi = getActivity().getLayoutInflater();
         TableLayout tl = (TableLayout) vi.inflate(R.layout.table_teams_people, null);
         TableRow thead = (TableRow) vi.inflate(R.layout.table_search_result_header, null);
         ((TextView) thead.findViewById(R.id.header)).setText("СОСТАВЫ КОМАНД");
@@ -318,7 +318,7 @@ public class MatchProtocolFragment extends TrackingFragment {
 
     private void createSoccerTeamsTable(JsonSoccerMatch params) {
         mSelectedIndex = -1;
-        LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater vi = getActivity().getLayoutInflater();
         TableLayout tl = (TableLayout) vi.inflate(R.layout.table_teams_people, null);
         TableRow thead = (TableRow) vi.inflate(R.layout.table_search_result_header, null);
         ((TextView) thead.findViewById(R.id.header)).setText("СОСТАВЫ КОМАНД");
@@ -382,7 +382,7 @@ public class MatchProtocolFragment extends TrackingFragment {
 
     private void createHokkeyTeamsTable(JsonHokkeyMatch params) {
         mSelectedIndex = -1;
-        LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater vi = getActivity().getLayoutInflater();
         TableLayout tl = (TableLayout) vi.inflate(R.layout.table_teams_people, null);
         TableRow thead = (TableRow) vi.inflate(R.layout.table_search_result_header, null);
         ((TextView) thead.findViewById(R.id.header)).setText("СОСТАВЫ КОМАНД");
@@ -633,7 +633,7 @@ public class MatchProtocolFragment extends TrackingFragment {
         row.findViewById(R.id.name).setBackgroundColor(back);
         row.findViewById(R.id.score).setBackgroundColor(back);
         row.findViewById(R.id.time).setBackgroundColor(back);
-        LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater vi = getActivity().getLayoutInflater();
 
         View lastView = row;
         if (row.getTag() instanceof JsonBasketballPersonTeam) {

@@ -244,7 +244,7 @@ public class PersonalTeamResultsFragment extends TrackingFragment{
     public View selectGame(TableRow row){
         // Must run after the previous selection is undone, so that detail rows from that selection
         // no longer shift the indexes.
-        mSelectedIndex = mGames.indexOfChild((TableRow) row);
+        mSelectedIndex = mGames.indexOfChild(row);
         int back = getResources().getColor(R.color.table_border);
         row.findViewById(R.id.team1).setBackgroundColor(back);
         row.findViewById(R.id.team2).setBackgroundColor(back);

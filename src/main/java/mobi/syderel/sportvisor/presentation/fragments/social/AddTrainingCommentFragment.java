@@ -296,7 +296,7 @@ public class AddTrainingCommentFragment extends TrackingFragment
 				
 			DbHelperFactory.getHelper().getDbTrainingReportRuntimeDAO().update(mReport);	
 		} else {
-			DbTrainingMember person = ((DbTrainingMember) DbHelperFactory.getHelper().getDbTrainingMemberRuntimeDAO().queryForId(getArguments().getInt("id")));
+			DbTrainingMember person = DbHelperFactory.getHelper().getDbTrainingMemberRuntimeDAO().queryForId(getArguments().getInt("id"));
 			person.setComment(mText.getText().toString());
 			// The stored score is the id of the selected record, not its label.
 			person.setScore(((DictStringRecord) mScore.getSelectedItem()).getId());

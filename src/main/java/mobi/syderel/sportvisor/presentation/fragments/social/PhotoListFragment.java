@@ -179,7 +179,7 @@ public class PhotoListFragment extends TrackingFragment implements AdapterView.O
    		
    		mGrid.setAdapter(mGridAdapter);
    		
-   		mPager =(View) view.findViewById(R.id.pager);
+   		mPager = view.findViewById(R.id.pager);
    		mPager.setVisibility(View.GONE);
    		
    	}

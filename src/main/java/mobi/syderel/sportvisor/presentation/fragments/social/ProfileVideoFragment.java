@@ -150,7 +150,7 @@ public class ProfileVideoFragment extends TrackingFragment
    		    }
    		});
    		
-   		mPager =(View) view.findViewById(R.id.pager);
+   		mPager = view.findViewById(R.id.pager);
    		mPager.setVisibility(View.GONE);
 
    		

@@ -301,7 +301,7 @@ public class SocialResultsFragment extends TrackingFragment {
     }
 
     private void setHeader(){
-        LayoutInflater vi = (LayoutInflater)getActivity().getLayoutInflater();
+        LayoutInflater vi = getActivity().getLayoutInflater();
         View header=null;
         // Team types always use the team header, whatever the section. Type 131 keeps the score
         // label from the layout.
@@ -610,7 +610,7 @@ public class SocialResultsFragment extends TrackingFragment {
         });
     }
     private void createRecTable(JsonUserRecords result){
-        LayoutInflater vi = (LayoutInflater)getActivity().getLayoutInflater();
+        LayoutInflater vi = getActivity().getLayoutInflater();
         switch(mSporttype){
             // Only type 1 builds record rows. For other types the table keeps only its header.
             case 1:{
@@ -634,7 +634,7 @@ public class SocialResultsFragment extends TrackingFragment {
     }
 
     private void createRatTable(ArrayList<Object> result){
-        LayoutInflater vi = (LayoutInflater)getActivity().getLayoutInflater();
+        LayoutInflater vi = getActivity().getLayoutInflater();
         // The row class depends on the sport: type 1 holds JsonSwimmingRating and type 69 holds
         // JsonSkiingRating. The list must match mSporttype, or the cast fails.
         switch(mSporttype){
@@ -683,7 +683,7 @@ public class SocialResultsFragment extends TrackingFragment {
      * expands into detail rows.
      */
     private void createResTable(ArrayList<Object> result){
-    LayoutInflater vi = (LayoutInflater)getActivity().getLayoutInflater();
+    LayoutInflater vi = getActivity().getLayoutInflater();
     switch(mSporttype){
         case 1:{
             for(Object el:result){
@@ -1043,7 +1043,7 @@ public class SocialResultsFragment extends TrackingFragment {
         v.findViewById(R.id.team2).setBackgroundColor(back);
         v.findViewById(R.id.match_score).setBackgroundColor(back);
         v.findViewById(R.id.user_score).setBackgroundColor(back);
-        LayoutInflater vi = (LayoutInflater)getActivity().getLayoutInflater();
+        LayoutInflater vi = getActivity().getLayoutInflater();
         String title=null;
         String value=null;
         View lastView=null;
@@ -1151,10 +1151,10 @@ public class SocialResultsFragment extends TrackingFragment {
         return tr;
     }
     public void unselectGame(TableRow v) {
-        ((View)v.findViewById(R.id.team1)).setBackgroundColor(Color.WHITE);
-        ((View)v.findViewById(R.id.team2)).setBackgroundColor(Color.WHITE);
-        ((View)v.findViewById(R.id.match_score)).setBackgroundColor(Color.WHITE);
-        ((View)v.findViewById(R.id.user_score)).setBackgroundColor(Color.WHITE);
+        v.findViewById(R.id.team1).setBackgroundColor(Color.WHITE);
+        v.findViewById(R.id.team2).setBackgroundColor(Color.WHITE);
+        v.findViewById(R.id.match_score).setBackgroundColor(Color.WHITE);
+        v.findViewById(R.id.user_score).setBackgroundColor(Color.WHITE);
         // findViewWithTag returns one match per call, so the loop repeats until no row tagged
         // "addinfo" is left. createPair is the only place that sets that tag.
         while(mResTable.findViewWithTag("addinfo")!=null){

@@ -165,7 +165,7 @@ public class VideoListFragment extends TrackingFragment
               for(i = 0; i < jvs.size(); i++) {
                   // If several sport types have the same id, the last one wins.
                   if (jvs.get(i).getId() == mSporttype) {
-                      sections = ((JsonVideoSporttype) jvs.get(i)).getSections();
+                      sections = jvs.get(i).getSections();
                   }
               }
               if (sections != null) {
