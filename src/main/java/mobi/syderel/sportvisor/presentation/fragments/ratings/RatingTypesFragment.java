@@ -53,8 +53,7 @@ public class RatingTypesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_rating_type, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_rating_type, container, false);
     }
 
     @Override

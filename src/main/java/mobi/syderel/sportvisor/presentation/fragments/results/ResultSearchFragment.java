@@ -106,8 +106,7 @@ public class ResultSearchFragment extends TrackingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(R.layout.fragment_search, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_search, container, false);
     }
 
     @Override

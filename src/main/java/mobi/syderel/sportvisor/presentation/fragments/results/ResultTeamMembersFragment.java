@@ -72,9 +72,7 @@ public class ResultTeamMembersFragment extends TrackingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(R.layout.fragment_team_application, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_team_application, container, false);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class AuthFragment extends TrackingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(R.layout.fragment_auth, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_auth, container, false);
     }
 
     private boolean mLoginNotEmpty = false;

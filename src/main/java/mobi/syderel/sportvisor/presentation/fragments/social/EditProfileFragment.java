@@ -132,8 +132,7 @@ public class EditProfileFragment extends TrackingFragment implements AdapterView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(R.layout.fragment_edit_profile, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_edit_profile, container, false);
     }
 
     @Override

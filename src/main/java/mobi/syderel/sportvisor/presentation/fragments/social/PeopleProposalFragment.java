@@ -71,9 +71,7 @@ public class PeopleProposalFragment extends TrackingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(R.layout.fragment_auth_people_proposal, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_auth_people_proposal, container, false);
     }
 
     @Override

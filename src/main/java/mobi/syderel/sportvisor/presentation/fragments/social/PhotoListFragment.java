@@ -105,9 +105,7 @@ public class PhotoListFragment extends TrackingFragment implements AdapterView.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
     	super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(R.layout.fragment_pics_list, container, false);
-        
-        return rootView;
+        return inflater.inflate(R.layout.fragment_pics_list, container, false);
     }
     
     @Override

@@ -241,8 +241,7 @@ public class RegisterFragment extends TrackingFragment implements AdapterView.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View rootView = inflater.inflate(R.layout.fragment_auth_register, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_auth_register, container, false);
 	}
 	
 	

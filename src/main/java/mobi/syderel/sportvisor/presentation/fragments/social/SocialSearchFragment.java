@@ -89,9 +89,7 @@ public class SocialSearchFragment extends TrackingFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		View rootView = inflater.inflate(R.layout.fragment_search_social, container, false);
-		
-		return rootView;
+		return inflater.inflate(R.layout.fragment_search_social, container, false);
 	}
 	
 	@Override

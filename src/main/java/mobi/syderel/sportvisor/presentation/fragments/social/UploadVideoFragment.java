@@ -123,8 +123,7 @@ public class UploadVideoFragment extends TrackingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(R.layout.video_upload, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.video_upload, container, false);
     }
 
     @Override

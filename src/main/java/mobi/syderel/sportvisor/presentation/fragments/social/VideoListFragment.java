@@ -105,8 +105,7 @@ public class VideoListFragment extends TrackingFragment implements AdapterView.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View rootView = inflater.inflate(R.layout.fragment_pics_list, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_pics_list, container, false);
 	}
 
 	@Override

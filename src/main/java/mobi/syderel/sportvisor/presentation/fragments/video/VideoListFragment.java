@@ -88,8 +88,7 @@ public class VideoListFragment extends TrackingFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
           Bundle savedInstanceState) {
       super.onCreateView(inflater, container, savedInstanceState);
-      View rootView = inflater.inflate(R.layout.fragment_video_list, container, false);
-      return rootView;
+      return inflater.inflate(R.layout.fragment_video_list, container, false);
   }
   
   @Override
