@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.Tracker;
 
 import mobi.syderel.sportvisor.R;
+import mobi.syderel.sportvisor.data.helpers.BottomBarHelper;
 import mobi.syderel.sportvisor.presentation.fragments.BottomTabFragment;
 import mobi.syderel.sportvisor.presentation.interfaces.IBottomMenuListener;
 
@@ -37,23 +38,23 @@ public class BaseActivity extends FragmentActivity implements IBottomMenuListene
         Intent myIntent;
         switch (position)
         {
-            case 0: //news
+            case BottomBarHelper.TAB_SOCIAL: //news
                  myIntent = new Intent(this, SocialActivity.class);
                 startActivity(myIntent);
                 break;
-            case 1: //results
+            case BottomBarHelper.TAB_RESULT: //results
                 myIntent = new Intent(this, ResultActivity.class);
                 startActivity(myIntent);
                 break;
-            case 2:
+            case BottomBarHelper.TAB_RATING:
                 myIntent = new Intent(this, RatingActivity.class);
                 startActivity(myIntent);
                 break;
-            case 3:
+            case BottomBarHelper.TAB_CALENDAR:
                 myIntent = new Intent(this, CalendarActivity.class);
                 startActivity(myIntent);
                 break;
-            case 4:
+            case BottomBarHelper.TAB_VIDEO:
                 myIntent = new Intent(this, VideoActivity.class);
                 startActivity(myIntent);
                 break;
@@ -94,7 +95,7 @@ public class BaseActivity extends FragmentActivity implements IBottomMenuListene
                 BottomTabFragment fragment = new BottomTabFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
                 Bundle args = new Bundle();
-        args.putInt("pos",mBottomMenuPosition);
+        args.putInt(BottomTabFragment.POSITION_KEY,mBottomMenuPosition);
 
                 if(args != null){
                     fragment.setArguments(args);

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import mobi.syderel.sportvisor.R;
+import mobi.syderel.sportvisor.data.helpers.BottomBarHelper;
 import mobi.syderel.sportvisor.data.helpers.DbHelperFactory;
 import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.ormlite_mapping.DbSavedValue;
@@ -196,7 +197,7 @@ public class CalendarActivity extends BaseActivity
     {
         super.onStart();
         // Index 3 is this activity's tab in processBottomMenuSelection.
-        showBottomPanel(3);
+        showBottomPanel(BottomBarHelper.TAB_CALENDAR);
         // Registered only while started, and removed again in onStop. The direct call refreshes
         // the header for a fragment already in the container.
         getSupportFragmentManager().addOnBackStackChangedListener(mList);

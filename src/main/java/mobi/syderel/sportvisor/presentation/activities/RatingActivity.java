@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import mobi.syderel.sportvisor.R;
+import mobi.syderel.sportvisor.data.helpers.BottomBarHelper;
 import mobi.syderel.sportvisor.data.helpers.DbHelperFactory;
 import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.ormlite_mapping.DbSavedValue;
@@ -146,7 +147,7 @@ public class RatingActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        showBottomPanel(2);
+        showBottomPanel(BottomBarHelper.TAB_RATING);
         this.getSupportFragmentManager().addOnBackStackChangedListener(mList);
         // Called once by hand, because a fragment restored before onStart fires no back stack
         // change.

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import mobi.syderel.sportvisor.R;
+import mobi.syderel.sportvisor.data.helpers.BottomBarHelper;
 import mobi.syderel.sportvisor.data.helpers.DbHelperFactory;
 import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.ormlite_mapping.DbSavedValue;
@@ -144,7 +145,7 @@ public class ResultActivity extends mobi.syderel.sportvisor.presentation.activit
     protected void onStart() {
         super.onStart();
 
-        showBottomPanel(1);
+        showBottomPanel(BottomBarHelper.TAB_RESULT);
         if (mPendingSelection != null) {
             drawerHandler.removeCallbacks(mPendingSelection);
             drawerHandler.postDelayed(mPendingSelection, 250);

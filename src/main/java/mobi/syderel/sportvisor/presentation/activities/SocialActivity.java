@@ -42,6 +42,7 @@ import java.util.List;
 
 import mobi.syderel.sportvisor.R;
 import mobi.syderel.sportvisor.data.helpers.BitmapUrlHelper;
+import mobi.syderel.sportvisor.data.helpers.BottomBarHelper;
 import mobi.syderel.sportvisor.data.helpers.DbHelperFactory;
 import mobi.syderel.sportvisor.data.helpers.SocialMenuItem;
 import mobi.syderel.sportvisor.data.json_mapping.social.JsonUser;
@@ -338,7 +339,7 @@ public class SocialActivity extends BaseActivity implements DrawerLayout.DrawerL
     @Override
     protected void onStart() {
         super.onStart();
-        showBottomPanel(0);
+        showBottomPanel(BottomBarHelper.TAB_SOCIAL);
         // Must start before fillLeftMenu, because fillLeftMenu calls updateUserInfo, which runs a
         // request through spiceManager.
         spiceManager.start(this);

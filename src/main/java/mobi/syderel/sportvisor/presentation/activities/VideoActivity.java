@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import mobi.syderel.sportvisor.R;
+import mobi.syderel.sportvisor.data.helpers.BottomBarHelper;
 import mobi.syderel.sportvisor.data.helpers.DbHelperFactory;
 import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.ormlite_mapping.DbSavedValue;
@@ -148,7 +149,7 @@ public class VideoActivity extends mobi.syderel.sportvisor.presentation.activiti
     protected void onStart() {
         super.onStart();
 
-        showBottomPanel(4);
+        showBottomPanel(BottomBarHelper.TAB_VIDEO);
         this.getSupportFragmentManager().addOnBackStackChangedListener(mList);
         // Fragments restored before onStart trigger no back stack event, so the header is
         // refreshed once directly.
