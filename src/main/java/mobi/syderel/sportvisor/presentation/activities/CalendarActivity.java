@@ -120,7 +120,7 @@ public class CalendarActivity extends BaseActivity
                 args.putInt("sport_number", sporttype);
 
                 // These sport ids open OrgsFragment instead of the calendar.
-                if (sporttype == 131 || sporttype == 132 || sporttype == 23){
+                if (sporttype == SporttypeHelper.SOCCER || sporttype == SporttypeHelper.HOKKEY || sporttype == SporttypeHelper.BASKETBALL){
                     showFragment(new OrgsFragment(), args);
                 }
                 else{
@@ -267,10 +267,10 @@ public class CalendarActivity extends BaseActivity
         switch(st) {
             // Ids 135 and 67 get fixed short titles. Any other id must exist in the sport type
             // table, or dsp is null.
-            case 135:
+            case SporttypeHelper.GYMNASICS:
                 m.setText("ХУД. ГИМНАСТИКА");
                 break;
-            case 67:
+            case SporttypeHelper.ATHLETICS:
                 m.setText("ЛЕГ. АТЛЕТИКА");
                 break;
             default:

@@ -228,10 +228,10 @@ public class RatingActivity extends BaseActivity {
         // Ids 67 and 135 get fixed titles. Any other id must exist in the table, or type is null
         // and getTitle throws.
         switch (sportNumber){
-            case 67 :
+            case SporttypeHelper.ATHLETICS :
                 header.setText("ЛЕГ. АТЛЕТИКА");
                 break;
-            case 135 :
+            case SporttypeHelper.GYMNASICS :
                 header.setText("ХУД. ГИМНАСТИКА");
                 break;
             default : header.setText(type.getTitle().toUpperCase());

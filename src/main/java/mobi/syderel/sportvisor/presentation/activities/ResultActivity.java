@@ -228,10 +228,10 @@ public class ResultActivity extends mobi.syderel.sportvisor.presentation.activit
         // Two ids have fixed titles. Others must be found in the table, or getTitle is called on
         // null.
         switch (sportNumber) {
-            case 67:
+            case SporttypeHelper.ATHLETICS:
                 header.setText("ЛЕГ. АТЛЕТИКА");
                 break;
-            case 135:
+            case SporttypeHelper.GYMNASICS:
                 header.setText("ХУД. ГИМНАСТИКА");
                 break;
             default:

@@ -229,10 +229,10 @@ public class VideoActivity extends mobi.syderel.sportvisor.presentation.activiti
         DbSporttype type = DbHelperFactory.getHelper().getSporttypeRuntimeDAO().queryForId(sportNumber);
         // Ids 67 and 135 use fixed titles. Any other id must be in the table, or type is null.
         switch (sportNumber){
-            case 67 :
+            case SporttypeHelper.ATHLETICS :
                 header.setText("ЛЕГ. АТЛЕТИКА");
                 break;
-            case 135 :
+            case SporttypeHelper.GYMNASICS :
                 header.setText("ХУД. ГИМНАСТИКА");
                 break;
             default : header.setText(type.getTitle().toUpperCase());

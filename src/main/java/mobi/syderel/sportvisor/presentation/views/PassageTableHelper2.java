@@ -20,6 +20,7 @@ import java.util.List;
 
 import mobi.syderel.sportvisor.R;
 import mobi.syderel.sportvisor.data.helpers.Game;
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonPassageGame;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonPassageGames;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonPassageGroup;
@@ -88,14 +89,14 @@ public class PassageTableHelper2 {
 
 			// Only these sport codes get a label; any other code leaves this header blank.
 			switch (sporttype) {
-			case 23:
+			case SporttypeHelper.BASKETBALL:
 				rmText.setText("РО");
 
 				break;
-			case 131:
+			case SporttypeHelper.SOCCER:
 				rmText.setText("РМ");
 				break;
-			case 132:
+			case SporttypeHelper.HOKKEY:
 				rmText.setText("РШ");
 				break;
 			default:

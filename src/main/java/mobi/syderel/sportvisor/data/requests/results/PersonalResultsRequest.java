@@ -5,6 +5,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonAthleticsResult;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonEventsWrapper;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonGymnasticsResult;
@@ -64,23 +65,23 @@ public class PersonalResultsRequest extends SpringAndroidSpiceRequest<JsonPerson
 		// null is returned.
 		if ("results".equals(mSection)) {
 			switch (mSporttypeId) {
-			case 1: // SWIMMING
+			case SporttypeHelper.SWIMMING:
 				TypeReference<JsonPersonalResults<JsonSwimmingResult>> swimmingTypeRef = new TypeReference<JsonPersonalResults<JsonSwimmingResult>>() {};
 				map = mapper.readValue(stream, swimmingTypeRef);
 				break;
-			case 67: // ATHLETICS
+			case SporttypeHelper.ATHLETICS:
 				TypeReference<JsonPersonalResults<JsonAthleticsResult>> athleticsTypeRef = new TypeReference<JsonPersonalResults<JsonAthleticsResult>>() {};
 				map = mapper.readValue(stream, athleticsTypeRef);
 				break;
-			case 69: // SKIING
+			case SporttypeHelper.SKIING:
 				TypeReference<JsonPersonalResults<JsonSkiingResult>> skiingTypeRef = new TypeReference<JsonPersonalResults<JsonSkiingResult>>() {};
 				map = mapper.readValue(stream, skiingTypeRef);
 				break;
-			case 127: // SKATING
+			case SporttypeHelper.SKATING:
 				TypeReference<JsonPersonalResults<JsonSkatingResult>> skatingTypeRef = new TypeReference<JsonPersonalResults<JsonSkatingResult>>() {};
 				map = mapper.readValue(stream, skatingTypeRef);
 				break;
-			case 135: // GYMNASTICS
+			case SporttypeHelper.GYMNASICS:
 				TypeReference<JsonPersonalResults<JsonGymnasticsResult>> gymnasticsTypeRef = new TypeReference<JsonPersonalResults<JsonGymnasticsResult>>() {};
 				map = mapper.readValue(stream, gymnasticsTypeRef);
 				break;

@@ -25,6 +25,7 @@ import java.util.Locale;
 
 import mobi.syderel.sportvisor.R;
 import mobi.syderel.sportvisor.data.helpers.DateHelper;
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.calendar.JsonCalendarEventInfo;
 import mobi.syderel.sportvisor.data.json_mapping.calendar.JsonCalendarFile;
 import mobi.syderel.sportvisor.data.ormlite_mapping.DbLoginInfo;
@@ -260,7 +261,7 @@ public class CalendarEventFragment extends TrackingFragment {
             public void onRequestFailure(SpiceException spiceException) {
                 mProgress.setVisibility(View.GONE);
                 // The norms helper is shown only for sport type 1.
-                if(mSporttype==1){
+                if(mSporttype==SporttypeHelper.SWIMMING){
                     mHelper.setVisibility(View.VISIBLE);
                 }else{
                     mHelper.setVisibility(View.INVISIBLE);
@@ -270,7 +271,7 @@ public class CalendarEventFragment extends TrackingFragment {
             @Override
             public void onRequestSuccess(JsonCalendarEventInfo result) {
                 mProgress.setVisibility(View.GONE);
-                if(mSporttype==1){
+                if(mSporttype==SporttypeHelper.SWIMMING){
                     mHelper.setVisibility(View.VISIBLE);
                 }else{
                     mHelper.setVisibility(View.INVISIBLE);

@@ -24,6 +24,7 @@ import java.util.Date;
 
 import mobi.syderel.sportvisor.R;
 import mobi.syderel.sportvisor.data.helpers.DictStringRecord;
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.calendar.JsonCalendarDateList;
 import mobi.syderel.sportvisor.data.json_mapping.calendar.JsonCalendarEvent;
 import mobi.syderel.sportvisor.data.json_mapping.calendar.JsonCalendarEventList;
@@ -170,7 +171,7 @@ public class CalendarMainFragment extends TrackingFragment {
 
                 // The helper link is shown only for sport number 1, and only once the request has
                 // ended.
-                if (mSport_number == 1) {
+                if (mSport_number == SporttypeHelper.SWIMMING) {
                     mHelper.setVisibility(View.VISIBLE);
                 } else {
                     mHelper.setVisibility(View.INVISIBLE);
@@ -181,7 +182,7 @@ public class CalendarMainFragment extends TrackingFragment {
             public void onRequestSuccess(JsonCalendarDateList jsonCalendarDateLists) {
                 mProgress.setVisibility(View.GONE);
 
-                if (mSport_number == 1) {
+                if (mSport_number == SporttypeHelper.SWIMMING) {
                     mHelper.setVisibility(View.VISIBLE);
                 } else {
                     mHelper.setVisibility(View.INVISIBLE);
@@ -267,7 +268,7 @@ public class CalendarMainFragment extends TrackingFragment {
         @Override
         public void onRequestFailure(SpiceException e) {
             mProgress.setVisibility(View.GONE);
-            if (mSport_number == 1) {
+            if (mSport_number == SporttypeHelper.SWIMMING) {
                 mHelper.setVisibility(View.VISIBLE);
             } else {
                 mHelper.setVisibility(View.INVISIBLE);
@@ -281,7 +282,7 @@ public class CalendarMainFragment extends TrackingFragment {
                 return;
             }
             mProgress.setVisibility(View.GONE);
-            if (mSport_number == 1) {
+            if (mSport_number == SporttypeHelper.SWIMMING) {
                 mHelper.setVisibility(View.VISIBLE);
             } else {
                 mHelper.setVisibility(View.INVISIBLE);

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import mobi.syderel.sportvisor.R;
 import mobi.syderel.sportvisor.data.helpers.BitmapUrlHelper;
 import mobi.syderel.sportvisor.data.helpers.DictStringRecord;
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.calendar.JsonCardTop;
 import mobi.syderel.sportvisor.data.json_mapping.calendar.JsonCardTopList;
 import mobi.syderel.sportvisor.data.json_mapping.calendar.JsonGame;
@@ -148,7 +149,7 @@ public class CalendarTeamResultFragment extends TrackingFragment {
         };
         // Sport type 131 gets the four-tab set. Every other type gets two tabs, and mBombTab and
         // mCardTab stay null.
-        if (mSporttype == 131) {
+        if (mSporttype == SporttypeHelper.SOCCER) {
             view.findViewById(R.id.nosoccer_tabs).setVisibility(View.GONE);
             mTabView = view.findViewById(R.id.soccer_tabs);
             mResultTab = mTabView.findViewById(R.id.result_tab);

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import mobi.syderel.sportvisor.R;
 import mobi.syderel.sportvisor.data.helpers.DbHelperFactory;
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.ormlite_mapping.DbRatingType;
 import mobi.syderel.sportvisor.presentation.activities.RatingActivity;
 import mobi.syderel.sportvisor.presentation.adapters.RatingTypeAdapter;
@@ -98,28 +99,28 @@ public class RatingTypesFragment extends Fragment {
         // Each known sport number maps to its own rating fragment. Any other number makes the tap
         // a no-op.
         switch (sport_number) {
-            case 67:
+            case SporttypeHelper.ATHLETICS:
                 showRating(type, new RatingAthleticsFragment());
                 break;
-            case 1:
+            case SporttypeHelper.SWIMMING:
                 showRating(type, new RatingSwimmingFragment());
                 break;
-            case 135:
+            case SporttypeHelper.GYMNASICS:
                 showRating(type, new RatingGymnasticsFragment());
                 break;
-            case 127:
+            case SporttypeHelper.SKATING:
                 showRating(type, new RatingSkatingFragment());
                 break;
-            case 23:
+            case SporttypeHelper.BASKETBALL:
                 showRating(type, new RatingBasketballFragment());
                 break;
-            case 131:
+            case SporttypeHelper.SOCCER:
                 showRating(type, new RatingSoccerFragment());
                 break;
-            case 132:
+            case SporttypeHelper.HOKKEY:
                 showRating(type, new RatingHokkeyFragment());
                 break;
-            case 69:
+            case SporttypeHelper.SKIING:
                 showRating(type, new RatingSkiingFragment());
                 break;
         }

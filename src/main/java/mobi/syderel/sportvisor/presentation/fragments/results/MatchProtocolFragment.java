@@ -27,6 +27,7 @@ import java.util.List;
 import mobi.syderel.sportvisor.R;
 import mobi.syderel.sportvisor.data.helpers.BitmapUrlHelper;
 import mobi.syderel.sportvisor.data.helpers.LoadedBitmap;
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonBasketballEvents;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonBasketballMatch;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonBasketballPersonTeam;
@@ -130,7 +131,7 @@ public class MatchProtocolFragment extends TrackingFragment {
         // above stays visible.
         switch (mSporttype) {
             // basketball
-            case 23: {
+            case SporttypeHelper.BASKETBALL: {
                 BasketballProtocolRequest request = new BasketballProtocolRequest(mSporttype, mGameId);
                 // The third argument is the cache expiry in milliseconds. A response cached under
                 // this key is reused for up to 60 seconds, so restarting the screen within a
@@ -139,13 +140,13 @@ public class MatchProtocolFragment extends TrackingFragment {
                 break;
             }
             // soccer
-            case 131: {
+            case SporttypeHelper.SOCCER: {
                 SoccerProtocolRequest request = new SoccerProtocolRequest(mSporttype, mGameId);
                 spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new SoccerResultsRequestListener());
                 break;
             }
             // hockey
-            case 132: {
+            case SporttypeHelper.HOKKEY: {
                 HokkeyProtocolRequest request = new HokkeyProtocolRequest(mSporttype, mGameId);
                 spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new HokkeyResultsRequestListener());
             }

@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import mobi.syderel.sportvisor.R;
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonAthleticsResult;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonEventItem;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonGymnasticsResult;
@@ -395,7 +396,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 			break;
 		case 1:
 			switch(this.mSporttype){
-			case 1:
+			case SporttypeHelper.SWIMMING:
 				for(Object obj: params){
 					JsonSwimmingResult element = (JsonSwimmingResult)obj;
 					
@@ -419,7 +420,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 					mResTable.addView(bottom);	
 				}
 				break;
-			case 135:
+			case SporttypeHelper.GYMNASICS:
 				for(Object obj: params){
 					JsonGymnasticsResult element = (JsonGymnasticsResult)obj;
 					
@@ -451,7 +452,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 					mResTable.addView(bottom);
 				}
 				break;
-			case 69:
+			case SporttypeHelper.SKIING:
 				for(Object obj: params){
 					JsonSkiingResult element = (JsonSkiingResult)obj;
 					
@@ -480,7 +481,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 					mResTable.addView(bottom);	
 				}			
 				break;
-			case 67:
+			case SporttypeHelper.ATHLETICS:
 				for(Object obj: params){
 					JsonAthleticsResult element = (JsonAthleticsResult)obj;
 					
@@ -506,7 +507,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 					mResTable.addView(bottom);	
 				}
 				break;	
-			case 127:
+			case SporttypeHelper.SKATING:
 				for(Object obj: params){
 					JsonSkatingResult element = (JsonSkatingResult)obj;
 					
@@ -571,28 +572,28 @@ public class PersonalResultsFragment extends TrackingFragment {
 			break;
 		case 1:
 			switch (this.mSporttype) {
-			case 1:
+			case SporttypeHelper.SWIMMING:
 				pop.getMenu().add(0, 0, 0, "событию");
 				pop.getMenu().add(0, 1, 0, "дате");
 				pop.getMenu().add(0, 2, 0, "месту");
 				pop.getMenu().add(0, 3, 0, "дистанции");
 				break;
-			case 67:
+			case SporttypeHelper.ATHLETICS:
 				pop.getMenu().add(0, 0, 0, "событию");
 				pop.getMenu().add(0, 1, 0, "дате");
 				pop.getMenu().add(0, 2, 0, "месту");
 				break;
-			case 127:
+			case SporttypeHelper.SKATING:
 				pop.getMenu().add(0, 0, 0, "событию");
 				pop.getMenu().add(0, 1, 0, "дате");
 				pop.getMenu().add(0, 2, 0, "месту");
 				break;
-			case 135:
+			case SporttypeHelper.GYMNASICS:
 				pop.getMenu().add(0, 0, 0, "событию");
 				pop.getMenu().add(0, 1, 0, "дате");
 				pop.getMenu().add(0, 2, 0, "месту");
 				break;
-			case 69:
+			case SporttypeHelper.SKIING:
 				pop.getMenu().add(0,0,0,"событию");
 				pop.getMenu().add(0,1,0,"дате");
 				pop.getMenu().add(0,2,0,"месту");
@@ -671,7 +672,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 			break;
 		case 1:
 			switch(mSporttype){
-			case 1:
+			case SporttypeHelper.SWIMMING:
 				JsonSwimmingResult swl = (JsonSwimmingResult)l;
 				JsonSwimmingResult swr = (JsonSwimmingResult)r;
 				switch(id){
@@ -686,7 +687,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 					return swl.getDistance().compareTo(swr.getDistance());
 				}
 				break;
-			case 67:
+			case SporttypeHelper.ATHLETICS:
 				JsonAthleticsResult athl = (JsonAthleticsResult)l;
 				JsonAthleticsResult athr = (JsonAthleticsResult)r;
 				switch(id){
@@ -698,7 +699,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 					return athl.getPlace()-athr.getPlace();
 				}
 				break;
-			case 127:
+			case SporttypeHelper.SKATING:
 				JsonSkatingResult sgl = (JsonSkatingResult)l;
 				JsonSkatingResult sgr = (JsonSkatingResult)r;
 				switch(id){
@@ -710,7 +711,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 					return sgl.getPlace()-sgr.getPlace();
 				}
 				break;
-			case 135:
+			case SporttypeHelper.GYMNASICS:
 				JsonGymnasticsResult gsl = (JsonGymnasticsResult)l;
 				JsonGymnasticsResult gsr = (JsonGymnasticsResult)r;
 				switch(id){
@@ -722,7 +723,7 @@ public class PersonalResultsFragment extends TrackingFragment {
 					return gsl.getPlace()-gsr.getPlace();
 				}
 				break;
-			case 69:
+			case SporttypeHelper.SKIING:
 				JsonSkiingResult skl = (JsonSkiingResult)l;
 				JsonSkiingResult skr = (JsonSkiingResult)r;
 				switch(id){

@@ -34,6 +34,7 @@ import java.util.LinkedList;
 import mobi.syderel.sportvisor.R;
 import mobi.syderel.sportvisor.data.helpers.BitmapUrlHelper;
 import mobi.syderel.sportvisor.data.helpers.LoadedBitmap;
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonPersonalTeamResult;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonShortChamp;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonShortGame;
@@ -253,9 +254,9 @@ public class PersonalTeamResultsFragment extends TrackingFragment{
         JsonShortGame game = (JsonShortGame) row.getTag();
         String goals = "Голов";
         // The label of the score count differs for sport types 132 and 23.
-        if (mSporttype == 132){
+        if (mSporttype == SporttypeHelper.HOKKEY){
             goals = "Шайб";
-        }if (mSporttype == 23){
+        }if (mSporttype == SporttypeHelper.BASKETBALL){
             goals = "Очков";
         }
         // Each row is inserted at mSelectedIndex + 1 and pushes the earlier ones down, so the

@@ -33,6 +33,7 @@ import java.util.Queue;
 import mobi.syderel.sportvisor.R;
 import mobi.syderel.sportvisor.data.helpers.BitmapUrlHelper;
 import mobi.syderel.sportvisor.data.helpers.LoadedBitmap;
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonPerson;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonSearchResults;
 import mobi.syderel.sportvisor.data.json_mapping.results.JsonTeam;
@@ -407,9 +408,9 @@ public class ResultSearchFragment extends TrackingFragment {
                 // opens PersonalResultsFragment with the same arguments.
                 switch ( mSporttype )
                 {
-                    case 23:
-                    case 131:
-                    case 132:
+                    case SporttypeHelper.BASKETBALL:
+                    case SporttypeHelper.SOCCER:
+                    case SporttypeHelper.HOKKEY:
                         ((ResultActivity) getActivity()).showFragment(new PersonalTeamResultsFragment(), args);
                         break;
                     default:

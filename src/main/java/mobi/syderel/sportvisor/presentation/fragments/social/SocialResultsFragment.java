@@ -34,6 +34,7 @@ import java.util.HashMap;
 import mobi.syderel.sportvisor.R;
 import mobi.syderel.sportvisor.data.helpers.DictStringRecord;
 import mobi.syderel.sportvisor.data.helpers.Game;
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.social.results.JsonAthleticsResult;
 import mobi.syderel.sportvisor.data.json_mapping.social.results.JsonBasketballResult;
 import mobi.syderel.sportvisor.data.json_mapping.social.results.JsonGymnasticsResult;
@@ -159,7 +160,7 @@ public class SocialResultsFragment extends TrackingFragment {
         mChoise =  view.findViewById(R.id.social_res_tabs);
         // setChoise runs afterwards and decides tab visibility last. For type 69 it hides this tab
         // again.
-        if((mSporttype==1||mSporttype==69)){
+        if((mSporttype==SporttypeHelper.SWIMMING||mSporttype==SporttypeHelper.SKIING)){
           ratingsTab.setVisibility(View.VISIBLE);
         }else{
             // Section 1 is the ratings tab, which is hidden for these types. A restored section 1
@@ -242,19 +243,19 @@ public class SocialResultsFragment extends TrackingFragment {
     private void setChoise(){
         // Only types 1 and 69 get the tab strip. Every other type shows results alone, so the
         // section is forced to 0.
-        if(mSporttype!=23&&mSporttype!=131&&mSporttype!=132){
+        if(mSporttype!=SporttypeHelper.BASKETBALL&&mSporttype!=SporttypeHelper.SOCCER&&mSporttype!=SporttypeHelper.HOKKEY){
             mChoise.setVisibility(View.VISIBLE);
             // Type 1 shows ratings and records but not positions. Type 69 shows positions but not
             // ratings or records.
-            if(mSporttype==1||mSporttype==69){
-                if(mSporttype==1) {
+            if(mSporttype==SporttypeHelper.SWIMMING||mSporttype==SporttypeHelper.SKIING){
+                if(mSporttype==SporttypeHelper.SWIMMING) {
                     mTabs.get(1).setVisibility(View.VISIBLE);
                     mTabs.get(2).setVisibility(View.VISIBLE);
                 }else{
                     mTabs.get(1).setVisibility(View.GONE);
                     mTabs.get(2).setVisibility(View.GONE);
                 }
-                if(mSporttype==69) {
+                if(mSporttype==SporttypeHelper.SKIING) {
                     mTabs.get(3).setVisibility(View.VISIBLE);
                 }else{
                     mTabs.get(3).setVisibility(View.GONE);
@@ -276,21 +277,21 @@ public class SocialResultsFragment extends TrackingFragment {
         mLength=(Spinner)spin_lay.findViewById(R.id.length);
         // The spinner block appears only in the filter sections of types 1 and 69. Type 1 ratings
         // use all three spinners. Type 1 records and type 69 positions use mTopname alone.
-        if((mSporttype==1||mSporttype==69)&&(mSection==1||mSection==3||mSection==2)){
+        if((mSporttype==SporttypeHelper.SWIMMING||mSporttype==SporttypeHelper.SKIING)&&(mSection==1||mSection==3||mSection==2)){
             spin_lay.setVisibility(View.VISIBLE);
             mTopname.setVisibility(View.GONE);
             mLocation.setVisibility(View.GONE);
             mLength.setVisibility(View.GONE);
-            if(mSporttype==1&&mSection==1){
+            if(mSporttype==SporttypeHelper.SWIMMING&&mSection==1){
                 mTopname.setVisibility(View.VISIBLE);
             }
-            if(mSporttype==69&&mSection==3){
+            if(mSporttype==SporttypeHelper.SKIING&&mSection==3){
                 mTopname.setVisibility(View.VISIBLE);
             }
-            if(mSporttype==1&&mSection==2){
+            if(mSporttype==SporttypeHelper.SWIMMING&&mSection==2){
                 mTopname.setVisibility(View.VISIBLE);
             }
-            if(mSporttype==1&&mSection==1){
+            if(mSporttype==SporttypeHelper.SWIMMING&&mSection==1){
                 mLocation.setVisibility(View.VISIBLE);
                 mLength.setVisibility(View.VISIBLE);
             }
@@ -305,13 +306,13 @@ public class SocialResultsFragment extends TrackingFragment {
         View header=null;
         // Team types always use the team header, whatever the section. Type 131 keeps the score
         // label from the layout.
-        if(mSporttype==23||mSporttype==131||mSporttype==132) {
+        if(mSporttype==SporttypeHelper.BASKETBALL||mSporttype==SporttypeHelper.SOCCER||mSporttype==SporttypeHelper.HOKKEY) {
             header = vi.inflate(R.layout.table_social_result_team_header, null);
             TextView goals=(TextView)header.findViewById(R.id.score);
-            if(mSporttype==23){
+            if(mSporttype==SporttypeHelper.BASKETBALL){
                 goals.setText("ОЧКИ");
             }
-            if(mSporttype==132){
+            if(mSporttype==SporttypeHelper.HOKKEY){
                 goals.setText("ШАЙБЫ");
             }
         }else {
@@ -375,7 +376,7 @@ public class SocialResultsFragment extends TrackingFragment {
         // space but stays hidden.
         mAdd.setVisibility(View.GONE);
         // Only type 69 sends a request here.
-        if(mSporttype==69) {
+        if(mSporttype==SporttypeHelper.SKIING) {
             SkiingRatingsParamsRequest r = new SkiingRatingsParamsRequest(mUserId);
             spiceManager.execute(r, new RequestListener<JsonSkiingParams>() {
                 @Override
@@ -435,7 +436,7 @@ public class SocialResultsFragment extends TrackingFragment {
         mAdd.setVisibility(View.GONE);
         // Cleared now so the rating header shows while the filter lists load.
         clearTable();
-        if(mSporttype==1) {
+        if(mSporttype==SporttypeHelper.SWIMMING) {
             SwimmingRatingsParamsRequest r = new SwimmingRatingsParamsRequest(mUserId);
             spiceManager.execute(r, new RequestListener<JsonSwimmingParams>() {
                 @Override
@@ -539,7 +540,7 @@ public class SocialResultsFragment extends TrackingFragment {
             boolean f=true;
             // Skiing filter maps hold only "country". This size check keeps them out of the "type"
             // lookup below, which needs that key to be present.
-            if(mSporttype==69&&params.size()==1){
+            if(mSporttype==SporttypeHelper.SKIING&&params.size()==1){
                 if(f&&params.get("country").equals(mParams.get("country"))){
                     f=true;
                 }else{
@@ -554,7 +555,7 @@ public class SocialResultsFragment extends TrackingFragment {
             }
            // Only a three-key map can return true here. Any other map falls through to false and
            // is fetched again.
-           if(mSporttype==1&&params.size()==3){
+           if(mSporttype==SporttypeHelper.SWIMMING&&params.size()==3){
                 if(f&&params.get("country_id").equals(mParams.get("country_id"))){
                     f=true;
                 }else{
@@ -613,7 +614,7 @@ public class SocialResultsFragment extends TrackingFragment {
         LayoutInflater vi = getActivity().getLayoutInflater();
         switch(mSporttype){
             // Only type 1 builds record rows. For other types the table keeps only its header.
-            case 1:{
+            case SporttypeHelper.SWIMMING:{
                 for(JsonUserRecord el:result){
                     final JsonUserRecord element=el;
                     TableRow tr = (TableRow) vi.inflate(R.layout.social_record_row, null);
@@ -638,7 +639,7 @@ public class SocialResultsFragment extends TrackingFragment {
         // The row class depends on the sport: type 1 holds JsonSwimmingRating and type 69 holds
         // JsonSkiingRating. The list must match mSporttype, or the cast fails.
         switch(mSporttype){
-            case 1:{
+            case SporttypeHelper.SWIMMING:{
                 for(Object el:result){
                     final JsonSwimmingRating element=(JsonSwimmingRating)el;
                     TableRow tr = (TableRow) vi.inflate(R.layout.social_rating_row, null);
@@ -658,7 +659,7 @@ public class SocialResultsFragment extends TrackingFragment {
             }
             break;
 
-            case 69:{
+            case SporttypeHelper.SKIING:{
                 for(Object el:result){
                     final JsonSkiingRating element=(JsonSkiingRating)el;
                     TableRow tr = (TableRow) vi.inflate(R.layout.social_positions_row, null);
@@ -685,7 +686,7 @@ public class SocialResultsFragment extends TrackingFragment {
     private void createResTable(ArrayList<Object> result){
     LayoutInflater vi = getActivity().getLayoutInflater();
     switch(mSporttype){
-        case 1:{
+        case SporttypeHelper.SWIMMING:{
             for(Object el:result){
                 final JsonSwimmingResult element=(JsonSwimmingResult)el;
 
@@ -708,7 +709,7 @@ public class SocialResultsFragment extends TrackingFragment {
             }
         }
         break;
-        case 23:{
+        case SporttypeHelper.BASKETBALL:{
             for(Object el:result){
                 final JsonBasketballResult element=(JsonBasketballResult)el;
                 TableRow tr = (TableRow) vi.inflate(R.layout.social_game_item, null);
@@ -732,7 +733,7 @@ public class SocialResultsFragment extends TrackingFragment {
                         int game_number = element.getId();
 
                         Bundle arg = new Bundle();
-                        arg.putInt("sport_number",23);
+                        arg.putInt("sport_number",SporttypeHelper.BASKETBALL);
                         arg.putInt("game_number",game_number);
 
                         ((BaseActivity)getActivity()).showFragment(new MatchProtocolFragment(),arg);
@@ -743,7 +744,7 @@ public class SocialResultsFragment extends TrackingFragment {
             }
         }
         break;
-        case 67:{
+        case SporttypeHelper.ATHLETICS:{
             for(Object el:result){
                 final JsonAthleticsResult element=(JsonAthleticsResult)el;
 
@@ -767,7 +768,7 @@ public class SocialResultsFragment extends TrackingFragment {
             }
         }
         break;
-        case 131:{
+        case SporttypeHelper.SOCCER:{
             for(Object el:result){
                 final JsonSoccerResult element=(JsonSoccerResult)el;
                 TableRow tr = (TableRow) vi.inflate(R.layout.social_game_item, null);
@@ -789,7 +790,7 @@ public class SocialResultsFragment extends TrackingFragment {
                         int game_number = element.getId();
 
                         Bundle arg = new Bundle();
-                        arg.putInt("sport_number",131);
+                        arg.putInt("sport_number",SporttypeHelper.SOCCER);
                         arg.putInt("game_number",game_number);
 
                         ((BaseActivity)getActivity()).showFragment(new MatchProtocolFragment(),arg);
@@ -798,7 +799,7 @@ public class SocialResultsFragment extends TrackingFragment {
                 mResTable.addView(tr);            }
         }
         break;
-        case 132:{
+        case SporttypeHelper.HOKKEY:{
             for(Object el:result){
                 final JsonHokkeyResult element=(JsonHokkeyResult)el;
                 TableRow tr = (TableRow) vi.inflate(R.layout.social_game_item, null);
@@ -820,7 +821,7 @@ public class SocialResultsFragment extends TrackingFragment {
                         int game_number = element.getId();
 
                         Bundle arg = new Bundle();
-                        arg.putInt("sport_number",132);
+                        arg.putInt("sport_number",SporttypeHelper.HOKKEY);
                         arg.putInt("game_number",game_number);
 
                         ((BaseActivity)getActivity()).showFragment(new MatchProtocolFragment(),arg);
@@ -830,7 +831,7 @@ public class SocialResultsFragment extends TrackingFragment {
             }
         }
         break;
-        case 69:{
+        case SporttypeHelper.SKIING:{
             for(Object el:result){
                 final JsonSkiingResult element=(JsonSkiingResult)el;
 
@@ -860,7 +861,7 @@ public class SocialResultsFragment extends TrackingFragment {
             }
         }
         break;
-        case 127:{
+        case SporttypeHelper.SKATING:{
             for(Object el:result){
                 final JsonSkatingResult element=(JsonSkatingResult)el;
 
@@ -881,7 +882,7 @@ public class SocialResultsFragment extends TrackingFragment {
             }
         }
         break;
-        case 135:{
+        case SporttypeHelper.GYMNASICS:{
             for(Object el:result){
                 final JsonGymnasticsResult element=(JsonGymnasticsResult)el;
 
@@ -921,7 +922,7 @@ public class SocialResultsFragment extends TrackingFragment {
     }
     private int compareResults(Object l,Object r,int id){
         switch(mSporttype){
-            case 1:{
+            case SporttypeHelper.SWIMMING:{
                 JsonSwimmingResult swl=(JsonSwimmingResult)l;
                 JsonSwimmingResult swr=(JsonSwimmingResult)r;
                 switch(id){
@@ -941,7 +942,7 @@ public class SocialResultsFragment extends TrackingFragment {
                 }
             }
             break;
-            case 67:{
+            case SporttypeHelper.ATHLETICS:{
                 JsonAthleticsResult athl=(JsonAthleticsResult)l;
                 JsonAthleticsResult athr=(JsonAthleticsResult)r;
                 switch(id){
@@ -956,7 +957,7 @@ public class SocialResultsFragment extends TrackingFragment {
                 }
             }
             break;
-            case 69:{
+            case SporttypeHelper.SKIING:{
                 JsonSkiingResult skl=(JsonSkiingResult)l;
                 JsonSkiingResult skr=(JsonSkiingResult)r;
                 switch(id){
@@ -971,7 +972,7 @@ public class SocialResultsFragment extends TrackingFragment {
                 }
             }
             break;
-            case 127:{
+            case SporttypeHelper.SKATING:{
                 JsonSkatingResult sgl=(JsonSkatingResult)l;
                 JsonSkatingResult sgr=(JsonSkatingResult)r;
                 switch(id){
@@ -986,7 +987,7 @@ public class SocialResultsFragment extends TrackingFragment {
                 }
             }
             break;
-            case 135:{
+            case SporttypeHelper.GYMNASICS:{
                 JsonGymnasticsResult gsl=(JsonGymnasticsResult)l;
                 JsonGymnasticsResult gsr=(JsonGymnasticsResult)r;
                 switch(id){
@@ -1049,7 +1050,7 @@ public class SocialResultsFragment extends TrackingFragment {
         View lastView=null;
         // Each detail row is inserted right below the selected row, so the last one added ends up on top.
         switch (mSporttype) {
-            case 23:{
+            case SporttypeHelper.BASKETBALL:{
                 JsonBasketballResult basketball_game = (JsonBasketballResult) v.getTag();
                 title="Штрафных";
                 value=basketball_game.getFoul()+"";
@@ -1082,13 +1083,13 @@ public class SocialResultsFragment extends TrackingFragment {
 
 
             }break;
-            case 131:{
+            case SporttypeHelper.SOCCER:{
                 JsonSoccerResult soccer_game = (JsonSoccerResult) v.getTag();
-                if(mSporttype==132) {
+                if(mSporttype==SporttypeHelper.HOKKEY) {
 
 
                 }
-                if(mSporttype==23) {
+                if(mSporttype==SporttypeHelper.BASKETBALL) {
 
 
                 }
@@ -1114,7 +1115,7 @@ public class SocialResultsFragment extends TrackingFragment {
 
             }
     break;
-            case 132:{
+            case SporttypeHelper.HOKKEY:{
                 JsonHokkeyResult hokkey_game = (JsonHokkeyResult) v.getTag();
                 title = "Штрафных";
                 value = hokkey_game.getFouls() + "";

@@ -5,6 +5,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.dicts.athletics.JsonAthleticsParams;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -30,7 +31,7 @@ public class AthleticsParamsRequest extends SpringAndroidSpiceRequest<JsonAthlet
     @Override
     public JsonAthleticsParams loadDataFromNetwork() throws Exception {
         // форматируем адрес запроса
-        String url = String.format("http://api.results-hub.example/dict/get_params?sport_type_id=%d",67);
+        String url = String.format("http://api.results-hub.example/dict/get_params?sport_type_id=%d",SporttypeHelper.ATHLETICS);
         // создаем шаблон для обработки запроса
         RestTemplate restTemplate = new RestTemplate();
         // добавляем конвертер строк для шаблона

@@ -5,6 +5,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.dicts.basketball.JsonBasketballParams;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -25,7 +26,7 @@ public class BasketballParamsRequest extends SpringAndroidSpiceRequest<JsonBaske
 	public JsonBasketballParams loadDataFromNetwork() throws Exception {
 
 		// sport_type_id is fixed, so every instance requests the same data.
-		String url = String.format("http://api.dictservice.example/dict/get_params?sport_type_id=%d", 23);
+		String url = String.format("http://api.dictservice.example/dict/get_params?sport_type_id=%d", SporttypeHelper.BASKETBALL);
 		RestTemplate restTemplate = new RestTemplate();
 		// Added so getForObject can return the raw body as a String for Jackson.
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());

@@ -5,6 +5,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.dicts.gymnastics.JsonGymnasticsParams;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -24,7 +25,7 @@ public class GymnasticsParamsRequest extends SpringAndroidSpiceRequest<JsonGymna
 	public JsonGymnasticsParams loadDataFromNetwork() throws Exception {
 
 		// sport_type_id is fixed in the URL and does not come from sporttypeId.
-		String url = String.format("http://api.dictservice.example/dict/get_params?sport_type_id=%d", 135);
+		String url = String.format("http://api.dictservice.example/dict/get_params?sport_type_id=%d", SporttypeHelper.GYMNASICS);
 		RestTemplate restTemplate = new RestTemplate();
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 		String result = restTemplate.getForObject(url, String.class);

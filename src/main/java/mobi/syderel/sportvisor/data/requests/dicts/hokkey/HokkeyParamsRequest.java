@@ -5,6 +5,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.dicts.hokkey.JsonHokkeyParams;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -22,7 +23,7 @@ public class HokkeyParamsRequest extends SpringAndroidSpiceRequest<JsonHokkeyPar
 	@Override
 	public JsonHokkeyParams loadDataFromNetwork() throws Exception {
 
-		String url = String.format("http://api.dictservice.example/dict/get_params?sport_type_id=%d", 132);
+		String url = String.format("http://api.dictservice.example/dict/get_params?sport_type_id=%d", SporttypeHelper.HOKKEY);
 		RestTemplate restTemplate = new RestTemplate();
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 		// On an HTTP error status getForObject throws RestClientException, which leaves this

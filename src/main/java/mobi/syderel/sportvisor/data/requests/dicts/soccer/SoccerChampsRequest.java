@@ -4,6 +4,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 
 import java.io.ByteArrayInputStream;
 
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.dicts.soccer.JsonSoccerChampsList;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -27,7 +28,7 @@ public class SoccerChampsRequest extends SpringAndroidSpiceRequest<JsonSoccerCha
 	@Override
 	public JsonSoccerChampsList loadDataFromNetwork() throws Exception {
 		// org_id is sent as given, including -1.
-		String url = String.format("http://api.statsapp.example/dict/get_champs_list?sport_type_id=%d&org_id=%d", 131, mOrgId);
+		String url = String.format("http://api.statsapp.example/dict/get_champs_list?sport_type_id=%d&org_id=%d", SporttypeHelper.SOCCER, mOrgId);
 		RestTemplate restTemplate = new RestTemplate();
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 	    String s = restTemplate.getForObject(url, String.class);

@@ -4,6 +4,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 
 import java.io.ByteArrayInputStream;
 
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.dicts.soccer.JsonSoccerOrgsList;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -24,7 +25,7 @@ public class SoccerOrgsRequest extends SpringAndroidSpiceRequest<JsonSoccerOrgsL
 	@Override
 	public JsonSoccerOrgsList loadDataFromNetwork() throws Exception {
 		
-		String url = String.format("http://api.statsapp.example/dict/get_orgs_list?sport_type_id=%d", 131);
+		String url = String.format("http://api.statsapp.example/dict/get_orgs_list?sport_type_id=%d", SporttypeHelper.SOCCER);
 		RestTemplate restTemplate = new RestTemplate();
 		// Lets getForObject return the raw body as a String, which Jackson then parses from its
 		// UTF-8 bytes.

@@ -6,6 +6,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 
 import java.io.ByteArrayInputStream;
 
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.dicts.soccer.JsonSoccerParams;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -30,7 +31,7 @@ public class SoccerParamsRequest extends SpringAndroidSpiceRequest<JsonSoccerPar
 	@Override
 	public JsonSoccerParams loadDataFromNetwork() throws Exception {
 
-		String url = String.format("http://api.statsapp.example/dict/get_params?sport_type_id=%d", 131);
+		String url = String.format("http://api.statsapp.example/dict/get_params?sport_type_id=%d", SporttypeHelper.SOCCER);
 		// The URL is logged under the "SoccerRating" tag before the call, so it is in the log even
 		// if the call fails.
 		Log.i("SoccerRating", "request " + url);

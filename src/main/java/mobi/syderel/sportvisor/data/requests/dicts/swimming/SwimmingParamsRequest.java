@@ -4,6 +4,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 
 import java.io.ByteArrayInputStream;
 
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.dicts.swimming.JsonSwimmingParams;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -28,7 +29,7 @@ public class SwimmingParamsRequest extends SpringAndroidSpiceRequest<JsonSwimmin
 	@Override
 	public JsonSwimmingParams loadDataFromNetwork() throws Exception {
 		
-		String url = String.format("http://api.statsapp.example/dict/get_params?sport_type_id=%d", 1);
+		String url = String.format("http://api.statsapp.example/dict/get_params?sport_type_id=%d", SporttypeHelper.SWIMMING);
 		RestTemplate restTemplate = new RestTemplate();
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 	    String s = restTemplate.getForObject(url, String.class);

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.social.results.JsonPersonalResults;
 import mobi.syderel.sportvisor.data.json_mapping.social.results.JsonSkiingRating;
 import mobi.syderel.sportvisor.data.json_mapping.social.results.JsonSwimmingRating;
@@ -52,11 +53,11 @@ public class RatingsRequest extends SpringAndroidSpiceRequest<JsonPersonalResult
         JsonPersonalResults jr = null;
         // sport type ids: 1 swimming, 69 skiing
         switch (st) {
-            case 1:
+            case SporttypeHelper.SWIMMING:
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonSwimmingRating>>() {
                 });
                 break;
-            case 69:
+            case SporttypeHelper.SKIING:
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonSkiingRating>>() {
                 });
                 break;

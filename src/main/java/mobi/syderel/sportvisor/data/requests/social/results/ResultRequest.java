@@ -5,6 +5,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import mobi.syderel.sportvisor.data.helpers.SporttypeHelper;
 import mobi.syderel.sportvisor.data.json_mapping.social.results.JsonAthleticsResult;
 import mobi.syderel.sportvisor.data.json_mapping.social.results.JsonBasketballResult;
 import mobi.syderel.sportvisor.data.json_mapping.social.results.JsonGymnasticsResult;
@@ -43,35 +44,35 @@ public class ResultRequest extends SpringAndroidSpiceRequest<JsonPersonalResults
         JsonPersonalResults jr = null;
         // the sport type id selects the result type to deserialize
         switch (st) {
-            case 1:
+            case SporttypeHelper.SWIMMING:
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonSwimmingResult>>() {
                 });
                 break;
-            case 69:
+            case SporttypeHelper.SKIING:
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonSkiingResult>>() {
                 });
                 break;
-            case 131:
+            case SporttypeHelper.SOCCER:
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonSoccerResult>>() {
                 });
                 break;
-            case 23:
+            case SporttypeHelper.BASKETBALL:
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonBasketballResult>>() {
                 });
                 break;
-            case 132:
+            case SporttypeHelper.HOKKEY:
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonHokkeyResult>>() {
                 });
                 break;
-            case 127:
+            case SporttypeHelper.SKATING:
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonSkatingResult>>() {
                 });
                 break;
-            case 135:
+            case SporttypeHelper.GYMNASICS:
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonGymnasticsResult>>() {
                 });
                 break;
-            case 67:
+            case SporttypeHelper.ATHLETICS:
                 jr = om.readValue(is, new TypeReference<JsonPersonalResults<JsonAthleticsResult>>() {
                 });
                 break;
