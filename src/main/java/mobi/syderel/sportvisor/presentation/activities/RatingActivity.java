@@ -36,8 +36,8 @@ public class RatingActivity extends BaseActivity {
     protected ListView mDrawerList;
     protected int mPosition = -1;
     private final Handler drawerHandler = new Handler();
-    private boolean mSelectionPending = false;
-    private int mPendingSelection = -1;
+    // Row of a selection still waiting in drawerHandler, or null when none is pending.
+    private Integer mPendingSelection;
     private ImageButton mSideMenuButton;
     /**
      * Keeps the header title, search button, progress bar and drawer check in step with the
@@ -58,14 +58,13 @@ public class RatingActivity extends BaseActivity {
     private void processLeftMenuSelection(final int position) {
         // Show the selected sport after a short delay and close the drawer
         drawerHandler.removeCallbacksAndMessages(null);
-        mSelectionPending = true;
         mPendingSelection = position;
         // Pending selections were just cancelled, so only the latest tap opens a fragment. The 300
         // ms delay lets the drawer close before the swap.
         drawerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mSelectionPending = false;
+                mPendingSelection = null;
                 int sportNumber = 1;
                 mPosition = 1;
                 // -1 means no row was chosen or saved. Fall back to sport id 1 and check list row
@@ -152,26 +151,16 @@ public class RatingActivity extends BaseActivity {
         // Called once by hand, because a fragment restored before onStart fires no back stack
         // change.
         mList.onBackStackChanged();
-
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (mSelectionPending) {
+        if (mPendingSelection != null) {
             processLeftMenuSelection(mPendingSelection);
         }
-    }
 
-    @Override
-    protected void onPause() {
-        drawerHandler.removeCallbacksAndMessages(null);
-        super.onPause();
     }
 
     @Override
     protected void onStop() {
         this.getSupportFragmentManager().removeOnBackStackChangedListener(mList);
+        drawerHandler.removeCallbacksAndMessages(null);
         super.onStop();
     }
 
