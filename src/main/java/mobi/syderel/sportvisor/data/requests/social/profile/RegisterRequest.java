@@ -4,19 +4,17 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import mobi.syderel.sportvisor.data.json_mapping.social.JsonToken;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
+import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
-
-import roboguice.util.temp.Strings;
 
 public class RegisterRequest extends SpringAndroidSpiceRequest<JsonToken> {
     HashMap<String, String> params;
@@ -30,15 +28,15 @@ public class RegisterRequest extends SpringAndroidSpiceRequest<JsonToken> {
 
     @Override
     public JsonToken loadDataFromNetwork() throws Exception {
-        ArrayList<String> pars = new ArrayList<String>();
+        MultiValueMap<String, String> pars = new LinkedMultiValueMap<String, String>();
         for (String key : params.keySet()) {
-            pars.add(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
+            pars.set(key, params.get(key));
         }
-        String cpars = Strings.join("&", pars.toArray());
-        String url =  String.format("http://api.fitclub.example/social/post_register?%s", cpars);
+        String url =  String.format("http://api.fitclub.example/social/post_register");
         RestTemplate restTemplate = new RestTemplate();
+        restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
         restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
-        String s = restTemplate.getForObject(URI.create(url), String.class);
+        String s = restTemplate.postForObject(url, pars, String.class);
         ObjectMapper mapper = new ObjectMapper();
         InputStream stream = new ByteArrayInputStream(s.getBytes("UTF-8"));
         TypeReference<JsonToken> typeRef = new TypeReference<JsonToken>() {};
